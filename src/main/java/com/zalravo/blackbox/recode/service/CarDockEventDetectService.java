@@ -1,0 +1,214 @@
+package com.zalravo.blackbox.recode.service;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.zalravo.blackbox.util.AppUtils;
+import com.zalravo.blackbox.util.IntentHelper;
+import com.zalravo.blackbox.util.Logger;
+import com.zalravo.blackbox.recode.AppSettings;
+import com.zalravo.blackbox.receiver.CarDockReceiver;
+import com.zalravo.blackbox.recode.service.speech.SpeechController;
+
+/**
+ * Registers for dock and power broadcasts. While the wide-angle setting is on, it also runs a
+ * SpeechController whose callbacks send recording pending intents. On destroy it arms an alarm
+ * that restarts it after 30 seconds.
+ */
+public class CarDockEventDetectService extends Service {
+    private static final String ACTION_SERVICE_WAKEUP = "com.zalravo.blackbox.recode.service.alarm";
+
+    private final Logger logger = new Logger(CarDockEventDetectService.class);
+    private CarDockReceiver carDockReceiver;
+
+    private PendingIntent createAlarmIntent() {
+        Intent intent = new Intent(getApplicationContext(), CarDockAlarmReceiver.class);
+        intent.setAction(ACTION_SERVICE_WAKEUP);
+        // Request code 0 and flags 0 give an equivalent PendingIntent on every call, so
+        // cancelWakeup matches the alarm that scheduleWakeup set.
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+    }
+
+    private class CarDockAlarmReceiver extends b.f.a.a_2 {
+
+        private Logger logger;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            logger.debug("CarDockAlarmReceiver onReceive");
+            intent.setClass(context, CarDockEventDetectService.class);
+            AppUtils.startServiceCompat(context, intent);
+        }
+    }
+
+    private class VoiceRecognizerReceiver extends b.f.a.a_2 {
+
+    }
+
+    private VoiceRecognizerReceiver voiceRecognizerReceiver;
+
+    private void registerDockReceiver() {
+        // onStartCommand calls this on every start, so the guard keeps the dock receiver from
+        // being registered twice.
+        if (carDockReceiver != null) return;
+        IntentFilter intentFilter = new IntentFilter("android.intent.action.DOCK_EVENT");
+        intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+        intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+        carDockReceiver = new CarDockReceiver();
+        registerReceiver(carDockReceiver, intentFilter);
+        logger.debug("CarDockEventDetectService regCarDockReceiver");
+    }
+
+    private void registerSettingReceivers() {
+    }
+
+    private void startDockDetection() {
+        registerDockReceiver();
+        registerSettingReceivers();
+    }
+
+    private void scheduleWakeup() {
+        // Any pending alarm is cleared first, so at most one wakeup is armed.
+        cancelWakeup();
+
+        int sec = 30;
+        // Elapsed realtime keeps counting through sleep and ignores wall-clock changes. For
+        // example, 30 s gives now + 30000 ms.
+        long startTimeMillis = SystemClock.elapsedRealtime() + 1000L * sec;
+        PendingIntent pendingIntent = createAlarmIntent();
+        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+        am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTimeMillis, pendingIntent);
+    }
+
+    private void startDockMonitor() {
+        // Only one monitor runs at a time. A second call while one exists does nothing.
+        if (dockStateMonitor != null) return;
+        dockStateMonitor = new SpeechController(getApplicationContext(), dockStateListener);
+        dockStateMonitor.start();
+    }
+
+    private void stopDockMonitor() {
+        if (dockStateMonitor != null) {
+            dockStateMonitor.destroy();
+        }
+    }
+
+    private void updateDockMonitor() {
+        // The dock monitor follows the wide-angle setting. When the setting is off, an existing
+        // monitor is destroyed.
+        boolean enabled = AppSettings.isWideAngleEnabled(getApplicationContext());
+        if (enabled) {
+            startDockMonitor();
+        } else {
+            stopDockMonitor();
+        }
+    }
+
+    private SpeechController dockStateMonitor;
+    private SpeechController.Callback dockStateListener = new SpeechController.Callback() {
+        @Override
+        public void onSaveRestart() {
+            PendingIntent restartIntent = IntentHelper.createSaveRestartIntent(CarDockEventDetectService.this.getApplicationContext(), false);
+            IntentHelper.sendPendingIntent(restartIntent);
+        }
+
+        @Override
+        public void onStopRecording() {
+            PendingIntent recordingStopIntent = IntentHelper.createStopRecordingIntent(CarDockEventDetectService.this.getApplicationContext());
+            IntentHelper.sendPendingIntent(recordingStopIntent);
+        }
+
+        @Override
+        public void onStartRecording() {
+            Intent recordingStartIntent = wei.mark.standout.a_2.E(CarDockEventDetectService.this.getApplicationContext(), RecorderService.class, 0);
+            PendingIntent pendingIntent = IntentHelper.getPendingIntent(CarDockEventDetectService.this.getApplicationContext(), recordingStartIntent, true);
+            IntentHelper.sendPendingIntent(pendingIntent);
+        }
+    };
+
+    private void unregisterReceivers() {
+        if (carDockReceiver != null) {
+            unregisterReceiver(carDockReceiver);
+            logger.debug("CarDockEventDetectService unRegReceiver carDockReceiver");
+        }
+
+        if (voiceRecognizerReceiver != null) {
+            unregisterReceiver(voiceRecognizerReceiver);
+            logger.debug("CarDockEventDetectService unRegReceiver voiceRecognizerReceiver");
+        }
+    }
+
+    private void cancelWakeup() {
+        PendingIntent intent = createAlarmIntent();
+        if (intent == null) return;
+        final AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+        am.cancel(intent);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        final int foregroundNotificationId = 100014;
+        AppUtils.startForegroundNotification(this, "AUTOBOY_JOB_SCHEDULER_NOTIFICATIONS", foregroundNotificationId);
+
+        Context context = getApplicationContext();
+
+        int rotationIndex = AppSettings.getRotationIndex(context);
+        boolean useWideAngle = AppSettings.isWideAngleEnabled(context);
+        // Stops at once on pre-Oreo, or when the rotation index is 0 and wide angle is off. The
+        // foreground notification above is posted before this early stop.
+        boolean notUseAdvancedFeatures = AppUtils.isPreOreo() || (rotationIndex == 0 && !useWideAngle);
+        if (notUseAdvancedFeatures) {
+            AppUtils.stopServiceSafely(this);
+            return;
+        }
+
+        // A live instance makes the restart alarm left by an earlier onDestroy unnecessary.
+        cancelWakeup();
+        logger.debug("CarDockEventDetectService onCreate");
+        updateDockMonitor();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        stopDockMonitor();
+        // Arms the restart alarm, so CarDockAlarmReceiver starts this service again about 30
+        // seconds after it is destroyed.
+        scheduleWakeup();
+        unregisterReceivers();
+        stopForeground(true);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent comes from a system restart. Returning NOT_STICKY here skips receiver
+        // registration and asks for no further restart.
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
+
+        String action = intent.getAction();
+        if (ACTION_SERVICE_WAKEUP.equals(action)) {
+            logger.debug("CarDockEventDetectService ACTION_SERVICE_WAKEUP");
+        }
+
+        // Every start, including alarm wakeups, reaches here; registerDockReceiver skips
+        // duplicates.
+        startDockDetection();
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalravo.blackbox.vo.type;
+
+public enum RouteType {
+
+    /**
+     * valueOf() is case-sensitive, so "auth" does not match Auth.
+     */
+    Test, Auth, Adv, Autoboy
+}
