@@ -139,7 +139,7 @@ public class Main extends ReceiverActivity {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			licenseService = LicenseInterface.Stub.asInterface(binder);
 			try {
-				PreferenceStore.putBoolean(Main.this, "PREF_REQUEST_PRO_USER", false);
+				PreferenceStore.saveBoolean(Main.this, "PREF_REQUEST_PRO_USER", false);
 				boolean isProUser = licenseService.checkLicense("YOUR_LICENSE_PUBLIC_KEY");
 				logger.error("onServiceConnected--->" + isProUser);
 				setProUser(isProUser);
@@ -300,7 +300,7 @@ public class Main extends ReceiverActivity {
 		if (isFinishing()) {
 			return false;
 		}
-		int canceledVersionCode = PreferenceStore.getInt(this,
+		int canceledVersionCode = PreferenceStore.getInt2(this,
 				"PREF_CANCELD_VERSION_CODE", 0);
 		if (authInfo.getVersionVo().getAppVersionCode() == canceledVersionCode) {
 			return false;
@@ -347,7 +347,7 @@ public class Main extends ReceiverActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					int currentVersionCode = authInfo.getVersionVo()
 							.getAppVersionCode();
-					PreferenceStore.putInt(Main.this,
+					PreferenceStore.saveInt(Main.this,
 							"PREF_CANCELD_VERSION_CODE", currentVersionCode);
 					launchNextScreen();
 				}
@@ -450,7 +450,7 @@ public class Main extends ReceiverActivity {
 		if (PreferenceStore.getFirstStartTime(this) == 0) {
 			PreferenceStore.setFirstStartTime(this, System.currentTimeMillis());
 		}
-		boolean isNewFeatureShowed = PreferenceStore.getBoolean(getContext(), "PREF_IS_SHOW_NEW_FEATURE2", false);
+		boolean isNewFeatureShowed = PreferenceStore.getBoolean2(getContext(), "PREF_IS_SHOW_NEW_FEATURE2", false);
 		if (intent == null) {
 			if (!isNewFeatureShowed) {
 				intent = new Intent(Main.this, NewFeature.class);
@@ -499,7 +499,7 @@ public class Main extends ReceiverActivity {
 									public void onClick(DialogInterface dialog,
 														int which) {
 
-										IntentHelper.openYoutubeVideo(Main.this);
+										IntentHelper.rateAutoBoy(Main.this);
 										finish();
 									}
 								},
@@ -517,12 +517,12 @@ public class Main extends ReceiverActivity {
 	}
 
 	public void setProUser(boolean proUser) {
-		PreferenceStore.putBoolean(this, "PREF_IS_PRO_USER", proUser);
+		PreferenceStore.saveBoolean(this, "PREF_IS_PRO_USER", proUser);
 	}
 
 	public void verifyLicense() {
 		boolean isProVersionInstalled = AdUtils.hasProAccess(this);
-		boolean isProUser = PreferenceStore.getBoolean(this, "PREF_REQUEST_PRO_USER", false);
+		boolean isProUser = PreferenceStore.getBoolean2(this, "PREF_REQUEST_PRO_USER", false);
 		if (isProUser) {
 			if (bindLicenseService() == true) {
 				return;

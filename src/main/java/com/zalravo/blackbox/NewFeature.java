@@ -87,7 +87,7 @@ public class NewFeature extends BaseActivity implements View.OnClickListener {
 			AppSettings.setCompatibilityMode(getContext(), true);
 		}
 		AppSettings.setScreenMode(getContext(), selectedPage);
-		PreferenceStore.putBoolean(getContext(), "PREF_IS_SHOW_NEW_FEATURE2", true);
+		PreferenceStore.saveBoolean(getContext(), "PREF_IS_SHOW_NEW_FEATURE2", true);
 		Intent intent = getIntent();
 		intent.setClass(this, Recorder.class);
 		startActivity(intent);

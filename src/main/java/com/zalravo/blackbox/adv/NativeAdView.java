@@ -1,8 +1,6 @@
 package com.zalravo.blackbox.adv;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +8,8 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.ads.mediation.facebook.FacebookAdapter;
+import androidx.annotation.NonNull;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -21,10 +20,10 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.common.AndroidUtil;
-import com.zalravo.blackbox.common.Common;
-import com.zalravo.blackbox.common.Constants;
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.AppUtils;
+import com.zalravo.blackbox.util.Logger;
+import com.zalravo.blackbox.util.RecordingUtils;
+import com.zalravo.blackbox.util.StorageConfig;
 import com.zalravo.blackbox.vo.Size;
 
 /**
@@ -32,7 +31,7 @@ import com.zalravo.blackbox.vo.Size;
  * show can bind at once.
  */
 public class NativeAdView extends FrameLayout implements View.OnClickListener {
-    YWMLog logger = new YWMLog(NativeAdView.class);
+    Logger logger = new Logger(NativeAdView.class);
 
     public static class Builder {
         /**
@@ -139,7 +138,7 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
      * preLoad true only stores the ad; false also displays it when it arrives.
      */
     private void loadNative(final boolean preLoad) {
-        logger.d("loadNative()");
+        logger.debug("loadNative()");
         AdLoader.Builder builder1 = new AdLoader.Builder(getContext(), builder.unitId);
 
         builder1.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -161,7 +160,7 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
                 .build();
 
         // Orientation is read when the request is made, not when the ad is shown.
-        int imageOrientation = Common.isPortraitMode(getContext()) ? NativeAdOptions.ORIENTATION_PORTRAIT : NativeAdOptions.ORIENTATION_LANDSCAPE;
+        int imageOrientation = RecordingUtils.isPortrait(getContext()) ? NativeAdOptions.ORIENTATION_PORTRAIT : NativeAdOptions.ORIENTATION_LANDSCAPE;
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
                 .setImageOrientation(imageOrientation)
@@ -172,21 +171,16 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
 
         AdLoader adLoader = builder1.build();
 
-        Bundle extras = new FacebookAdapter.FacebookExtrasBundleBuilder()
-                .setNativeAdChoicesIconExpandable(false)
-                .build();
-
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.addNetworkExtrasBundle(FacebookAdapter.class, extras);
 
-        for(String data : Constants.testDeviceList)
+        for(String data : StorageConfig.knownHashes)
             adRequestBuilder.addTestDevice(data);
 
         adLoader.loadAd(adRequestBuilder.build());
     }
 
     private void bindNativeView(UnifiedNativeAd nativeAd, final UnifiedNativeAdView adView) {
-        logger.d("bindNativeView() NativeContentAd");
+        logger.debug("bindNativeView() NativeContentAd");
         final MediaView mediaView = (MediaView) adView.findViewById(R.id.mediaview);
 
         adView.setMediaView(mediaView);
@@ -205,9 +199,9 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
 
                     // Drawables with no intrinsic size report -1, so they keep their layout size.
                     if (origWidth > 0 && origHeight > 0) {
-                        Size lcdSize = Common.getLcdSize(getContext());
+                        Size lcdSize = RecordingUtils.getScreenSize(getContext());
 
-                        if (Common.isPortraitMode(getContext())) {
+                        if (RecordingUtils.isPortrait(getContext())) {
                             if (origHeight <= origWidth) {
                                 // Portrait, wide image: 80% of screen width, with height keeping
                                 // the aspect. Example: 1080 wide, 1200x628 image gives 864x452.
@@ -256,7 +250,7 @@ public class NativeAdView extends FrameLayout implements View.OnClickListener {
                         adView.getLayoutParams().width = mediaView.getMeasuredWidth();
                         adView.getLayoutParams().height = mediaView.getMeasuredHeight();
                         adView.requestLayout();
-                        AndroidUtil.removeOnGlobalLayoutListener(mediaView, this);
+                        AppUtils.removeGlobalLayoutListener(mediaView, this);
                     }
                 });
 

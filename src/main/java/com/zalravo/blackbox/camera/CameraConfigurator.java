@@ -228,7 +228,7 @@ public final class CameraConfigurator {
 		// Any exception while setting picture format, size or quality is ignored, so the rest of
 		// the configuration still gets applied.
 		try{
-			VideoSize resolution = AppSettings.getResolution(context);
+			VideoSize resolution = AppSettings.getPictureSize(context);
 			Point bestSize = PreviewSizeFinder.chooseBestPictureSize(camParams, new Point(resolution.getWidth(), resolution.getHeight()));
 
 			camParams.setPictureFormat(ImageFormat.JPEG);

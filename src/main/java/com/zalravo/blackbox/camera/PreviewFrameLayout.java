@@ -31,7 +31,7 @@ public class PreviewFrameLayout extends FrameLayout {
     protected void onSizeChanged(int w, int h, int old_w, int old_h) {
         if(sizeListeners != null){
             for(SizeChangedListener l : sizeListeners){
-                l.onSizeChanged2(w, h);
+                l.onSizeChanged(w, h);
             }
         }
     }
@@ -40,6 +40,6 @@ public class PreviewFrameLayout extends FrameLayout {
 
 
     public static interface SizeChangedListener {
-        void onSizeChanged2(int w, int h);
+        void onSizeChanged(int w, int h);
     }
 }

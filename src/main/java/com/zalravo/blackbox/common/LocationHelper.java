@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.zalravo.blackbox.R;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.gps.geocoord.GoogleGeoCodeResponse;
 
 import java.io.BufferedReader;
@@ -16,7 +17,7 @@ import java.util.Locale;
 
 public class LocationHelper {
 
-	private final YWMLog logger = new YWMLog(LocationHelper.class);
+	private final Logger logger = new Logger(LocationHelper.class);
 
 	private Context context;
 

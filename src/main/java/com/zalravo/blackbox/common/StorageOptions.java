@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.zalravo.blackbox.R;
+import com.zalravo.blackbox.util.AppUtils;
+import com.zalravo.blackbox.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ import java.util.Scanner;
 @SuppressLint("NewApi")
 public class StorageOptions {
 
-    private final YWMLog logger = new YWMLog(StorageOptions.class);
+    private final Logger logger = new Logger(StorageOptions.class);
 
     private String[] labels;
     private String[] paths;
@@ -79,7 +81,7 @@ public class StorageOptions {
                     sdPath = rootExternal.getAbsolutePath();
                 }
 
-                logger.d("sdPath-->" + sdPath);
+                logger.debug("sdPath-->" + sdPath);
 
                 int extCount = 1;
 
@@ -95,11 +97,11 @@ public class StorageOptions {
                             // storage, and the root itself is stored instead of the app-specific
                             // directory.
                             if (external.indexOf(sdPath) > -1) {
-                                labelList.add(AndroidUtil.getString(sContext, R.string.text_internal_storage));
+                                labelList.add(AppUtils.getLocalizedString(sContext, R.string.text_internal_storage));
                                 pathList.add(sdPath);
 
                             } else {
-                                labelList.add(AndroidUtil.getString(sContext, R.string.text_external_storage) + " " + extCount);
+                                labelList.add(AppUtils.getLocalizedString(sContext, R.string.text_external_storage) + " " + extCount);
                                 pathList.add(external);
 
                                 // Only non-primary volumes are numbered, so they are labelled
@@ -112,11 +114,11 @@ public class StorageOptions {
             }
 
             // DCIM.
-            labelList.add(AndroidUtil.getString(sContext, R.string.text_dcim_storage));
+            labelList.add(AppUtils.getLocalizedString(sContext, R.string.text_dcim_storage));
             pathList.add(Constants.VIDEO_FILE_PATH);
 
             // 매뉴얼.
-            labelList.add(AndroidUtil.getString(sContext, R.string.menual));
+            labelList.add(AppUtils.getLocalizedString(sContext, R.string.menual));
             pathList.add("PATH_MENUAL");
 
             labels = new String[labelList.size()];
@@ -171,7 +173,7 @@ public class StorageOptions {
                 try {
                     scanner.close();
                 } catch (Exception e) {
-                    logger.e("scanner.close-->" + e.getMessage());
+                    logger.error("scanner.close-->" + e.getMessage());
                 }
             }
         }
@@ -237,11 +239,11 @@ public class StorageOptions {
         }
 
         // DCIM.
-        label.add(AndroidUtil.getString(sContext, R.string.text_dcim_storage));
+        label.add(AppUtils.getLocalizedString(sContext, R.string.text_dcim_storage));
         sVold.add(Constants.VIDEO_FILE_PATH);
 
         // 매뉴얼.
-        label.add(AndroidUtil.getString(sContext, R.string.menual));
+        label.add(AppUtils.getLocalizedString(sContext, R.string.menual));
         sVold.add("PATH_MENUAL");
 
         this.labels = new String[label.size()];

@@ -7,8 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zalravo.blackbox.common.Common;
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.DatabaseManager;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.DateUtil;
 import com.zalravo.blackbox.vo.GpsData;
 import com.zalravo.blackbox.vo.MovieData;
@@ -113,7 +113,7 @@ public class DBHelper {
     private DatabaseHelper mDbHelper;
     private SQLiteDatabase mDb;
 
-    private static final YWMLog logger = new YWMLog(DBHelper.class);
+    private static final Logger logger = new Logger(DBHelper.class);
 
     /**
      * This builds a helper separate from the one DBHelper keeps in mDbHelper. Closing one does not
@@ -132,7 +132,7 @@ public class DBHelper {
         try{
             db.execSQL(sql);
         }catch(SQLException e){
-            logger.d(sql + " --> exec failed...", e);
+            logger.debugException(sql + " --> exec failed...", e);
         }
     }
     /**
@@ -150,7 +150,7 @@ public class DBHelper {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            logger.v("Creating Database");
+            logger.verbose("Creating Database");
 
             // LONG is not a SQLite type keyword, so these columns get NUMERIC affinity, and
             // TINYINT gets INTEGER affinity. Whole millisecond values are therefore stored as
@@ -237,13 +237,13 @@ public class DBHelper {
     private SQLiteDatabase mWriteDb;
 
     /**
-     * Writes use a handle taken from Common.getGlobalApplicationContext(mCtx), not from mDbHelper,
+     * Writes use the handle from DatabaseManager, not from mDbHelper,
      * so they are kept apart from the read handle in mDb. Every write method calls this first. It
      * then calls commitTransaction on success and endTransaction in a finally block. If no handle
      * comes back, no transaction starts and the write call throws inside the caller's try.
      */
     public void startTransaction() {
-        mWriteDb = Common.getGlobalApplicationContext(mCtx).getWritableDatabase();
+        mWriteDb = DatabaseManager.getInstance(mCtx).getDatabase();
         if (mWriteDb != null)
             mWriteDb.beginTransaction();
     }
@@ -778,7 +778,7 @@ public class DBHelper {
                 do {
                     data = new MyCarData();
                     // Logs IDX and STATUS of every row read.
-                    logger.d(cursor.getLong(0) + "/" + cursor.getInt(8));
+                    logger.debug(cursor.getLong(0) + "/" + cursor.getInt(8));
                     data.setIdx((cursor.getLong(0)));
 
                     // A NULL FILENAME is not passed on, so MyCarData keeps whatever its

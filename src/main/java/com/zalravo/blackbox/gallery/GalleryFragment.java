@@ -110,7 +110,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
         itemHeight = this.itemWidth;
         gridView.setNumColumns(nums);
 
-        this.logger.d(
+        this.logger.debug(
                 "width_thumbnail-->" + this.itemWidth + ", nums --> " + nums);
 
         if (adapter != null) {
@@ -185,7 +185,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
 
                 @Override
                 public void onStart() {
-                    if (!refreshLayout.i()) {
+                    if (!refreshLayout.isRefreshing()) {
                         showProgress(true);
 
                     }
@@ -466,7 +466,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
                         for(PhotoData data : photos) {
                             File deleteFile = new File(data.getFilename());
                             FileUtils2.deleteFile(getContext(), deleteFile);
-                            RecordingUtils.notifyMediaRemoved(getActivity(),
+                            RecordingUtils.notifyImageRemoved(getActivity(),
                                     deleteFile);
 
                         }
@@ -567,7 +567,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
                                 for(PhotoData data : mPhotos) {
                                     File deleteFile = new File(data.getFilename());
                                     FileUtils2.deleteFile(getContext(), deleteFile);
-                                    RecordingUtils.notifyMediaRemoved(getActivity(),
+                                    RecordingUtils.notifyImageRemoved(getActivity(),
                                             deleteFile);
 
                                 }

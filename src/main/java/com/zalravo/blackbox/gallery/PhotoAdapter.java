@@ -14,7 +14,7 @@ import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.ImageLoaderConfig;
 import com.zalravo.blackbox.util.ThumbnailCallback;
 import com.zalravo.blackbox.vo.PhotoData;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class PhotoAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private ThumbnailCallback thumbLoader;
-    private d_2 imageLoader = d_2.h();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public PhotoAdapter(Context context) {
         this.context = context;
@@ -150,7 +150,7 @@ public class PhotoAdapter extends BaseAdapter {
         }
         else {
             // Without a media id or loader, the thumbnail comes straight from the file path.
-            imageLoader.e("file://" + photo.getFilename(),
+            imageLoader.displayImage("file://" + photo.getFilename(),
                     viewHolder.thumbnail,
                     ImageLoaderConfig.getThumbnailOptions(context), null);
         }

@@ -184,7 +184,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                             updateEmptyView();
                         }
                     });
-            loader.load(startTime);
+            loader.startTaskWith(startTime);
         } else {
             // Without external storage nothing is loaded; the refresh spinner is stopped and a
             // message is shown.
@@ -433,7 +433,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                             FileUtils2.deleteFile(getContext(), target);
                             // The media store is told about each removed file so other apps stop
                             // listing it.
-                            RecordingUtils.notifyMediaRemoved(getContext(), target);
+                            RecordingUtils.notifyImageRemoved(getContext(), target);
                         }
                     }
                 }
@@ -485,7 +485,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                         if (deleted > 0) {
                             File targetFile = new File(photo.getFilename());
                             FileUtils2.deleteFile(getContext(), targetFile);
-                            RecordingUtils.notifyMediaRemoved(getContext(), targetFile);
+                            RecordingUtils.notifyImageRemoved(getContext(), targetFile);
                             adapter.removeAt(i);
                         }
                         // The total counts deleted rows, so photos whose rows were already gone do

@@ -2,7 +2,7 @@ package com.zalravo.blackbox.gallery;
 
 import android.content.Context;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.zalravo.blackbox.db.BlackboxDatabase;
 import com.zalravo.blackbox.net.Result;
@@ -18,7 +18,7 @@ public class PhotoListTask extends BaseAsyncTask {
     private BlackboxDatabase database;
     private PhotoListCallback callback;
 
-    public PhotoListTask(Context context, n fm,
+    public PhotoListTask(Context context, FragmentManager fm,
                          BlackboxDatabase database, PhotoListCallback callback) {
         this.context = context;
         this.database = database;

@@ -23,7 +23,7 @@ import com.zalravo.blackbox.util.ValueUtils;
 import com.zalravo.blackbox.vo.GpsData;
 import com.zalravo.blackbox.vo.PhotoData;
 import com.zalravo.blackbox.vo.Size;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PhotoViewer extends BaseActivity {
     private PhotoData photo;
@@ -33,7 +33,7 @@ public class PhotoViewer extends BaseActivity {
     private ImageButton closeButton;
 
     private ThumbnailCallback thumbnailLoader;
-    private d_2 imageLoader = d_2.h();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private GpsData gpsData;
     private BlackboxDatabase database;
@@ -150,28 +150,28 @@ public class PhotoViewer extends BaseActivity {
         else {
             // All four listener methods hide the progress bar except the first one, including the
             // one with a fail reason, so the spinner never stays after a failed load.
-            imageLoader.e("file://" + photo.getFilename(), view,
+            imageLoader.displayImage("file://" + photo.getFilename(), view,
                     ImageLoaderConfig.getResizedOptions(this,
                             displaySize.getWidth(), displaySize.getHeight()),
-                    new com.nostra13.universalimageloader.b.o.a_2() {
+                    new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void b(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                       Bitmap loadedImage) {
                             showLoadedImage();
                         }
 
                         @Override
-                        public void c(String imageUri, View view,
-                                      com.nostra13.universalimageloader.b.j.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                      com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             showLoadedImage();
                         }
 
                         @Override
-                        public void d(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             showLoadedImage();
                         }
                     });

@@ -8,7 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.recode.RecordPreferences;
 import com.zalravo.blackbox.util.GpsUtil;
 import com.zalravo.blackbox.util.LocationUtils;
@@ -20,14 +20,14 @@ import java.util.Calendar;
  * before reaching the listener.
  */
 public class AndroidGps extends AutoboyGps implements LocationListener, GpsStatus.Listener {
-    private final YWMLog logger = new YWMLog(AndroidGps.class);
+    private final Logger logger = new Logger(AndroidGps.class);
     private AutoboyGpsListener listener;
     private Context context;
 
     private boolean isGpsStarted;
 
     public AndroidGps(Context context, AutoboyGpsListener listener){
-        logger.e("AndroidGps created...");
+        logger.error("AndroidGps created...");
         this.context = context;
         this.listener = listener;
 
@@ -60,7 +60,7 @@ public class AndroidGps extends AutoboyGps implements LocationListener, GpsStatu
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
             isGpsStarted = true;
         } catch (IllegalArgumentException e){
-            logger.w("GPS_PROVIDER is not available..." + e.getMessage());
+            logger.warn("GPS_PROVIDER is not available..." + e.getMessage());
         }
     }
 
@@ -88,7 +88,7 @@ public class AndroidGps extends AutoboyGps implements LocationListener, GpsStatu
             return;
 
         if (!LocationUtils.isValidLocation(location)) {
-            logger.w("Ignore onLocationChangedAsync. location is invalid.");
+            logger.warn("Ignore onLocationChangedAsync. location is invalid.");
             return;
         }
 
@@ -120,7 +120,7 @@ public class AndroidGps extends AutoboyGps implements LocationListener, GpsStatu
             // passed on.
             lastLocation = location;
 
-            logger.e("onLocationChanged : " + lastLocation.getSpeed());
+            logger.error("onLocationChanged : " + lastLocation.getSpeed());
         }
 
         // 콜백
@@ -141,7 +141,7 @@ public class AndroidGps extends AutoboyGps implements LocationListener, GpsStatu
                 GpsStatus status = locationManager.getGpsStatus(null);
                 int count = getGpsCount(status);
                 listener.onGpsStageChanged(count);
-                logger.e("satellite-count  : " + count);
+                logger.error("satellite-count  : " + count);
 
                 // 차량 키 off에 의한 Gps 정지를 알기 위한 로직 시작
                 if(count < 3){

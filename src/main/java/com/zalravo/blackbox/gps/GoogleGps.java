@@ -10,15 +10,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.LocationUtils;
 
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import java.util.Calendar;
  * changes still come from the platform LocationManager.
  */
 public class GoogleGps extends AutoboyGps implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, GpsStatus.Listener {
-    private final YWMLog logger = new YWMLog(GoogleGps.class);
+    private final Logger logger = new Logger(GoogleGps.class);
 
     private GoogleApiClient mGoogleApiClient;
     private LocationManager locationManager;
@@ -38,7 +38,7 @@ public class GoogleGps extends AutoboyGps implements GoogleApiClient.ConnectionC
     private boolean isRunning = false;
 
     public GoogleGps(Context context, AutoboyGpsListener listener){
-        logger.e("GoogleGps created...");
+        logger.error("GoogleGps created...");
         this.context = context;
         this.listener = listener;
 
@@ -160,7 +160,7 @@ public class GoogleGps extends AutoboyGps implements GoogleApiClient.ConnectionC
         try{
             context.unregisterReceiver(gpsProviderDetector);
         } catch (Exception e){
-            logger.w("gpsProviderDetector failed..." + e.getMessage());
+            logger.warn("gpsProviderDetector failed..." + e.getMessage());
         }
 
         locationManager.removeGpsStatusListener(this);
@@ -186,7 +186,7 @@ public class GoogleGps extends AutoboyGps implements GoogleApiClient.ConnectionC
             return;
 
         if (!LocationUtils.isValidLocation(location)) {
-            logger.w("Ignore onLocationChangedAsync. location is invalid.");
+            logger.warn("Ignore onLocationChangedAsync. location is invalid.");
             return;
         }
 

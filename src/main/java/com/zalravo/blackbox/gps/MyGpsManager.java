@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.recode.RecordPreferences;
 
 /**
@@ -16,7 +16,7 @@ import com.zalravo.blackbox.recode.RecordPreferences;
 public class MyGpsManager implements GpsStatus.Listener, Runnable {
     private static final int THREAD_IDLE_LOOP_DELAY = 1 * 1000; // 1 second
 
-    private final YWMLog logger = new YWMLog(MyGpsManager.class);
+    private final Logger logger = new Logger(MyGpsManager.class);
 
     private Context mContext;
     private LocationManager mLocationManager;
@@ -69,10 +69,10 @@ public class MyGpsManager implements GpsStatus.Listener, Runnable {
             // A missing permission throws SecurityException, which is only logged so the caller
             // continues.
             if (mLocationManager.addGpsStatusListener(this)) {
-                logger.e("GPS Connected");
+                logger.error("GPS Connected");
             }
         } catch (java.lang.SecurityException e) {
-            logger.e("No permission to use GPS");
+            logger.error("No permission to use GPS");
 
         }
     }
@@ -83,27 +83,27 @@ public class MyGpsManager implements GpsStatus.Listener, Runnable {
 
     @Override
     public void onGpsStatusChanged(int event) {
-        logger.e("onGpsStatusChanged");
+        logger.error("onGpsStatusChanged");
         // Passing the previous status lets LocationManager refill that object rather than allocate
         // one per event.
         mGpsStatus = mLocationManager.getGpsStatus(mGpsStatus);
         switch (event) {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                logger.e("Have GPS fix");
+                logger.error("Have GPS fix");
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 // Logs each satellite's PRN and signal-to-noise ratio with one decimal.
                 for (GpsSatellite satellite : mGpsStatus.getSatellites()) {
-                    logger.e(String.format(
+                    logger.error(String.format(
                                     "GPS sat %d: %.1f",
                                     satellite.getPrn(), satellite.getSnr()));
                 }
                 break;
             case GpsStatus.GPS_EVENT_STARTED:
-                logger.e("GPS on");
+                logger.error("GPS on");
                 break;
             case GpsStatus.GPS_EVENT_STOPPED:
-                logger.e("GPS off");
+                logger.error("GPS off");
                 break;
         }
     }

@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -19,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.common.AndroidUtil;
-import com.zalravo.blackbox.common.Common;
 import com.zalravo.blackbox.support.BaseActivity;
+import com.zalravo.blackbox.util.AppUtils;
+import com.zalravo.blackbox.util.RecordingUtils;
 
 /**
  * Shows the page named by the "url" extra in a WebView, with a progress bar and a logo button that
@@ -64,10 +66,10 @@ public class HompyViewer extends BaseActivity {
             progressbar = findViewById(R.id.webview_progressbar);
             // One builder serves every load error, and each show() makes a new dialog from it.
             alert = new AlertDialog.Builder(HompyViewer.this);
-            alert.setTitle(AndroidUtil.getString(getBaseContext(), R.string.error));
-            alert.setPositiveButton(AndroidUtil.getString(getBaseContext(), R.string.retry), reloadAlertListener);
-            alert.setNegativeButton(AndroidUtil.getString(getBaseContext(), R.string.cancel), cancelAlertListener);
-            alert.setMessage(AndroidUtil.getString(getBaseContext(), R.string.error_message_network));
+            alert.setTitle(AppUtils.getLocalizedString(getBaseContext(), R.string.error));
+            alert.setPositiveButton(AppUtils.getLocalizedString(getBaseContext(), R.string.retry), reloadAlertListener);
+            alert.setNegativeButton(AppUtils.getLocalizedString(getBaseContext(), R.string.cancel), cancelAlertListener);
+            alert.setMessage(AppUtils.getLocalizedString(getBaseContext(), R.string.error_message_network));
 
             WebSettings settings = webview.getSettings();
             settings.setJavaScriptEnabled(true);
@@ -87,8 +89,8 @@ public class HompyViewer extends BaseActivity {
                     if (".mp4".equals(url.substring(url.length() - 4, url.length()))) {
                         // Loading stops first so the WebView does not also fetch the video.
                         view.stopLoading();
-                        Common.openMediaPlayer(HompyViewer.this,
-                                url);
+                        RecordingUtils.openVideo(HompyViewer.this,
+                                Uri.parse(url));
                     }
 
                     super.onPageStarted(view, url, favicon);
@@ -197,11 +199,12 @@ public class HompyViewer extends BaseActivity {
         /**
          * Page JavaScript calls this as WebViewer.setMovieUrl(url).
          */
+        @JavascriptInterface
         public void setMovieUrl(final String url) { // must be final
             final Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    Common.openMediaPlayer(HompyViewer.this, url);
+                    RecordingUtils.openVideo(HompyViewer.this, Uri.parse(url));
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,14 +22,16 @@ import com.zalravo.blackbox.util2.DateFormats;
 import com.zalravo.blackbox.util2.FileUtils2;
 import com.zalravo.blackbox.vo.MovieData;
 import com.zalravo.blackbox.widget.TriangleShapeView;
+import com.nhaarman.listviewanimations.itemmanipulation.expandablelistitem.ExpandableListItemAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
-public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipulation.a.a_2<MovieData>
+public class HistoryAdapter extends ExpandableListItemAdapter<MovieData>
         implements StickyListHeadersAdapter {
 
     private final Context context;
@@ -41,6 +44,10 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
 
     private List<SectionHeader> sections;
 
+    private ListItemListener listItemListener;
+    private int swipeViewResId;
+    private boolean editMode;
+
     /**
      * Resource ids are passed straight to the superclass and the item, header and detail layouts,
      * so renumbered resources need these literals updated too.
@@ -51,7 +58,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
         this.sections = new ArrayList<>();
-        g(this);
+        propagateNotifyDataSetChanged(this);
     }
 
     public int getMode() {
@@ -72,7 +79,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
      * they change only when buildSections() runs again.
      */
     public void removeItem(int position) {
-        List<MovieData> data = f();
+        List<MovieData> data = getItems();
         if (data != null && data.size() > position) {
             data.remove(position);
         }
@@ -83,11 +90,11 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
         // Built into a local list and assigned at the end, so header lookups never see a partly
         // built list. Empty or null data leaves no sections.
         List<SectionHeader> sections = new ArrayList<>();
-        List<MovieData> data = f();
+        List<MovieData> data = getItems();
         if (data != null && data.size() > 0) {
             SectionHeader section = null;
 
-            String formatPattern = RecordingUtils.getDateFormatPattern(AppSettings.getFocusMode(context));
+            String formatPattern = RecordingUtils.getDateFormatPattern(AppSettings.getDateFormatType(context));
 
             MovieData oldItem = data.get(0);
             long oldTime = oldItem.getStarttime();
@@ -149,7 +156,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
      * regrouped.
      */
     public void replaceItem(MovieData item) {
-        List<MovieData> items = f();
+        List<MovieData> items = getItems();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 MovieData movie = items.get(i);
@@ -166,7 +173,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
      * redraws only when a match is found.
      */
     public void updateYoutubeInfo(MovieData youtubeData) {
-        List<MovieData> items = f();
+        List<MovieData> items = getItems();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 MovieData item = items.get(i);
@@ -181,6 +188,109 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
         }
     }
 
+
+    /**
+     * Appends a page of items and rebuilds the sections. The first page (invalidate true) makes
+     * the list drop its old views; later pages only notify a change.
+     */
+    public void addItems(Collection<MovieData> items, boolean invalidate) {
+        getItems().addAll(items);
+        if (invalidate) {
+            buildSections();
+            notifyDataSetInvalidated();
+        } else {
+            refresh();
+        }
+    }
+
+    public void clearItems() {
+        getItems().clear();
+        refresh();
+    }
+
+    /**
+     * Folds every unfolded row. In the sticky-header list the rows are wrapped, so the list is
+     * redrawn to show it.
+     */
+    public void collapseAll() {
+        boolean collapsed = false;
+        for (int i = 0; i < getCount(); i++) {
+            if (isExpanded(i)) {
+                collapse(i);
+                collapsed = true;
+            }
+        }
+
+        if (collapsed) {
+            refresh();
+        }
+    }
+
+    /**
+     * Folds or unfolds the row shown by rowView, as a tap on its toggle view does.
+     */
+    public void toggle(View rowView) {
+        View toggleView = swipeViewResId != 0 ? rowView.findViewById(swipeViewResId) : null;
+        if (toggleView != null) {
+            toggleView.performClick();
+        }
+    }
+
+    /**
+     * In edit mode a tap on a row's toggle view does not unfold the row; the listener's onIgnor
+     * gets the position instead.
+     */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public boolean hasSelectedItems() {
+        List<MovieData> items = getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) != null && items.get(i).isSelected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setListItemListener(ListItemListener listener) {
+        this.listItemListener = listener;
+        setExpandCollapseListener(listener);
+    }
+
+    /**
+     * The view in a title row that folds and unfolds the row.
+     */
+    public void setSwipeViewResId(int resId) {
+        this.swipeViewResId = resId;
+        setActionViewResId(resId);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+
+        View toggleView = swipeViewResId != 0 ? view.findViewById(swipeViewResId) : null;
+        if (toggleView != null) {
+            // Set on each bind, so the position is the row's current one.
+            toggleView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (!editMode) {
+                        return false;
+                    }
+
+                    if (event.getAction() == MotionEvent.ACTION_UP && listItemListener != null) {
+                        listItemListener.onIgnor(position);
+                    }
+                    return true;
+                }
+            });
+        }
+
+        return view;
+    }
 
     @Override
     public View getHeaderView(int i, View view, ViewGroup viewGroup) {
@@ -198,8 +308,8 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
         }
 
         // Out-of-range positions or section ids leave a recycled header showing its previous text.
-        if (f().size() > i) {
-            MovieData movieData = f().get(i);
+        if (getItems().size() > i) {
+            MovieData movieData = getItems().get(i);
             int sectionId = movieData.getSectionId();
 
             if (sections != null && sections.size() > sectionId) {
@@ -219,7 +329,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
      */
     @Override
     public long getHeaderId(int i) {
-        List<MovieData> items = f();
+        List<MovieData> items = getItems();
         if (items == null || items.size() == 0) {
             return 0;
         }
@@ -231,7 +341,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
 
     @Override
     public int getCount() {
-        List<MovieData> items = f();
+        List<MovieData> items = getItems();
         return items != null ? items.size() : 0;
     }
 
@@ -240,7 +350,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
      * only when the view is inflated.
      */
     @Override
-    public View r(final int position, View convertView, ViewGroup parent) {
+    public View getContentView(final int position, View convertView, ViewGroup parent) {
 
         ItemHolder itemHolder = null;
         View convert = null;
@@ -373,7 +483,7 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
      * row may be recycled from another item.
      */
     @Override
-    public View t(int position, View convertView, ViewGroup parent) {
+    public View getTitleView(int position, View convertView, ViewGroup parent) {
         DetailHolder holder = null;
         View convert = null;
 
@@ -413,11 +523,11 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
             // laid out.
             if (item.get_id() > 0 && thumbnailLoader != null) {
                 holder.thumbnail.setTag(item.get_id());
-                thumbnailLoader.loadThumbnail(item.get_id(), holder.thumbnail, holder.thumbnail.getWidth(), holder.thumbnail.getWidth(), 3, true);
+                thumbnailLoader.bindThumbnail(item.get_id(), holder.thumbnail, holder.thumbnail.getWidth(), holder.thumbnail.getWidth(), 3, true);
             } else {
                 // Items without a positive id, or with no thumbnail loader, are loaded from the
                 // file path by the image loader.
-                imageLoader.displayImage("file://" + item.getFilename(), holder.thumbnail, ImageLoaderConfig.getDisplayOptions(context));
+                imageLoader.displayImage("file://" + item.getFilename(), holder.thumbnail, ImageLoaderConfig.getDefaultOptions(context));
             }
         }
 
@@ -460,8 +570,8 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
         }
         holder.durationText.setText(durationText);
 
-        String startTime = DateFormats.formatDateTime(context, item.getStarttime());
-        String endTime = DateFormats.formatDateTime(context, item.getEndtime());
+        String startTime = DateFormats.formatAmPmTime(context, item.getStarttime());
+        String endTime = DateFormats.formatAmPmTime(context, item.getEndtime());
 
         holder.startTimeText.setText(startTime);
         holder.endTimeText.setText(String.format(" ~ %s", endTime));
@@ -533,6 +643,13 @@ public class HistoryAdapter extends com.nhaarman.listviewanimations.itemmanipula
         private ImageView typeIcon;
         private TriangleShapeView typeBadge;
 
+    }
+
+    /**
+     * Hears rows unfold and fold, and taps on a row's toggle view while in edit mode.
+     */
+    public interface ListItemListener extends ExpandableListItemAdapter.ExpandCollapseListener {
+        void onIgnor(int position);
     }
 
     public interface OnItemActionListener {

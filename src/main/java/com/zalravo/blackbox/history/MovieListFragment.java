@@ -46,10 +46,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class MovieListFragment extends BaseFragment implements View.OnClickListener,
-		MenuItem.OnMenuItemClickListener, com.nhaarman.listviewanimations.itemmanipulation.a.a_2.c_2,
+		MenuItem.OnMenuItemClickListener, HistoryAdapter.ListItemListener,
 		SwipeRefreshLayout.OnRefreshListener {
 
 	private StickyListHeadersListView listView;
@@ -106,7 +108,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 	 * toggle.
 	 */
 	public void replaceItem(MovieData item) {
-		adapter.updateItem(item);
+		adapter.replaceItem(item);
 		adapter.notifyDataSetInvalidated();
 	}
 
@@ -117,7 +119,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		if (adapter == null || item == null)
 			return;
 
-		adapter.updateItem(item);
+		adapter.replaceItem(item);
 		adapter.notifyDataSetChanged();
 		dataChanged = true;
 	}
@@ -126,7 +128,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		if (adapter == null)
 			return;
 
-		adapter.refreshItem(item);
+		adapter.updateYoutubeInfo(item);
 	}
 
 	/**
@@ -193,14 +195,14 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		if (count > 0) {
 			File file = new File(data.getFilename());
 			FileUtils2.deleteFile(getContext(), file);
-			RecordingUtils.notifyFileDeleted(getContext(), file);
+			RecordingUtils.notifyVideoRemoved(getContext(), file);
 			FileUtils2.deletePath(getContext(), data.getFilename());
 		}
 		return count;
 	}
 
 	@Override
-	public void a(int position) {
+	public void onItemExpanded(int position) {
 	}
 
 	@Override
@@ -209,11 +211,11 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void b(int position) {
+	public void onItemCollapsed(int position) {
 	}
 
 	@Override
-	public void g(int position) {
+	public void onIgnor(int position) {
 		// Selection toggles only in edit mode (2) and for positions inside the adapter.
 		if (adapter == null || adapter.getCount() <= position
 				|| viewMode != 2)
@@ -222,7 +224,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		MovieData item = (MovieData) adapter.getItem(position);
 		if (item != null) {
 			item.setSelected(!item.isSelected());
-			adapter.refreshSelection();
+			adapter.refresh();
 		}
 	}
 
@@ -256,7 +258,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		// list has become empty.
 		boolean isEmpty = adapter.getCount() == 0;
 		if (force || isEmpty) {
-			((VideoListActivity) getActivity()).refreshList();
+			((VideoListActivity) getActivity()).refreshOtherFragmentsExcept(position);
 		}
 	}
 
@@ -276,7 +278,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		// Any running load is cancelled first, so only one page request is in flight at a time.
-		if (RecordingUtils.isStorageAvailable()) {
+		if (RecordingUtils.isExternalStorageMounted()) {
 			cancelLoad();
 			HashMap<String, Object> map = new HashMap<>();
 			loadTask = new LoadMoviesTask();
@@ -284,15 +286,15 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 		} else {
 			refreshLayout.setRefreshing(false);
-			RecordingUtils.showToast(getActivity(),
-					AppUtils.getString(getActivity(), R.string.txt_alert_no_disk),
+			RecordingUtils.registerFileWithType(getActivity(),
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_no_disk),
 					Toast.LENGTH_SHORT);
 		}
 	}
 
 	public void confirmDeleteAll() {
-		showConfirmDialog(AppUtils.getString(getActivity(), R.string.txt_cmd_delete_all),
-				AppUtils.getString(getActivity(), R.string.txt_dialog_delete_all), new DialogInterface.OnClickListener() {
+		showConfirmDialog(AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_delete_all),
+				AppUtils.getLocalizedString(getActivity(), R.string.txt_dialog_delete_all), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Items are read when the dialog is confirmed, so rows loaded while the
 						// dialog was open are included.
@@ -320,16 +322,16 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 		if (checked == 0) {
 			MessageDialogBuilder dialogBuilder = new MessageDialogBuilder(getActivity(),
-					AppUtils.getString(getActivity(), R.string.txt_title_delete),
-					AppUtils.getString(getActivity(), R.string.txt_no_selected_items),
-					AppUtils.getString(getActivity(), R.string.txt_cmd_ok));
-			dialogBuilder.build();
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_title_delete),
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_no_selected_items),
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_ok));
+			dialogBuilder.buildDialog();
 			dialogBuilder.show();
 
 		} else {
 
-			showConfirmDialog(AppUtils.getString(getActivity(), R.string.txt_title_delete),
-					AppUtils.getString(getActivity(), R.string.txt_dialog_delete_item), new DialogInterface.OnClickListener() {
+			showConfirmDialog(AppUtils.getLocalizedString(getActivity(), R.string.txt_title_delete),
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_dialog_delete_item), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (items != null && items.size() > 0) {
 								cancelDeleteSelected();
@@ -350,7 +352,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		adapter.setEditMode(newValue == 2);
 
 		viewMode = newValue;
-		adapter.setViewMode(newValue);
+		adapter.setMode(newValue);
 
 		List<MovieData> items = adapter.getItems();
 		if (items != null && newValue == 1) {
@@ -364,7 +366,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			} // end for
 
 			if (isSet) {
-				adapter.refreshSelection();
+				adapter.refresh();
 			}
 		}
 	}
@@ -381,7 +383,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onSendClick(int position) {
+		public void onShareClick(int position) {
 			MovieData item = (MovieData) adapter.getItem(position);
 			if (item != null) {
 				shareMovie(item);
@@ -431,16 +433,16 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		final String[] items = new String[2];
 
 		int pos = 0;
-		items[pos++] = AppUtils.getString(getActivity(), R.string.txt_cmd_share);
-		items[pos++] = AppUtils.getString(getActivity(), R.string.txt_cmd_upload);
+		items[pos++] = AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_share);
+		items[pos++] = AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_upload);
 
 		ListDialogFragment listDialog = ListDialogFragment.newInstance(
-				AppUtils.getString(getActivity(), R.string.txt_cmd_share), items);
-		listDialog.setOnItemSelectListener(new ListDialogFragment.ItemSelectListener() {
+				AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_share), items);
+		listDialog.setItemSelectListener(new ListDialogFragment.ItemSelectListener() {
 
 			@Override
 			public void onItemSelected(String name) {
-				String itemShare = AppUtils.getString(getActivity(), R.string.txt_cmd_share);
+				String itemShare = AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_share);
 				// The choice is matched by its label text; anything other than the share label
 				// goes to upload.
 				if (itemShare.equals(name)) {
@@ -459,22 +461,22 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		if (movie == null)
 			return;
 
-		String viewPage = RecordingUtils.getViewPage(getActivity());
-		String sendContent = RecordingUtils.getShareText(getActivity(), movie, viewPage);
+		String viewPage = RecordingUtils.getDateTimePattern(getActivity());
+		String sendContent = RecordingUtils.buildMovieInfoText(getActivity(), movie, viewPage);
 
 		MessageDialogBuilder dialogBuilder = new MessageDialogBuilder(getActivity(),
 				movie.getTitle(), sendContent,
-				AppUtils.getString(getActivity(), R.string.txt_share_movie),
-				AppUtils.getString(getActivity(), R.string.txt_cmd_close));
+				AppUtils.getLocalizedString(getActivity(), R.string.txt_share_movie),
+				AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_close));
 		dialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				RecordingUtils.copyToClipboard(getActivity(), sendContent, null);
-				RecordingUtils.showToast(getActivity(),
-						AppUtils.getString(getActivity(), R.string.txt_alert_copy_url_done),
+				RecordingUtils.registerFileWithType(getActivity(),
+						AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_copy_url_done),
 						Toast.LENGTH_SHORT);
 			}
 		});
-		dialogBuilder.build();
+		dialogBuilder.buildDialog();
 		dialogBuilder.show();
 	}
 
@@ -490,12 +492,12 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			// A missing file stops the share with an alert before any intent is built.
 			if (!file.exists()) {
 				RecordingUtils.showAlert(getContext(),
-						AppUtils.getString(getContext(), R.string.txt_cmd_share),
-						AppUtils.getString(getContext(), R.string.txt_error_no_exists_file));
+						AppUtils.getLocalizedString(getContext(), R.string.txt_cmd_share),
+						AppUtils.getLocalizedString(getContext(), R.string.txt_error_no_exists_file));
 				return;
 			}
 
-			Uri uri = AppUtils.getUriForFile(getContext(), file);
+			Uri uri = AppUtils.getFileUri(getContext(), file);
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			// The receiving app needs read permission on the content URI from getUriForFile.
@@ -503,17 +505,17 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 			shareIntent.setType("video/*");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-					AppUtils.getString(getActivity(), R.string.app_name));
+					AppUtils.getLocalizedString(getActivity(), R.string.app_name));
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
-			String viewPage = RecordingUtils.getViewPage(getActivity());
-			String content = RecordingUtils.getShareText(getActivity(), b, viewPage);
+			String viewPage = RecordingUtils.getDateTimePattern(getActivity());
+			String content = RecordingUtils.buildMovieInfoText(getActivity(), b, viewPage);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, content);
 
 			startActivity(Intent.createChooser(shareIntent, "Email:"));
 
 		} catch (ActivityNotFoundException e) {
-			RecordingUtils.showMessage(getContext(),
+			RecordingUtils.registerFile(getContext(),
 					"The device is not able to execute this function.");
 		}
 	}
@@ -522,21 +524,22 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		if (b == null)
 			return;
 
-		if (RecordingUtils.hasYoutubeAccount(getActivity())) {
-			// 10 is the upload queue limit; the same number is shown in the error message below.
-			if (!RecordingUtils.isUploadQueueFull(b, 10)) {
-				RecordingUtils.showConfirmDialog(getActivity(),
+		if (RecordingUtils.isConnectedWithAccount2(getActivity())) {
+			// 10 s is the shortest video that is uploaded; the same number is shown in the error
+			// message below.
+			if (!RecordingUtils.isShortMovie(b, 10)) {
+				RecordingUtils.showDialogWithTwoButtons(getActivity(),
 						"",
-						AppUtils.getString(getActivity(),
+						AppUtils.getLocalizedString(getActivity(),
 								R.string.txt_title_upload_confirm),
-						AppUtils.getString(getActivity(), R.string.txt_pre_upload_movie),
-						AppUtils.getString(getActivity(), R.string.txt_cmd_cancel),
+						AppUtils.getLocalizedString(getActivity(), R.string.txt_pre_upload_movie),
+						AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The account is checked again on confirm because it may have been
 								// removed while the dialog was open.
-								if (RecordingUtils.hasYoutubeAccount(getContext()) == false) {
+								if (RecordingUtils.isConnectedWithAccount2(getContext()) == false) {
 									return;
 								}
 								// The force flag is set on the item before it is passed to the
@@ -551,16 +554,16 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 			} else {
 				RecordingUtils.showAlert(getActivity(),
-						AppUtils.getString(getActivity(), R.string.txt_title_upload_movie),
-						String.format(AppUtils.getString(getActivity(), R.string.txt_error_too_many_upload), 10));
+						AppUtils.getLocalizedString(getActivity(), R.string.txt_title_upload_movie),
+						String.format(AppUtils.getLocalizedString(getActivity(), R.string.txt_error_too_many_upload), 10));
 			}
 
 		} else {
-			RecordingUtils.showConfirmDialog(getActivity(),
+			RecordingUtils.showDialogWithTwoButtons(getActivity(),
 					"",
-					AppUtils.getString(getActivity(), R.string.txt_title_youtube_setting),
-					AppUtils.getString(getActivity(), R.string.txt_error_no_name),
-					AppUtils.getString(getActivity(), R.string.txt_cmd_cancel),
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_title_youtube_setting),
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_error_no_name),
+					AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -575,8 +578,8 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 	private void confirmDeleteItem(final int position) {
 
-		showConfirmDialog(AppUtils.getString(getActivity(), R.string.txt_title_delete),
-				AppUtils.getString(getActivity(), R.string.txt_dialog_delete_item), new DialogInterface.OnClickListener() {
+		showConfirmDialog(AppUtils.getLocalizedString(getActivity(), R.string.txt_title_delete),
+				AppUtils.getLocalizedString(getActivity(), R.string.txt_dialog_delete_item), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						if (position < position || position >= adapter.getCount())
@@ -610,10 +613,10 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 	private void showConfirmDialog(final String title, final String message,
 								   DialogInterface.OnClickListener positiveListener) {
 		MessageDialogBuilder dialogBuilder = new MessageDialogBuilder(getActivity(), title, message,
-				AppUtils.getString(getActivity(), R.string.txt_cmd_delete),
-				AppUtils.getString(getActivity(), R.string.txt_cmd_cancel));
+				AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_delete),
+				AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_cancel));
 		dialogBuilder.setPositiveListener(positiveListener);
-		dialogBuilder.build();
+		dialogBuilder.buildDialog();
 		dialogBuilder.show();
 	}
 
@@ -640,10 +643,10 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 	public void setupEmptyView() {
 		TextView txtEmpty = emptyView.findViewById(R.id.txtEmpty);
-		txtEmpty.setText(AppUtils.getString(getActivity(), R.string.txt_no_history));
+		txtEmpty.setText(AppUtils.getLocalizedString(getActivity(), R.string.txt_no_history));
 
 		Button btnCmd = emptyView.findViewById(R.id.btnCmd);
-		btnCmd.setText(AppUtils.getString(getActivity(), R.string.txt_cmd_reload));
+		btnCmd.setText(AppUtils.getLocalizedString(getActivity(), R.string.txt_cmd_reload));
 		btnCmd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -735,10 +738,10 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		adapter.setListItemListener(this);
 		adapter.setSwipeViewResId(R.id.drawable_swipe);
 
-		com.nhaarman.listviewanimations.c.c.a_2 animationAdapter = new com.nhaarman.listviewanimations.c.c.a_2(
+		AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(
 				adapter);
-		animationAdapter.f(listView.getWrappedList());
-		animationAdapter.i().e(500);
+		animationAdapter.setAbsListView(listView.getWrappedList());
+		animationAdapter.getViewAnimator().setInitialDelayMillis(500);
 
 		listView.setAdapter(adapter);
 
@@ -790,15 +793,15 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 						// items of type 9 keep a URI in their file name
 						if(item.getType() == 9) {
-							RecordingUtils.playUri(getContext(), Uri.parse(item.getFilename()));
+							RecordingUtils.openVideo(getContext(), Uri.parse(item.getFilename()));
 						} else {
-							RecordingUtils.playMovie(getActivity(), item.getStarttime());
+							RecordingUtils.startPlayer(getActivity(), item.getStarttime());
 						}
 					}
 
 				} else {
 					item.setSelected(!item.isSelected());
-					adapter.refreshSelection();
+					adapter.refresh();
 				} // end else
 			}
 		});
@@ -836,7 +839,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		cancelDeleteAll();
 		cancelLoad();
 		if (adapter != null) {
-			adapter.release();
+			adapter.cancelThumbnails();
 		}
 	}
 
@@ -904,7 +907,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		switch (menuItem.getItemId()) {
 
 			case R.id.menuViewMode:
-				if (adapter.getViewMode() == 1) {
+				if (adapter.getMode() == 1) {
 					setViewMode(2);
 				} else {
 					setViewMode(1);
@@ -928,7 +931,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress(AppUtils.getString(getActivity(), R.string.txt_saving));
+			showProgress(AppUtils.getLocalizedString(getActivity(), R.string.txt_saving));
 		}
 
 		@Override
@@ -981,20 +984,20 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			dismissProgress();
 
 			boolean isResultProcessed = false;
-			if (result != null && !result.isError() && result.getData() != null) {
+			if (result != null && !result.hasError() && result.getValue() != null) {
 
-				MovieData item = (MovieData) result.getData();
+				MovieData item = (MovieData) result.getValue();
 				if (item != null) {
 					replaceItem(item);
 					isResultProcessed = true;
-					RecordingUtils.sendMovieBroadcast(getContext(), "ACTION_VIDEOFILE_UPDATED", "EXT_MOVIEDATA", item);
+					RecordingUtils.sendBroadcastWithParcel(getContext(), "ACTION_VIDEOFILE_UPDATED", "EXT_MOVIEDATA", item);
 				}
 
 			} // end if
 
 			if (!isResultProcessed) {
-				RecordingUtils.showToast(getActivity(),
-						AppUtils.getString(getActivity(), R.string.error_change_save_state),
+				RecordingUtils.registerFileWithType(getActivity(),
+						AppUtils.getLocalizedString(getActivity(), R.string.error_change_save_state),
 						Toast.LENGTH_SHORT);
 			}
 		}
@@ -1008,7 +1011,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress(AppUtils.getString(getActivity(), R.string.txt_deleting_all_file));
+			showProgress(AppUtils.getLocalizedString(getActivity(), R.string.txt_deleting_all_file));
 			adapter.collapseAll();
 		}
 
@@ -1051,21 +1054,21 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			List<Integer> items = null;
 			// Delete-all reloads the whole list instead of removing rows by index. It also always
 			// asks the host to refresh.
-			if (result != null && !result.isError() && result.getData() != null) {
-				items = (List<Integer>) result.getData();
+			if (result != null && !result.hasError() && result.getValue() != null) {
+				items = (List<Integer>) result.getValue();
 				if (items != null && items.size() > 0) {
-					RecordingUtils.showMessage(getActivity(),
-							items.size() + " " + AppUtils.getString(getActivity(), R.string.txt_alert_delete_done));
+					RecordingUtils.registerFile(getActivity(),
+							items.size() + " " + AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_done));
 					refreshParentList(true);
 					reloadList();
 
-					RecordingUtils.sendActionBroadcast(getContext(), "ACTION_VIDEO_ITEM_CHANGED");
+					RecordingUtils.sendBroadcastAction(getContext(), "ACTION_VIDEO_ITEM_CHANGED");
 					return;
 
 				} // end if
 			} // end if
 
-			RecordingUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.txt_alert_delete_not_done));
+			RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
 		}
 	}
 
@@ -1077,7 +1080,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress(AppUtils.getString(getActivity(), R.string.txt_deleting_all_file));
+			showProgress(AppUtils.getLocalizedString(getActivity(), R.string.txt_deleting_all_file));
 			adapter.collapseAll();
 		}
 
@@ -1122,29 +1125,29 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			dismissProgress();
 
 			List<Integer> items = null;
-			if (result != null && !result.isError() && result.getData() != null) {
-				items = (List<Integer>) result.getData();
+			if (result != null && !result.hasError() && result.getValue() != null) {
+				items = (List<Integer>) result.getValue();
 				if (items != null && items.size() > 0) {
 					// The indexes arrive in descending order because the delete loop walks
 					// backwards, so removing each one does not shift the ones still to remove. For
 					// example, with rows 2 and 5 selected the list is [5, 2], and removing 5 first
 					// leaves 2 pointing at the same row.
 					for (int i = 0; i < items.size(); i++) {
-						adapter.removeItemAt(items.get(i));
+						adapter.removeItem(items.get(i));
 					} // end for
 
-					RecordingUtils.showMessage(getActivity(),
-							items.size() + " " + AppUtils.getString(getActivity(), R.string.txt_alert_delete_done));
-					adapter.refreshSelection();
+					RecordingUtils.registerFile(getActivity(),
+							items.size() + " " + AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_done));
+					adapter.refresh();
 					// false means the host refreshes only if this list is now empty.
 					refreshParentList(false);
 					updateEmptyView();
-					RecordingUtils.sendActionBroadcast(getContext(), "ACTION_VIDEO_ITEM_CHANGED");
+					RecordingUtils.sendBroadcastAction(getContext(), "ACTION_VIDEO_ITEM_CHANGED");
 					return;
 				} // end if
 			} // end if
 
-			RecordingUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.txt_alert_delete_not_done));
+			RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
 		}
 	}
 
@@ -1168,7 +1171,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress(AppUtils.getString(getActivity(), R.string.txt_deleting_all_file));
+			showProgress(AppUtils.getLocalizedString(getActivity(), R.string.txt_deleting_all_file));
 			adapter.collapseAll();
 		}
 
@@ -1201,23 +1204,23 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			dismissProgress();
 
 			List<Integer> items = null;
-			if (result != null && !result.isError() && result.getData() != null) {
-				items = (List<Integer>) result.getData();
+			if (result != null && !result.hasError() && result.getValue() != null) {
+				items = (List<Integer>) result.getValue();
 				if (items != null && items.size() > 0) {
 					// Only one index is ever collected here: the position captured when the delete
 					// was confirmed.
-					adapter.removeItemAt(items.get(0));
-					adapter.refreshSelection();
-					RecordingUtils.showMessage(getActivity(),
-							items.size() + " " + AppUtils.getString(getActivity(), R.string.txt_alert_delete_done));
+					adapter.removeItem(items.get(0));
+					adapter.refresh();
+					RecordingUtils.registerFile(getActivity(),
+							items.size() + " " + AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_done));
 					refreshParentList(false);
 					updateEmptyView();
-					RecordingUtils.sendActionBroadcast(getContext(), "ACTION_VIDEO_ITEM_CHANGED");
+					RecordingUtils.sendBroadcastAction(getContext(), "ACTION_VIDEO_ITEM_CHANGED");
 					return;
 				} // end if
 			} // end if
 
-			RecordingUtils.showMessage(getActivity(), AppUtils.getString(getActivity(), R.string.txt_alert_delete_not_done));
+			RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
 		}
 	}
 
@@ -1249,7 +1252,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 
-				String viewPage = RecordingUtils.getViewPage(getActivity());
+				String viewPage = RecordingUtils.getDateTimePattern(getActivity());
 
 				// Pages are 1-based: the first load after resetPaging asks for page 1. If the load
 				// fails, onPostExecute restores the last good value from savedPageIndex, so the
@@ -1258,10 +1261,10 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				// Type 0 and type 3 have their own queries; any other value is passed to the
 				// database as an event type filter.
 				if (movieType == 0) { // all
-					items = database.getMovies(viewPage, pageSize, pageIndex);
+					items = database.getMoviesPage(viewPage, pageSize, pageIndex);
 
 				} else if (movieType == 3) { // saved
-					items = database.getSavedMovies(viewPage, pageSize, pageIndex);
+					items = database.getSavedMoviesPage(viewPage, pageSize, pageIndex);
 
 				} else { // by event type
 					items = database.getMoviesByType(movieType,
@@ -1286,11 +1289,11 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			refreshLayout.setRefreshing(false);
 
 			boolean isResultProcessed = false;
-			if (result != null && !result.isError() && result.getData() != null) {
+			if (result != null && !result.hasError() && result.getValue() != null) {
 				// Remember the last page that loaded, so a later failed load can roll pageIndex
 				// back to it.
 				savedPageIndex = pageIndex;
-				List<MovieData> items = (List<MovieData>) result.getData();
+				List<MovieData> items = (List<MovieData>) result.getValue();
 				if (items != null) {
 					// The second argument is true only when the list is empty, so the first page
 					// is treated differently from appended pages.

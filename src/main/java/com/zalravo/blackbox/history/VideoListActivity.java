@@ -1,9 +1,11 @@
 package com.zalravo.blackbox.history;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,10 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import base.content.receiver.BroadcastReceiverCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -221,7 +221,11 @@ public class VideoListActivity extends CountingActivity {
         filter.addAction("ACTION_VIDEOFILE_DELETED");
         filter.addAction("ACTION_VIDEOFILE_UPDATED");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(updateReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, filter);
+        }
 
         // Tabs are linked to the pager on a later message of the UI thread, after the current
         // setup has finished.
@@ -244,7 +248,7 @@ public class VideoListActivity extends CountingActivity {
         item = menu.add(0, R.id.item_select_delete, 0, getLocalizedString(R.string.text_delete));
         item.setIcon(R.drawable.ic_action_discard);
 
-        MenuItemCompat.g(item, 2);
+        MenuItemCompat.setShowAsAction(item, 2);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -270,7 +274,7 @@ public class VideoListActivity extends CountingActivity {
                 return true;
 
             // Selection mode is set before the action mode starts, because onCreateActionMode
-            // calls beginSelection on the same fragment.
+            // sets the same fragment to selection mode again.
             case R.id.item_select_delete:
                 // delete selection mode
                 fragment.setViewMode(2);
@@ -361,7 +365,7 @@ public class VideoListActivity extends CountingActivity {
         }
     }
 
-    private class MovieUpdateReceiver extends BroadcastReceiverCompat {
+    private class MovieUpdateReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -401,17 +405,17 @@ public class VideoListActivity extends CountingActivity {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
             MovieListFragment fragment = getCurrentFragment();
-            fragment.beginSelection();
+            fragment.setViewMode(2);
 
             MenuItem item;
 
             item = menu.add(0, R.id.item_selectall, 0, getText(R.string.text_delete_selectall));
             item.setIcon(R.drawable.ic_action_select);
-            MenuItemCompat.g(item, 1);
+            MenuItemCompat.setShowAsAction(item, 1);
 
             item = menu.add(0, R.id.item_deleteall, 0, getText(R.string.text_deleteall));
             item.setIcon(R.drawable.ic_action_discard);
-            MenuItemCompat.g(item, 1);
+            MenuItemCompat.setShowAsAction(item, 1);
 
             return true;
         }
@@ -451,8 +455,8 @@ public class VideoListActivity extends CountingActivity {
     private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void c(final int position) {
-            super.c(position);
+        public void onPageSelected(final int position) {
+            super.onPageSelected(position);
 
             // Looked up after the switch, so this is the newly shown page.
             MovieListFragment fragment = getCurrentFragment();
@@ -472,7 +476,7 @@ public class VideoListActivity extends CountingActivity {
         }
     };
 
-    public class VideoPagerAdapter extends v {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 

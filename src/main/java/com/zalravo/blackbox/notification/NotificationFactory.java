@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.AppUtils;
@@ -99,7 +99,7 @@ public class NotificationFactory {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 is shared with every other Recorder PendingIntent; these stay separate
         // only because each one uses a different action.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.notification_force_stop, pIntent);
 
         Notification.Builder builder = AppUtils.createNotificationBuilder(context, "AUTOBOY_RECORDING_NOTIFICATIONS");
@@ -173,24 +173,24 @@ public class NotificationFactory {
         views.setOnClickPendingIntent(R.id.notification_time_infi, getStopPendingIntent(transparent));
         views.setOnClickPendingIntent(R.id.notification_stoptime, getStopPendingIntent(transparent));
 
-        j.e_2 builder = AppUtils.createCompatNotificationBuilder(context, "AUTOBOY_RECORDING_NOTIFICATIONS");
-        builder.G(R.drawable.notification_icon);
-        builder.J(statusText);
-        builder.M(System.currentTimeMillis());
-        builder.B(true);
-        builder.l(true);
-        builder.C(true);
-        builder.D(2);
+        NotificationCompat.Builder builder = AppUtils.createCompatNotificationBuilder(context, "AUTOBOY_RECORDING_NOTIFICATIONS");
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setTicker(statusText);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOngoing(true);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(2);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.t(views);
-            builder.I(new j.f_2());
+            builder.setCustomContentView(views);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         } else {
-            builder.o(views);
+            builder.setContent(views);
         }
 
 
-        Notification builtNotification = builder.b();
+        Notification builtNotification = builder.build();
 
         // As in buildNotification, the caller's flags replace every flag the builder set.
         builtNotification.flags = flags;
@@ -199,18 +199,18 @@ public class NotificationFactory {
     }
 
     /**
-     * A transparent click goes to a service with flags 0, so a matching PendingIntent that already
+     * A transparent click goes to a service without FLAG_UPDATE_CURRENT, so a matching PendingIntent that already
      * exists keeps its old extras. Any other click goes to an activity, and its extras are
      * refreshed. Request code 0 means intents that differ only in extras share one PendingIntent.
      */
     public PendingIntent getPendingIntent(Intent intent, boolean transparent) {
         if (transparent) {
             return PendingIntent.getService(context, 0,
-                    intent, 0);
+                    intent, PendingIntent.FLAG_IMMUTABLE);
 
         } else {
             return PendingIntent.getActivity(context, 0,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
@@ -223,7 +223,7 @@ public class NotificationFactory {
         Intent intent;
 
         if (transparent) {
-            intent = wei.mark.standout.a_2.I(context, RecorderService.class, 0);
+            intent = wei.mark.standout.StandOutWindow.getToggleRecordingIntent(context, RecorderService.class, 0);
         } else {
             intent = new Intent(context, Recorder.class);
             intent.setAction("ACTION_TOGGLE_RECORDING");
@@ -238,7 +238,7 @@ public class NotificationFactory {
         Intent intent;
 
         if (transparent) {
-            intent = wei.mark.standout.a_2.H(context, RecorderService.class, 0);
+            intent = wei.mark.standout.StandOutWindow.getTogglePhotoIntent(context, RecorderService.class, 0);
         } else {
             intent = new Intent(context, Recorder.class);
             intent.setAction("ACTION_TOGGLE_PHOTO");
@@ -253,7 +253,7 @@ public class NotificationFactory {
         Intent intent;
 
         if (transparent) {
-            intent = wei.mark.standout.a_2.A(context, RecorderService.class);
+            intent = wei.mark.standout.StandOutWindow.getCloseAllIntent(context, RecorderService.class);
         } else {
             intent = new Intent(context, Recorder.class);
             intent.setAction("ACTION_RECORDER_STOP_DESTORY");
@@ -302,7 +302,7 @@ public class NotificationFactory {
             // never posted.
             Intent nullIntent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    nullIntent, 0);
+                    nullIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = AppUtils.createNotificationBuilder(context, "AUTOBOY_RECORDING_NOTIFICATIONS");
             builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();

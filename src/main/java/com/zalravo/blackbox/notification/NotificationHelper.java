@@ -247,7 +247,7 @@ public class NotificationHelper {
     public void showPictureNotification(Context context, String contentTitle, String contentText, String title, String titleExpanded, Bitmap notificationIcon, Bitmap photo, Intent intent) {
         // Request code 0 with FLAG_UPDATE_CURRENT: intent matching ignores extras, so a live
         // PendingIntent for an equal intent gets this call's extras.
-        PendingIntent piNot = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piNot = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = AppUtils.createNotificationBuilder(this.context, "AUTOBOY_GENERAL_NOTIFICATIONS");
         notificationBuilder.setSmallIcon(CameraConfig.useAlternateIcon ? R.drawable.notification_option : R.drawable.notification_icon);
@@ -288,7 +288,7 @@ public class NotificationHelper {
 
         Intent intent = new Intent(context, Recorder.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent listenIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent listenIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = AppUtils.createNotificationBuilder(context, "AUTOBOY_ALERT_NOTIFICATIONS");
         builder.setContentIntent(listenIntent)
@@ -310,7 +310,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, Recorder.class);
         intent.setAction(action);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent listenIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent listenIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = AppUtils.createNotificationBuilder(context, "AUTOBOY_ALERT_NOTIFICATIONS");
         builder.setContentIntent(listenIntent)
@@ -335,7 +335,7 @@ public class NotificationHelper {
         // the "path" extra in any live PendingIntent for Recorder with the same action.
         intent.putExtra("path", permissionCode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent listenIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent listenIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = AppUtils.createNotificationBuilder(context, "AUTOBOY_PERMISSION_CHANNEL_ID");
         builder.setContentIntent(listenIntent)
@@ -431,14 +431,14 @@ public class NotificationHelper {
         } else {
             PendingIntent pi = null;
             // These three actions are sent to a service and every other action to an activity.
-            // With flags 0, a matching PendingIntent that already exists is returned as it is,
+            // Without FLAG_UPDATE_CURRENT, a matching PendingIntent that already exists is returned as it is,
             // with its original extras.
             if ("VISIBLE".equals(intent.getAction())
                     || "HIDE".equals(intent.getAction())
                     || "KILL_AUTOBOY".equals(intent.getAction())) {
-                pi = PendingIntent.getService(context, 0, intent, 0);
+                pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.camera.storage.PhotoSaver;
+import com.zalravo.blackbox.camera.media.PhotoSaver;
 import com.zalravo.blackbox.db.BlackboxDatabase;
 import com.zalravo.blackbox.net.Result;
 import com.zalravo.blackbox.recode.AppSettings;

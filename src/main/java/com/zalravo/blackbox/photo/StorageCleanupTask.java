@@ -23,7 +23,7 @@ public class StorageCleanupTask extends BaseAsyncTask {
 	public StorageCleanupTask(Context context, CleanupListener callback) {
 		this.callback = callback;
 		this.context = context;
-		this.progressDialog = new OverlayPopup(context, R.style.AppScreenDialog);
+		this.progressDialog = new OverlayPopup(context, R.layout.rotate_dialog);
 	}
 
 	@Override

@@ -31,10 +31,10 @@ public class StorageModeTask extends BaseAsyncTask {
             int level = RecordingUtils.getStorageLevel(context);
 			if (level == 2) {
 				MovieFileCleaner cleaner = new MovieFileCleaner(context);
-                if (!RecordingUtils.isStorageLow(context)) {
+                if (!RecordingUtils.hasEnoughStorage(context)) {
                     cleaner.freeSpaceForRecording();
                 }
-                if (!RecordingUtils.isStorageLow(context)) {
+                if (!RecordingUtils.hasEnoughStorage(context)) {
                     cleaner.removeGarbageForRecording();
                 }
                 // Reads the level again so the result reflects the cleanup.

@@ -85,7 +85,7 @@ import com.skydoves.balloon.ArrowPositionRules;
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
 import com.skydoves.balloon.BalloonHighlightAnimation;
-import com.skydoves.balloon.k;
+import com.skydoves.balloon.OnBalloonClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -308,35 +308,35 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
         }
 
         @Override
-        public void onPoint(PointF point) {
+        public void onLongPress(PointF point) {
         }
 
         @Override
-        public void onTouchStart() {
+        public void onRelease() {
         }
 
         @Override
-        public void onTouch(MotionEvent event) {
+        public void onMove() {
         }
 
         @Override
-        public void onTouchEnd() {
+        public void onRawTouch(MotionEvent event) {
         }
     };
 
     private PlaybackController.ControllerHost controllerListener = new PlaybackController.ControllerHost() {
         @Override
-        public boolean canShowController() {
+        public boolean canShow() {
             // The controller stays hidden for the whole recording.
             return !isRecording();
         }
 
         @Override
-        public void onControllerShown() {
+        public void onShow() {
         }
 
         @Override
-        public boolean onStopRequested() {
+        public boolean canHide() {
             // Returning true tells the controller the stop request was used to end recording.
             if (isRecording()) {
                 stopRecordingAndService();
@@ -346,7 +346,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
         }
 
         @Override
-        public void onControllerHidden() {
+        public void onHide() {
         }
     };
 
@@ -426,7 +426,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
         final MovieData movie;
 
         if (getSelectedMovie() != null) {
-            movie = getSelectedMovie().clone();
+            movie = getSelectedMovie().cloneRecordingFile();
         } else {
             movie = null;
         }
@@ -452,7 +452,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                     savingMovie.setFilename(outputPath);
                     BlackboxDatabase dbHelper = new BlackboxDatabase(getContext());
 
-                    GpsData gpsData = dbHelper.getGpsDataAt(savingMovie.getStarttime());
+                    GpsData gpsData = dbHelper.getGpsData(savingMovie.getStarttime());
 
                     // The end time is the clip's own start plus the recorded length. savingMovie's
                     // start was already shifted to the playback position in onRecordingStarted.
@@ -469,11 +469,11 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                     // For example, "/dir/a.mp4" becomes "/dir/a_recording.mp4" and back again.
                     // Every ".mp4" in the path is replaced, not only the extension.
                     String movieOutputPath = outputPath.replace(".mp4", "_recording.mp4");
-                    RecordingUtils.moveFile(outputPath, movieOutputPath);
+                    RecordingUtils.renameFile(outputPath, movieOutputPath);
 
-                    Uri uri = RecordingUtils.insertVideo(getContext(), movieOutputPath, outputPath, savingMovie, gpsData, getString(R.string.app_name));
+                    Uri uri = RecordingUtils.insertVideoToMediaStore(getContext(), movieOutputPath, outputPath, savingMovie, gpsData, getString(R.string.app_name));
 
-                    RecordingUtils.moveFile(movieOutputPath, outputPath);
+                    RecordingUtils.renameFile(movieOutputPath, outputPath);
 
                     savingMovie.setUri(uri);
                     if (uri != null) {
@@ -513,14 +513,14 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 onRecordingStopped();
 
                 if (result != null) {
-                    MovieData movieData = (MovieData) result.getData();
-                    RecordingUtils.sendBroadcast(getContext(), "ACTION_VIDEOFILE_ADDED");
+                    MovieData movieData = (MovieData) result.getValue();
+                    RecordingUtils.sendBroadcastAction(getContext(), "ACTION_VIDEOFILE_ADDED");
 
-                    String msg = String.format("%s\n%s", AppUtils.getString(getContext(), R.string.filter_save_complete_desc),
+                    String msg = String.format("%s\n%s", AppUtils.getLocalizedString(getContext(), R.string.filter_save_complete_desc),
                             movieData.getFilename());
-                    RecordingUtils.showDialog(getContext(),
+                    RecordingUtils.showDialogWithTwoButtons(getContext(),
                             null, msg,
-                            AppUtils.getString(getContext(), R.string.ok),
+                            AppUtils.getLocalizedString(getContext(), R.string.ok),
                             null,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -540,7 +540,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                             null);
                 } else {
                     setOrientation(false);
-                    RecordingUtils.showMessageDialog(getContext(), null, AppUtils.getString(getContext(), R.string.recording_save_error));
+                    RecordingUtils.showAlert(getContext(), null, AppUtils.getLocalizedString(getContext(), R.string.recording_save_error));
                 }
             }
 
@@ -567,7 +567,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 if (!isSaving) {
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(getContext());
-                        progressDialog.setMessage(AppUtils.getString(getContext(), R.string.dialog_message_saving));
+                        progressDialog.setMessage(AppUtils.getLocalizedString(getContext(), R.string.dialog_message_saving));
                         progressDialog.setCancelable(false);
                     }
                     progressDialog.show();
@@ -592,7 +592,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
 
     private void loadMovieList() {
 
-        if (RecordingUtils.hasStorageAccess()) {
+        if (RecordingUtils.isExternalStorageMounted()) {
             if (movieListLoader != null) {
                 movieListLoader.cancelTask();
             }
@@ -600,7 +600,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             movieListLoader = new MovieListLoader();
             movieListLoader.startTask();
         } else {
-            RecordingUtils.showToast(this, AppUtils.getString(getBaseContext(), R.string.permission_deny_storage), Toast.LENGTH_SHORT);
+            RecordingUtils.registerFileWithType(this, AppUtils.getLocalizedString(getBaseContext(), R.string.permission_deny_storage), Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -616,7 +616,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
 
     private void showSaveDialog() {
         if (tipBalloon != null) {
-            tipBalloon.G();
+            tipBalloon.dismiss();
         }
 
         // Once the save dialog has been opened, the tip is marked as shown and showTipBalloon will
@@ -636,10 +636,10 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 hideController();
             }
 
-            RecordingUtils.showConfirmDialog(getContext(), null,
-                    AppUtils.getString(getContext(), R.string.filter_save_dialog_title),
-                    AppUtils.getString(getContext(), R.string.ok),
-                    AppUtils.getString(getContext(), R.string.cancel),
+            RecordingUtils.showDialog(getContext(), null,
+                    AppUtils.getLocalizedString(getContext(), R.string.filter_save_dialog_title),
+                    AppUtils.getLocalizedString(getContext(), R.string.ok),
+                    AppUtils.getLocalizedString(getContext(), R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -686,7 +686,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             public void run() {
                 setOrientation(false);
                 onRecordingStopped();
-                RecordingUtils.showMessage(getContext(), AppUtils.getString(getContext(), R.string.recording_save_error));
+                RecordingUtils.registerFile(getContext(), AppUtils.getLocalizedString(getContext(), R.string.recording_save_error));
             }
         });
     }
@@ -748,7 +748,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
     protected void onRecordingStarted() {
         // savingMovie is read later by createOutputFile, onVideoSize and the save task in
         // saveRecording.
-        this.savingMovie = getSelectedMovie().clone();
+        this.savingMovie = getSelectedMovie().cloneRecordingFile();
 
         int playbackPosition = videoView.getCurrentPosition();
         long rectime = savingMovie.getStarttime() + playbackPosition;
@@ -1018,7 +1018,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
 
     private void updateTimeText(int currentSecond) {
         MovieData movie = getSelectedMovie();
-        String timeFormat = RecordingUtils.getTimeFormat(getContext());
+        String timeFormat = RecordingUtils.getDateTimePattern(getContext());
         // The wall-clock time is the movie start plus whole seconds. For example, second 7 adds
         // 7,000 ms.
         long videoTime = movie.getStarttime() + (currentSecond * 1000);
@@ -1076,35 +1076,35 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             return;
 
         final Balloon.Builder builder = new Balloon.Builder(getContext());
-        builder.g(10);
-        builder.e(0.75F);
-        builder.v(Integer.MIN_VALUE);
-        builder.m(65);
-        builder.u(15.0F);
-        builder.k(4.0F);
-        builder.b(0.9F);
-        builder.p(10);
-        builder.q(10);
-        builder.r(AppUtils.getString(getContext(), R.string.save_tip));
-        builder.s(ContextCompat.getColor(getContext(), R.color.white));
-        builder.t(true);
-        builder.h(ContextCompat.getColor(getContext(), R.color.balloon_color_orange));
-        builder.o(new k() {
+        builder.setArrowSize(10);
+        builder.setArrowPosition(0.75F);
+        builder.setWidth(Integer.MIN_VALUE);
+        builder.setHeight(65);
+        builder.setTextSize(15.0F);
+        builder.setCornerRadius(4.0F);
+        builder.setAlpha(0.9F);
+        builder.setPaddingLeft(10);
+        builder.setPaddingRight(10);
+        builder.setText(AppUtils.getLocalizedString(getContext(), R.string.save_tip));
+        builder.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        builder.setTextIsHtml(true);
+        builder.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.balloon_color_orange));
+        builder.setOnBalloonClickListener(new OnBalloonClickListener() {
             @Override
-            public void a(View it) {
+            public void onBalloonClick(View it) {
                 PreferenceStore.setSaveTipShown(getContext(), true);
-                tipBalloon.G();
+                tipBalloon.dismiss();
             }
         });
-        builder.i(BalloonAnimation.OVERSHOOT);
-        builder.j(BalloonHighlightAnimation.HEARTBEAT, 500L);
-        builder.n(this);
-        builder.c(ArrowOrientation.BOTTOM);
-        builder.f(ArrowPositionRules.ALIGN_BALLOON);
-        builder.d(ArrowOrientationRules.ALIGN_FIXED);
-        tipBalloon = builder.a();
+        builder.setBalloonAnimation(BalloonAnimation.OVERSHOOT);
+        builder.setBalloonHighlightAnimation(BalloonHighlightAnimation.HEARTBEAT, 500L);
+        builder.setLifecycleOwner(this);
+        builder.setArrowOrientation(ArrowOrientation.BOTTOM);
+        builder.setArrowPositionRules(ArrowPositionRules.ALIGN_BALLOON);
+        builder.setArrowOrientationRules(ArrowOrientationRules.ALIGN_FIXED);
+        tipBalloon = builder.build();
         // Anchored to recordButton, which initViews assigns before onCreate reaches this.
-        tipBalloon.m0(recordButton, 0, 0);
+        tipBalloon.showAlignTop(recordButton, 0, 0);
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -1272,7 +1272,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
 
             MovieData movie = getSelectedMovie();
 
-            String timeFormat = RecordingUtils.getTimeFormat(getContext());
+            String timeFormat = RecordingUtils.getDateTimePattern(getContext());
             long videoTime = movie.getStarttime() + (currentSecond * 1000);
 
             String timeString = DateFormats.formatMillis(videoTime, timeFormat);
@@ -1394,7 +1394,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                         // The image loader is given a file URI built from the stored path.
                         String filename = "file://" + photo.getFilename();
 
-                        imageLoader.displayImage(filename, imageView, ImageLoaderConfig.getDisplayOptions(this), new ImageLoadingListener() {
+                        imageLoader.displayImage(filename, imageView, ImageLoaderConfig.getDefaultOptions(this), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 spinner.setVisibility(View.VISIBLE);
@@ -1598,7 +1598,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 // The output file takes the base name of the source movie's file. The first free
                 // name is used: base.mp4, then base_1.mp4, base_2.mp4 and so on.
                 String baseFilename = FilePathUtils.getBaseName(savingMovie.getFilename());
-                String saveDir = RecordingUtils.getSaveDirectory(getBaseContext());
+                String saveDir = RecordingUtils.getOrCreateDirectory(getBaseContext());
 
                 File saveFile = new File(saveDir, baseFilename + ".mp4");
 
@@ -1665,7 +1665,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 // clips saved from the player out of the playable list. Rows come back in
                 // ascending order.
                 String selection = "type < 9";
-                List<MovieData> movies = dbHelper.getMovieList("asc", selection);
+                List<MovieData> movies = dbHelper.queryMovies("asc", selection);
                 return new Result<Object>(movies);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1678,8 +1678,8 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             super.onPostExecute(result);
 
             // An error, no data or an empty list all show a toast and close the screen.
-            if (result != null && !result.hasError() && result.getData() != null) {
-                movies = (List<MovieData>) result.getData();
+            if (result != null && !result.hasError() && result.getValue() != null) {
+                movies = (List<MovieData>) result.getValue();
                 if (movies != null && movies.size() > 0) {
                     setupGallery();
                     selectCurrentMovie();
@@ -1688,8 +1688,8 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 }
             }
 
-            RecordingUtils.showToast(JJangPlayer.this,
-                    AppUtils.getString(getBaseContext(), R.string.permission_no_movies), Toast.LENGTH_SHORT);
+            RecordingUtils.registerFileWithType(JJangPlayer.this,
+                    AppUtils.getLocalizedString(getBaseContext(), R.string.permission_no_movies), Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -1710,7 +1710,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                     setAddressText(m.getAddress());
                 } else {
                     if ("".equals(addressText.getText())) {
-                        setAddressText(AppUtils.getString(getBaseContext(), R.string.no_address));
+                        setAddressText(AppUtils.getLocalizedString(getBaseContext(), R.string.no_address));
                     }
 
                     if (gpsList != null && gpsList.size() > 0) {
@@ -1729,7 +1729,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                     }
                 }
             } else {
-                setAddressText(AppUtils.getString(getBaseContext(), R.string.no_address));
+                setAddressText(AppUtils.getLocalizedString(getBaseContext(), R.string.no_address));
 
             }
 
@@ -1742,13 +1742,13 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 MovieData movie = (MovieData) params[0];
                 ArrayList<PhotoData> photos = null;
                 if (movie != null) {
-                    String timeFormat = RecordingUtils.getTimeFormat(getContext());
-                    photos = dbHelper.getPhotoList(movie.getStarttime(), timeFormat, " savetime asc");
+                    String timeFormat = RecordingUtils.getDateTimePattern(getContext());
+                    photos = dbHelper.getPhotosByStartTime(movie.getStarttime(), timeFormat, " savetime asc");
                 }
 
                 long selectedStartTime = movie.getStarttime();
 
-                List<GpsData> gpsList = dbHelper.getGpsList(selectedStartTime);
+                List<GpsData> gpsList = dbHelper.getGpsDataList(selectedStartTime);
 
                 // These keys must match those read in onPostExecute.
                 Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -1768,9 +1768,9 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             super.onPostExecute(result);
 
             if (result != null && !result.hasError()) {
-                if (result.getData() != null) {
+                if (result.getValue() != null) {
 
-                    Map<String, Object> map = (Map<String, Object>) result.getData();
+                    Map<String, Object> map = (Map<String, Object>) result.getValue();
                     if (map != null) {
 
                         // Cleared so that the first photo of the new movie is always loaded.
@@ -1812,10 +1812,10 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 Geocoder geocoder = new Geocoder(JJangPlayer.this);
 
                 LatLng latLng = (LatLng) params[0];
-                String address = AddressResolver.getAddress(getContext(), geocoder, latLng);
+                String address = AddressResolver.getAddressFromLatLng(getContext(), geocoder, latLng);
                 if (address != null) {
-                    dbHelper.updateValue("TLOCATION", "IDX", gpsIdx, "ADDRESS", address);
-                    dbHelper.updateValue("TMOVIE", "IDX", movieIdx, "ADDRESS", address);
+                    dbHelper.updateStringColumn("TLOCATION", "IDX", gpsIdx, "ADDRESS", address);
+                    dbHelper.updateStringColumn("TMOVIE", "IDX", movieIdx, "ADDRESS", address);
                 }
 
                 return new Result<Object>(address);
@@ -1831,9 +1831,9 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
 
             // A failed or empty lookup leaves the address text unchanged.
             if (result == null || result.hasError()) return;
-            if (result.getData() == null) return;
+            if (result.getValue() == null) return;
 
-            String addr = ValueUtils.asString(result.getData(), null);
+            String addr = ValueUtils.valueOrDefault(result.getValue(), null);
             if (addr != null) {
                 setAddressText(addr);
             }
@@ -1898,9 +1898,9 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
         if (location != null) {
             LatLng gps = new LatLng(location.getLatitude(), location.getLongitude());
             // Zoom level 16. With no last known location, the default position is used.
-            MapHelper.moveCamera(googleMap, gps, 16);
+            MapHelper.moveCameraTo(googleMap, gps, 16);
         } else {
-            MapHelper.moveCameraToDefault(googleMap, 16);
+            MapHelper.setZoom(googleMap, 16);
         }
     }
 
@@ -1975,9 +1975,9 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             }
         } else {
             // A missing file leaves the player through onBackPressed once the alert is confirmed.
-            RecordingUtils.showAlertDialog(getContext(), null,
-                    AppUtils.getString(getContext(), R.string.play_video_not_found_desc),
-                    AppUtils.getString(getContext(), R.string.confirm),
+            RecordingUtils.showDialogWithButton(getContext(), null,
+                    AppUtils.getLocalizedString(getContext(), R.string.play_video_not_found_desc),
+                    AppUtils.getLocalizedString(getContext(), R.string.confirm),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

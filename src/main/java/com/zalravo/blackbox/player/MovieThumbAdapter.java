@@ -12,7 +12,7 @@ import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.ImageLoaderConfig;
 import com.zalravo.blackbox.util.ThumbnailCallback;
 import com.zalravo.blackbox.vo.MovieData;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class MovieThumbAdapter extends BaseAdapter {
     private int thumbHeight = 90;
     private float density = 1.0f;
 
-    private d_2 imageLoader = d_2.h();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public MovieThumbAdapter(Context context, List<MovieData> movies) {
         this.context = context;
@@ -104,7 +104,7 @@ public class MovieThumbAdapter extends BaseAdapter {
                     mImageView.setTag(movieData.get_id());
                     this.thumbLoader.bindThumbnail(movieData.get_id(), mImageView, 0, 0, 3, true);
                 } else {
-                    this.imageLoader.d("file://" + movieData.getFilename(), mImageView,
+                    this.imageLoader.displayImage("file://" + movieData.getFilename(), mImageView,
                             ImageLoaderConfig.getResizedOptions(context, thumbWidth, thumbHeight));
                 }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.R;
+import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.Logger;
 
 import java.util.Formatter;
@@ -76,8 +76,8 @@ public class PlaybackController {
         this.eventHandler = eventHandler;
         this.host = host;
 
-        showAnimation = AnimationUtils.loadAnimation(context, 2130772021);
-        hideAnimation = AnimationUtils.loadAnimation(this.context, 2130772020);
+        showAnimation = AnimationUtils.loadAnimation(context, R.anim.media_controller_show);
+        hideAnimation = AnimationUtils.loadAnimation(this.context, R.anim.media_controller_hide);
         // The view becomes GONE only when the fade-out ends, not when hiding starts.
         hideAnimation.setAnimationListener(this.fadeListener);
 

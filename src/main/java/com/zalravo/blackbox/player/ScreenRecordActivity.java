@@ -150,6 +150,9 @@ public abstract class ScreenRecordActivity extends BaseActivity {
         // Only request code 8080 is handled; a refused request goes to onRecordingDenied.
         if (requestCode == 8080) {
             if (resultCode == RESULT_OK) {
+                // The media-projection foreground service may only start once the user has
+                // consented (Android 14), so it is started here, ahead of the delayed capture.
+                AppUtils.startServiceCompat(getContext(), new Intent(getContext(), ScreenRecordingService.class));
                 startCaptureDelayed(data);
             } else {
                 onRecordingDenied();
@@ -163,7 +166,6 @@ public abstract class ScreenRecordActivity extends BaseActivity {
 
     public void startRecording() {
         if (recorder == null) return;
-        AppUtils.startServiceCompat(getContext(), new Intent(getContext(), ScreenRecordingService.class));
         initRecorder();
     }
 

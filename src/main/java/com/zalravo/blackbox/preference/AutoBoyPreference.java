@@ -3,7 +3,7 @@ package com.zalravo.blackbox.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.DateUtil;
 
 /**
@@ -14,7 +14,7 @@ import com.zalravo.blackbox.util.DateUtil;
  */
 public class AutoBoyPreference {
 
-    private static final YWMLog logger = new YWMLog(AutoBoyPreference.class);
+    private static final Logger logger = new Logger(AutoBoyPreference.class);
 
     public static final String PREF_BACKGROUND_EXPIRE_DIALOG_COUNT = "PREF_BACKGROUND_EXPIRE_DIALOG_COUNT";
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.preference.dialog.AddApplicationDialog;
+import com.zalravo.blackbox.preference.app.AddApplicationDialogFragmnt;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.recode.service.CarDockEventDetectService;
 import com.zalravo.blackbox.util.AppUtils;
@@ -21,14 +21,14 @@ import com.zalravo.blackbox.util.IntentHelper;
 import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.vo.PackageVo;
-import a.a.a.b.a_2;
+import lib.support.preference.fragment.BasePreferenceFragment;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class ConnectionSettingsFragment extends a_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ConnectionSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private BluetoothAdapter bluetoothAdapter;
     private Logger logger = new Logger(ConnectionSettingsFragment.class);
@@ -79,12 +79,12 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
         String[] maxFileValues = AppUtils.getLocalizedStringArray(this.getActivity(), R.array.maxFileValues);
         int fileIndex = AppSettings.getMaxFileCount(this.getActivity());
 
-        Preference p = s().findPreference(this.getString(R.string.key_max_files));
+        Preference p = getPreferenceScreen().findPreference(this.getString(R.string.key_max_files));
         p.setSummary(maxFileValues[fileIndex]);
     }
 
     private void setDeviceEntries(List<String> deviceList) {
-        BluetoothListPreference preference = (BluetoothListPreference) this.s().findPreference(this.getString(R.string.key_bluetooth_list));
+        BluetoothListPreference preference = (BluetoothListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_bluetooth_list));
         if (preference != null && (preference.getEntries() == null || preference.getEntries().length == 0)) {
             String[] deviceValues = new String[deviceList.size()];
             String[] deviceEntries = new String[deviceList.size()];
@@ -131,7 +131,7 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
             }
         }
 
-        BootingOptionListPreference preference = (BootingOptionListPreference) this.s().findPreference(this.getString(R.string.key_log_file_name));
+        BootingOptionListPreference preference = (BootingOptionListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_log_file_name));
         summary = TextUtils.isEmpty(summary) ? AppUtils.getLocalizedString(this.getContext(), R.string.text_not_set_booting_option) : summary;
         preference.setSummary(summary);
     }
@@ -140,7 +140,7 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
         String[] displayValues = AppUtils.getLocalizedStringArray(this.getActivity(), R.array.rotationValues);
         int index = AppSettings.getRotationIndex(this.getActivity());
 
-        Preference preference = this.s().findPreference(this.getString(R.string.key_startup_rotation));
+        Preference preference = this.getPreferenceScreen().findPreference(this.getString(R.string.key_startup_rotation));
         if (preference != null) {
             preference.setSummary(displayValues[index]);
         }
@@ -162,7 +162,7 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
             }
             PackageVo packageVo = gson.fromJson(objectJson, PackageVo.class);
             if (packageVo != null && packageVo.getLabel() != null) {
-                Preference prebuild = this.s().findPreference(this.getString(R.string.key_third_party_sound_source));
+                Preference prebuild = this.getPreferenceScreen().findPreference(this.getString(R.string.key_third_party_sound_source));
                 prebuild.setSummary(packageVo.getLabel());
             }
         }
@@ -172,7 +172,7 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
         String[] displayValues = AppUtils.getLocalizedStringArray(this.getActivity(), R.array.voiceRecognizerValue);
         int index = AppSettings.getAudioBitrateIndex(this.getActivity());
 
-        Preference voice = s().findPreference(this.getString(R.string.key_use_voice_recognier));
+        Preference voice = getPreferenceScreen().findPreference(this.getString(R.string.key_use_voice_recognier));
         voice.setSummary(displayValues[index]);
     }
 
@@ -189,10 +189,10 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
     }
 
     @Override
-    public boolean c(final PreferenceScreen preferenceScreen, final Preference preference) {
+    public boolean onPreferenceTreeClick(final PreferenceScreen preferenceScreen, final Preference preference) {
 
         if (getString(R.string.key_bluetooth_list).equals(preference.getKey())) {
-            BluetoothListPreference bluetoothListPreference = (BluetoothListPreference) this.s().findPreference(this.getString(R.string.key_bluetooth_list));
+            BluetoothListPreference bluetoothListPreference = (BluetoothListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_bluetooth_list));
             if (bluetoothListPreference != null) {
                 CharSequence[] handPickEntries = bluetoothListPreference.getEntries();
                 if (handPickEntries == null || handPickEntries.length == 0) {
@@ -212,9 +212,9 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.r().setSelector(R.drawable.sector_setting_bg);
+        this.getListView().setSelector(R.drawable.sector_setting_bg);
 
-        this.s().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 
         this.updateVoiceSummary();
@@ -233,7 +233,7 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
             if (this.isBluetoothReady(false)) {
                 this.loadBondedDevices();
 
-                BluetoothListPreference bluetoothListPreference = (BluetoothListPreference) this.s().findPreference(this.getString(R.string.key_bluetooth_list));
+                BluetoothListPreference bluetoothListPreference = (BluetoothListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_bluetooth_list));
                 if (bluetoothListPreference != null) {
                     if (bluetoothListPreference.getDialog() != null) {
                         bluetoothListPreference.getDialog().show();
@@ -246,7 +246,7 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.n(R.xml.pref_connection);
+        this.addPreferencesFromResource(R.xml.pref_connection);
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         this.loadDeviceList();//Bluetooth device list here.
@@ -255,7 +255,7 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PreferenceScreen preferenceScreen = s();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         preferenceScreen.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -281,20 +281,20 @@ public class ConnectionSettingsFragment extends a_2 implements SharedPreferences
     }
 
     private void showAddApplicationDialog() {
-        AddApplicationDialog addApplicationDialog = AddApplicationDialog.newInstance();
-        addApplicationDialog.setCallback(new AddApplicationDialog.Callback() {
+        AddApplicationDialogFragmnt addApplicationDialog = AddApplicationDialogFragmnt.newInstance();
+        addApplicationDialog.setListener(new AddApplicationDialogFragmnt.OnListDialogItemSelect() {
 
             @Override
-            public void onSelectionCleared() {
+            public void onItemDeleted() {
                 String objectJson = PreferenceStore.getBackgroundSelectedPackageName(getActivity());
                 if (objectJson == null) {
-                    Preference prebuild = ConnectionSettingsFragment.this.s().findPreference(ConnectionSettingsFragment.this.getString(R.string.key_third_party_sound_source));
+                    Preference prebuild = ConnectionSettingsFragment.this.getPreferenceScreen().findPreference(ConnectionSettingsFragment.this.getString(R.string.key_third_party_sound_source));
                     prebuild.setSummary(AppUtils.getLocalizedString(getActivity(), R.string.text_not_set_background));
                 }
             }
 
             @Override
-            public void onPackageSelected(PackageVo packageVo) {
+            public void onListItemSelected(PackageVo packageVo) {
                 if (gson == null) {
                     gson = new Gson();
                 }

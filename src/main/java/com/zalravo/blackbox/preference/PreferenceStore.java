@@ -51,6 +51,14 @@ public class PreferenceStore {
     private static final String PREF_FULL_SCREEN_AD_TIME = "PREF_FULL_SCREEN_AD_TIME";
     private static final String PREF_YOUTUBE_CHANNEL_ID = "PREF_YOUTUBE_CHANNEL_ID";
     private static final String PREF_YOUTUBE_CHANNEL_ISLINKED = "PREF_YOUTUBE_CHANNEL_ISLINKED";
+    private static final String PREF_SETUP_DATE = "PREF_SETUP_DATE";
+    private static final String PREF_FIRST_START_TIME = "PREF_FIRST_START_TIME";
+    private static final String PREF_IS_INITIAL_SETUP_DONE = "PREF_IS_INITIAL_SETUP_DONE";
+    private static final String PREF_IS_ALWAYS_ALLOWED = "PREF_IS_ALWAYS_ALLOWED";
+    private static final String PREF_IS_FIRST_RUN_DONE = "PREF_IS_FIRST_RUN_DONE";
+    private static final String PREF_IS_CAMERA_POSITION_SET = "PREF_IS_CAMERA_POSITION_SET";
+    private static final String PREF_IS_CAMERA_SELECTION_RESET = "PREF_IS_CAMERA_SELECTION_RESET";
+    private static final String PREF_IS_AUTO_RECORD_DEFAULT_SET = "PREF_IS_AUTO_RECORD_DEFAULT_SET";
 
     public static boolean isYoutubeForceLogout(Context context) {
         if (context == null) return false;
@@ -141,7 +149,7 @@ public class PreferenceStore {
                 .edit().putString(PREF_BLUETOOTH_LIST, bluetooth).commit();
     }
 
-    public static void setEditorButtonClicked(Context context, boolean value) {
+    public static void setSaveTipShown(Context context, boolean value) {
         if (context == null) return;
 
         context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
@@ -173,7 +181,7 @@ public class PreferenceStore {
     }
 
 
-    public static void setLeftMenuAnimCount(Context context, int count) {
+    public static void setScrollHintCount(Context context, int count) {
         if (context == null) return;
 
         context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
@@ -366,7 +374,7 @@ public class PreferenceStore {
                 .getInt(key, value);
     }
 
-    public static int getLeftMenuAnimCount(Context context) {
+    public static int getScrollHintCount(Context context) {
         if (context == null) return 0;
 
         return context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
@@ -421,7 +429,7 @@ public class PreferenceStore {
                 .getInt(PREF_SNAPSHOT_CAMERA_ERROR_COUNT, 0);
     }
 
-    public static int nextStartTimeSeqNumber(Context context) {
+    public static int getRecordingStartOffset(Context context) {
         if (context == null) return 1;
 
         // Counts up to 1000, then starts again at 1
@@ -470,7 +478,7 @@ public class PreferenceStore {
                 .getBoolean(PREF_IS_AVAILABLE_VIDEO_ROTATION, false);
     }
 
-    public static boolean isEditorButtonClicked(Context context) {
+    public static boolean isSaveTipShown(Context context) {
         if (context == null) return false;
 
         return context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
@@ -557,5 +565,92 @@ public class PreferenceStore {
         }
         return context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
                 .getBoolean(PREF_YOUTUBE_CHANNEL_ISLINKED, false);
+    }
+    public static boolean isInitialSetupDone(Context context) {
+        return getBoolean2(context, PREF_IS_INITIAL_SETUP_DONE, false);
+    }
+
+    public static void setInitialSetupDone(Context context, boolean value) {
+        saveBoolean(context, PREF_IS_INITIAL_SETUP_DONE, value);
+    }
+
+    public static void setAlwaysAllowed(Context context, boolean value) {
+        saveBoolean(context, PREF_IS_ALWAYS_ALLOWED, value);
+    }
+
+    public static boolean isFirstRunDone(Context context) {
+        return getBoolean2(context, PREF_IS_FIRST_RUN_DONE, false);
+    }
+
+    public static void setFirstRunDone(Context context, boolean value) {
+        saveBoolean(context, PREF_IS_FIRST_RUN_DONE, value);
+    }
+
+    public static boolean isCameraPositionSet(Context context) {
+        return getBoolean2(context, PREF_IS_CAMERA_POSITION_SET, false);
+    }
+
+    public static void setCameraPositionSet(Context context, boolean value) {
+        saveBoolean(context, PREF_IS_CAMERA_POSITION_SET, value);
+    }
+
+    /**
+     * True until the stored camera choice has been reset once, so a fresh install resets it on the
+     * first start.
+     */
+    public static boolean isCameraSelectionResetRequired(Context context) {
+        return getBoolean2(context, PREF_IS_CAMERA_SELECTION_RESET, true);
+    }
+
+    public static void setCameraSelectionResetRequired(Context context, boolean value) {
+        saveBoolean(context, PREF_IS_CAMERA_SELECTION_RESET, value);
+    }
+
+    public static boolean isAutoRecordDefaultSet(Context context) {
+        return getBoolean2(context, PREF_IS_AUTO_RECORD_DEFAULT_SET, false);
+    }
+
+    public static void setAutoRecordDefaultSet(Context context, boolean value) {
+        saveBoolean(context, PREF_IS_AUTO_RECORD_DEFAULT_SET, value);
+    }
+
+    // The install date, the same key as AutoBoyPreference's setup date.
+    public static long getFirstRunDate(Context context) {
+        if (context == null) return 0;
+
+        return context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
+                .getLong(PREF_SETUP_DATE, 0);
+    }
+
+    public static void setFirstRunDate(Context context, long date) {
+        if (context == null) return;
+
+        context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
+                .edit().putLong(PREF_SETUP_DATE, date).commit();
+    }
+
+    public static long getFirstStartTime(Context context) {
+        if (context == null) return 0;
+
+        return context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
+                .getLong(PREF_FIRST_START_TIME, 0);
+    }
+
+    public static void setFirstStartTime(Context context, long time) {
+        if (context == null) return;
+
+        context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
+                .edit().putLong(PREF_FIRST_START_TIME, time).commit();
+    }
+
+    /**
+     * Replaces the learned bytes-per-time average that updateOneMinuteFileAmount keeps; 0 makes
+     * the next recording start learning again (after a video size change).
+     */
+    public static void setRecordingStartTime(Context context, long size) {
+        if (context == null) return;
+
+        context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
+                .edit().putLong(PREF_ONE_MINUTE_FILE_AMOUNT, size).commit();
     }
 }

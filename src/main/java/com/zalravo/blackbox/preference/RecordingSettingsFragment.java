@@ -12,12 +12,12 @@ import com.zalravo.blackbox.common.core.ResolutionManager;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.util.AppUtils;
 import com.zalravo.blackbox.util.Logger;
-import a.a.a.b.a_2;
+import lib.support.preference.fragment.BasePreferenceFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecordingSettingsFragment extends a_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class RecordingSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private Logger logger = new Logger(RecordingSettingsFragment.class);
 
@@ -30,12 +30,12 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
         // The stored index must lie within the exposure array, or the lookup throws.
         int index = AppSettings.getExposureIndex(this.getActivity());
 
-        Preference preference = s().findPreference(this.getString(R.string.key_shutter_time));
+        Preference preference = getPreferenceScreen().findPreference(this.getString(R.string.key_shutter_time));
         preference.setSummary(displayValues[index]);
     }
 
     private void updateResolutionSummary() {
-        ListPreference preference = (ListPreference) this.s().findPreference(this.getString(R.string.key_frame_rate));
+        ListPreference preference = (ListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_frame_rate));
         // The stored value gets a "p" suffix, so 30 shows as "30p".
         preference.setSummary(String.format("%sp", AppSettings.getTextOverlay(this.getActivity())));
     }
@@ -44,7 +44,7 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
         String[] displayValues = AppUtils.getLocalizedStringArray(this.getActivity(), R.array.codecs);
         int index = AppSettings.getCodecIndex(this.getActivity());
 
-        Preference preference = s().findPreference(this.getString(R.string.key_video_codec));
+        Preference preference = getPreferenceScreen().findPreference(this.getString(R.string.key_video_codec));
         preference.setSummary(displayValues[index]);
     }
 
@@ -52,12 +52,12 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
         String[] bitreates = AppUtils.getLocalizedStringArray(this.getActivity(), R.array.bitrates);
         int index = AppSettings.getEncoderIndex(this.getActivity());
 
-        Preference preference = s().findPreference(this.getString(R.string.key_video_encoder));
+        Preference preference = getPreferenceScreen().findPreference(this.getString(R.string.key_video_encoder));
         preference.setSummary(bitreates[index]);
     }
 
     private void updateCameraSummary() {
-        ListPreference asList = (ListPreference) this.s().findPreference(this.getString(R.string.key_video_size));
+        ListPreference asList = (ListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_video_size));
         String videoSize = AppSettings.getVideoSizeValue(this.getActivity());
         // A null size shows an empty summary rather than failing.
         asList.setSummary(videoSize == null ? "" : videoSize);
@@ -75,7 +75,7 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
     }
 
     private void populateResolutionEntries() {
-        ListPreference preference = (ListPreference) this.s().findPreference(this.getString(R.string.key_frame_rate));
+        ListPreference preference = (ListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_frame_rate));
         List<Integer> frameRateList = AppSettings.getFrameRateList(this.getActivity());
 
         // Falls back to applying defaults only when no frame-rate list is stored; a stored list is
@@ -102,7 +102,7 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
     }
 
     private void populateCameraEntries() {
-        ListPreference preference = (ListPreference) this.s().findPreference(this.getString(R.string.key_video_size));
+        ListPreference preference = (ListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_video_size));
         List<String> resolutionList = AppSettings.getResolutionList(this.getActivity());
 
         // When no list is stored, a default resolution is selected, but the local list is not
@@ -123,7 +123,7 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
 
     @Override
     @SuppressLint("InlinedApi")
-    public boolean c(PreferenceScreen preferenceScreen, Preference preference) {
+    public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         // Always returns true, whatever preference is passed.
         return true;
     }
@@ -132,8 +132,8 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        this.r().setSelector(R.drawable.sector_setting_bg);
-        this.s().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        this.getListView().setSelector(R.drawable.sector_setting_bg);
+        this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // Entries are populated before the summaries are written, and the listener is registered
         // first so later changes refresh them.
@@ -147,13 +147,13 @@ public class RecordingSettingsFragment extends a_2 implements SharedPreferences.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.n(R.xml.pref_recording);
+        this.addPreferencesFromResource(R.xml.pref_recording);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PreferenceScreen preferenceScreen = s();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         // Pairs with the registration in onActivityCreated so no listener outlives this fragment.
         preferenceScreen.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }

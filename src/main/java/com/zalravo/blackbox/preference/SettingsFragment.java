@@ -45,7 +45,7 @@ public class SettingsFragment extends BasePreferenceFragment
 
     private void updateLanguageSummary() {
         final String[] LANGUAGEs = AppUtils.getLocalizedStringArray(getActivity(), R.array.pref_language_full);
-        int language = AppSettings.getLanguage(getActivity());
+        int language = AppSettings.getLanguageIndex(getActivity());
 
         Preference languagePreference = getPreferenceManager().findPreference(getString(R.string.pref_key_choosen_language));
         if (languagePreference != null) {
@@ -58,7 +58,7 @@ public class SettingsFragment extends BasePreferenceFragment
     private void updateOrientationSummary() {
         // When orientation cannot be chosen, the entry is only disabled and its summary is left
         // unchanged.
-        if (!RecordingUtils.isOrientationSettingAvailable(getActivity())) {
+        if (!RecordingUtils.isSupported(getActivity())) {
             getPreferenceManager().findPreference(getString(R.string.pref_key_use_2cameras)).setEnabled(false);
         } else {
             // Orientation
@@ -73,7 +73,7 @@ public class SettingsFragment extends BasePreferenceFragment
     private void updateSensorValueSummary() {
 
         String[] sensorArray = AppUtils.getLocalizedStringArray(getActivity(), R.array.pref_auto_save_values);
-        int sensorValueIndex = AppSettings.getDetectSensitivity(getActivity());
+        int sensorValueIndex = AppSettings.getSensitivityIndex(getActivity());
 
         getPreferenceManager().findPreference(getString(R.string.pref_key_detect_sensitivity)).setSummary(sensorArray[sensorValueIndex]);
 
@@ -102,7 +102,7 @@ public class SettingsFragment extends BasePreferenceFragment
         MessageDialogBuilder dialog = new MessageDialogBuilder(getActivity(),
                 AppUtils.getLocalizedString(getActivity(), R.string.language_changed), AppUtils.getLocalizedString(getActivity(), R.string.language_restart),
                 AppUtils.getLocalizedString(getActivity(), R.string.check));
-        dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -112,12 +112,12 @@ public class SettingsFragment extends BasePreferenceFragment
 
                 startActivity(mStartActivity);
 
-                androidx.core.app.a_2.l(getActivity());
+                androidx.core.app.ActivityCompat.finishAffinity(getActivity());
 
                 System.exit(0);
             }
         });
-        dialog.build();
+        dialog.buildDialog();
         dialog.show();
     }
 
@@ -237,7 +237,7 @@ public class SettingsFragment extends BasePreferenceFragment
         super.onResume();
         // Runs on every resume, so the summary reflects changes made in YoutubeSettingActivity
         // after returning from it.
-        updateAccountSummary(PreferenceStore.isForceLogin(getActivity()));
+        updateAccountSummary(PreferenceStore.isYoutubeForceLogout(getActivity()));
     }
 
     @Override
@@ -246,12 +246,12 @@ public class SettingsFragment extends BasePreferenceFragment
         // Settings the recorder reads at runtime are announced by broadcast so it can reload them;
         // the others only refresh their summary.
         if (getString(R.string.pref_key_detect_sensitivity).equals(key)) {
-            RecordingUtils.sendActionBroadcast(getContext(), "ACTION_SENSOR_VALUE_CHANGED");
+            RecordingUtils.sendBroadcastAction(getContext(), "ACTION_SENSOR_VALUE_CHANGED");
             updateSensorValueSummary();
         } else if (getString(R.string.pref_key_gps_approve_time).equals(key)) {
-            RecordingUtils.sendActionBroadcast(getContext(), "ACTION_SENSOR_SETTING_CHANGED");
+            RecordingUtils.sendBroadcastAction(getContext(), "ACTION_SENSOR_SETTING_CHANGED");
         } else if (getString(R.string.pref_key_gps_use).equals(key)) {
-            RecordingUtils.sendActionBroadcast(getContext(), "ACTION_GPS_SETTING_CHANGED");
+            RecordingUtils.sendBroadcastAction(getContext(), "ACTION_GPS_SETTING_CHANGED");
         } else if (getString(R.string.pref_key_resolution).equals(key)) {
             updateResolutionSummary();
         } else if (getString(R.string.pref_key_video_quality).equals(key)) {
@@ -260,7 +260,7 @@ public class SettingsFragment extends BasePreferenceFragment
             updateStorageSummary();
         } else if (getString(R.string.pref_key_screen_timer).equals(key)) {
             ((SettingActivity) getActivity()).applyFullScreenSetting();
-            RecordingUtils.sendActionBroadcast(getContext(), "ACTION_FULLSCREEN_CHANGED");
+            RecordingUtils.sendBroadcastAction(getContext(), "ACTION_FULLSCREEN_CHANGED");
         } else if (getString(R.string.pref_key_choosen_language).equals(key)) {
             // The language summary is not refreshed here because the confirm action restarts the
             // whole app.
@@ -284,7 +284,7 @@ public class SettingsFragment extends BasePreferenceFragment
         } else if (getString(R.string.pref_key_gps_method).equals(key)) {
             int gpsMethod = AppSettings.getGpsMethod(getContext());
             logger.error("gpsMethod : " + gpsMethod);
-            RecordingUtils.sendActionBroadcast(getContext(), "ACTION_GPS_METHOD_CHANGED");
+            RecordingUtils.sendBroadcastAction(getContext(), "ACTION_GPS_METHOD_CHANGED");
             updateGpsMethodSummary();
         }
     }

@@ -25,7 +25,7 @@ import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.util.StorageConfig;
 import com.zalravo.blackbox.util.StorageLocator;
-import com.zalravo.blackbox.util2.PermissionUtils;
+import com.zalravo.blackbox.util.PermissionUtils;
 
 import java.util.List;
 
@@ -37,14 +37,14 @@ import net.rdrei.android.dirchooser.DirectoryChooserActivity;
  * picker, and 1004 a tree URI whose grant is made persistable. The fragment listens for
  * shared-preference changes from onActivityCreated until onDestroy.
  */
-public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.OnSharedPreferenceChangeListener{
+public class SettingsFragment2 extends lib.support.preference.fragment.BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener{
 
     private String defaultPath;
 
     final private Logger log = new Logger(SettingsFragment2.class);
 
     private void updateVideoSettingEnabled() {
-        final Preference videoSettings = s().findPreference(getString(R.string.preference_key_video_settings));
+        final Preference videoSettings = getPreferenceScreen().findPreference(getString(R.string.preference_key_video_settings));
         int recordState = AppSettings.getStorageSetting(getActivity());
         // Video settings can only be changed while the storage setting is 1000
         videoSettings.setEnabled(recordState == 1000);
@@ -53,7 +53,7 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
     }
 
     private String getStoredFolderName() {
-        return RecordingUtils.getApp(getContext()).getFolderName();
+        return RecordingUtils.getGlobalApplication(getContext()).getCurrentName();
     }
 
     private void requestPermission(String permission) {
@@ -61,7 +61,7 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
             @Override
             public void onPermissionGranted() {
                 SettingsFragment2.this.setPermissionChecked(true);
-                RecordingUtils.sendBroadcast(getContext(), "ACTION_READ_PHONE_STATE_CHANGED");
+                RecordingUtils.sendBroadcastAction(getContext(), "ACTION_READ_PHONE_STATE_CHANGED");
             }
 
             @Override
@@ -70,21 +70,21 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
             }
         };
 
-        TedPermission.Builder builder = TedPermission.a()
+        TedPermission.Builder builder = TedPermission.create()
                 .setPermissionListener(permissionListener)
-                .b(AppUtils.getString(getContext(), R.string.permission_rationale_title))
-                .c(AppUtils.getString(getContext(), R.string.permission_rationale_message))
-                .e(permission);
-        builder.f();
+                .setRationaleTitle(AppUtils.getLocalizedString(getContext(), R.string.permission_rationale_title))
+                .setRationaleMessage(AppUtils.getLocalizedString(getContext(), R.string.permission_rationale_message))
+                .setPermissions(permission);
+        builder.check();
     }
 
     private void checkDirectoryPermission() {
         String savedPath = AppSettings.getRecordDirectory(getContext());
-        boolean isGranted = RecordingUtils.isDirectoryPermissionGranted(getContext(), savedPath);
+        boolean isGranted = RecordingUtils.canAccessFile(getContext(), savedPath);
         log.debug("isDirectoryPermissionGranted : %b", isGranted);
 
         if(!isGranted) {
-            Intent intent = RecordingUtils.createOpenDirectoryIntent(getContext(), savedPath);
+            Intent intent = RecordingUtils.createDocumentTreeIntent(getContext(), savedPath);
             // The last path segment of the initial URI is what the user has to pick
 
             Uri fullyEncodedUri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
@@ -108,7 +108,7 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
     }
 
     private void setupDirectoryPreference(){
-        AutoBoyListPreference dirPref = (AutoBoyListPreference) q(getString(R.string.preference_key_dvr_dir));
+        AutoBoyListPreference dirPref = (AutoBoyListPreference) findPreference(getString(R.string.preference_key_dvr_dir));
         if(dirPref == null){
             return;
         }
@@ -121,8 +121,8 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
         if(stgLocator.getCount() == 0){
             if (AppUtils.isAndroidQOrLater()) {
                 titles = new String[]{
-                        AppUtils.getString(getActivity(), R.string.dir_title_dcim_default),
-                        AppUtils.getString(getActivity(), R.string.dir_title_movies_default),
+                        AppUtils.getLocalizedString(getActivity(), R.string.dir_title_dcim_default),
+                        AppUtils.getLocalizedString(getActivity(), R.string.dir_title_movies_default),
                 };
 
                 values = new String[]{
@@ -131,14 +131,14 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
                 };
             } else {
                 titles = new String[]{
-                        AppUtils.getString(getActivity(), R.string.dir_title_root),
-                        AppUtils.getString(getActivity(), R.string.dir_title_dcim),
-                        AppUtils.getString(getActivity(), R.string.dir_title_manual),
+                        AppUtils.getLocalizedString(getActivity(), R.string.dir_title_root),
+                        AppUtils.getLocalizedString(getActivity(), R.string.dir_title_dcim),
+                        AppUtils.getLocalizedString(getActivity(), R.string.dir_title_manual),
                 };
 
                 values = new String[]{
-                        StorageConfig.PATH_ROOT,
-                        StorageConfig.PATH_DCIM,
+                        StorageConfig.storageRoot,
+                        StorageConfig.dcimDirectory,
                         "PATH_MENUAL"};
             }
 
@@ -157,7 +157,7 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
             @Override
             public void onValueChanged(String picked) {
                 // The sentinel is not a real path; picking it opens the chooser at defaultPath.
-                // defaultPath is captured in c() when the preference is tapped, so it holds the
+                // defaultPath is captured in onPreferenceTreeClick() when the preference is tapped, so it holds the
                 // value from before the dialog.
                 if("PATH_MENUAL".equals(picked)){
                     openDirectoryChooser(defaultPath);
@@ -167,7 +167,7 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
     }
 
     private void setupListPreferences(){
-        ListPreference listPref = (ListPreference) q(getString(R.string.preference_key_storage_setting));
+        ListPreference listPref = (ListPreference) findPreference(getString(R.string.preference_key_storage_setting));
         if(listPref == null){
             return;
         }
@@ -175,8 +175,8 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
         // Displayed entries come from getStorageSettingEntries and stored values from
         // getStorageSettingValues. If either array is null or empty, the preference is left
         // untouched.
-        final String[] values = AppSettings.getStorageSettingEntries(getActivity());
-        final String[] titles = AppSettings.getStorageSettingValues();
+        final String[] values = AppSettings.getSupportedProfileLabels(getActivity());
+        final String[] titles = AppSettings.getSupportedProfileIds();
 
         if(values == null || titles == null ||
                 values.length <=0 || titles.length <= 0){
@@ -189,21 +189,21 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
     }
 
     private void updateMotionSummary() {
-        String[] parkingMotion = AppUtils.getStringArray(getActivity(), R.array.parking_hitting_sensitive_list);
+        String[] parkingMotion = AppUtils.getLocalizedStringArray(getActivity(), R.array.parking_hitting_sensitive_list);
         int motionIndex = AppSettings.getMovingPictureIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_moving_picture)).setSummary(parkingMotion[motionIndex]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_moving_picture)).setSummary(parkingMotion[motionIndex]);
         // Parking options are enabled only when the motion index is 1.
         setParkingOptionsEnabled(motionIndex == 1);
     }
 
     private void setAutoRecordEnabled(final boolean enabled) {
-        s().findPreference(getString(R.string.preference_key_rec_after_parking)).setEnabled(enabled);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_rec_after_parking)).setEnabled(enabled);
     }
 
     private void setParkingOptionsEnabled(final boolean enabled) {
-        s().findPreference(getString(R.string.preference_key_parking_modes)).setEnabled(enabled);
-        s().findPreference(getString(R.string.preference_key_gps_recording)).setEnabled(enabled);
-        s().findPreference(getString(R.string.preference_key_auto_recording)).setEnabled(enabled);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_parking_modes)).setEnabled(enabled);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_gps_recording)).setEnabled(enabled);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_auto_recording)).setEnabled(enabled);
         // This also sets rec_after_parking, so whichever of this and updateImpactSensorSummary
         // runs last decides that preference's enabled state.
         setAutoRecordEnabled(enabled);
@@ -213,22 +213,22 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
     private void updateQualitySummary(){
         String[] videoQuaility = getResources().getStringArray(R.array.video_quaility_list);
         int index = AppSettings.getVideoQualityIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_recording_video_quality)).setSummary(videoQuaility[index]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_recording_video_quality)).setSummary(videoQuaility[index]);
     }
 
     private void updateAudioSummary(){
         String voiceRecord = AppSettings.getRecordAudioSummary(getActivity());
-        s().findPreference(getString(R.string.preference_key_record_audio)).setSummary(voiceRecord);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_record_audio)).setSummary(voiceRecord);
     }
 
     private void updateFrameSummary(){
-        String[] videoFrame = AppUtils.getStringArray(getActivity(), R.array.video_framerate_list);
+        String[] videoFrame = AppUtils.getLocalizedStringArray(getActivity(), R.array.video_framerate_list);
         int index = AppSettings.getFrameRateIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_recorded_fps)).setSummary(videoFrame[index]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_recorded_fps)).setSummary(videoFrame[index]);
     }
 
     private void saveDirectory(String selectedDir) {
-        RecordingUtils.getApp(getContext()).setFolderName(selectedDir);
+        RecordingUtils.getGlobalApplication(getContext()).setCurrentName(selectedDir);
     }
 
     /**
@@ -236,14 +236,14 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
      * followed by the current-setup text. With true, it also moves the storage path.
      */
     private void applyDirectory(String selectedDir, boolean isCurrent, boolean doCheck){
-        ListPreference pref = (ListPreference) q(getString(R.string.preference_key_dvr_dir));
-        s().findPreference(getString(R.string.preference_key_dvr_dir))
-                .setSummary(String.format("%s/%s", selectedDir, AppUtils.getString(getActivity(), R.string.current_setup)));
+        ListPreference pref = (ListPreference) findPreference(getString(R.string.preference_key_dvr_dir));
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_dvr_dir))
+                .setSummary(String.format("%s/%s", selectedDir, AppUtils.getLocalizedString(getActivity(), R.string.current_setup)));
 
         if(isCurrent) {
-            boolean storeResult = RecordingUtils.getApp(getActivity()).changeStoragePath(selectedDir);
+            boolean storeResult = RecordingUtils.getGlobalApplication(getActivity()).updateRootPath(selectedDir);
             if (storeResult) {
-                RecordingUtils.sendBroadcast(getContext(), "ACTION_MEMORY_CHANGED");
+                RecordingUtils.sendBroadcastAction(getContext(), "ACTION_MEMORY_CHANGED");
             } else {
                 // If the path change fails, the list value goes back to defaultPath. setValue
                 // persists this, so onSharedPreferenceChanged runs again for this key when the
@@ -261,60 +261,60 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
     private void updateSensitivitySummary(){
         String[] sensSensitiveList = getResources().getStringArray(R.array.sens_sensitive_list);
         int index = AppSettings.getShakingSensitivityIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_shaking_sensitivity)).setSummary(sensSensitiveList[index]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_shaking_sensitivity)).setSummary(sensSensitiveList[index]);
     }
 
     private void updateScreenSummary() {
-        Preference pref = s().findPreference(getString(R.string.preference_key_recording_screen_record));
+        Preference pref = getPreferenceScreen().findPreference(getString(R.string.preference_key_recording_screen_record));
         String[] screenSensList = getResources().getStringArray(R.array.screen_record_list);
         int index = AppSettings.getScreenRecordIndex(getActivity());
         pref.setSummary(screenSensList[index]);
-        pref.setEnabled(PreferenceStore.isScreenRecordAvailable(getActivity()));
+        pref.setEnabled(PreferenceStore.isVideoSnapshotSupport(getActivity()));
     }
 
     private void updateBitrateSummary(){
-        String[] bitrateList = AppUtils.getStringArray(getActivity(), R.array.video_bitrate_list);
+        String[] bitrateList = AppUtils.getLocalizedStringArray(getActivity(), R.array.video_bitrate_list);
         int index = AppSettings.getBitrateIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_recording_bitrate_quality)).setSummary(bitrateList[index]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_recording_bitrate_quality)).setSummary(bitrateList[index]);
     }
 
     private void updateBrightnessSummary(){
         String[] brightnessList = getResources().getStringArray(R.array.brightness_list);
         int index = AppSettings.getBrightnessIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_screen_brightness)).setSummary(brightnessList[index]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_screen_brightness)).setSummary(brightnessList[index]);
     }
 
     private void updateImpactSensorSummary() {
-        String[] impactSensitiveList = AppUtils.getStringArray(getActivity(), R.array.impact_sensitive_list);
+        String[] impactSensitiveList = AppUtils.getLocalizedStringArray(getActivity(), R.array.impact_sensitive_list);
         int index = AppSettings.getAutoRecordingIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_auto_recording)).setSummary(impactSensitiveList[index]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_auto_recording)).setSummary(impactSensitiveList[index]);
         // Auto record after parking stays available only while the impact index is not 0.
         setAutoRecordEnabled(index != 0);
     }
 
 
     private void updateFrontSummary() {
-        String[] speedingSensitiveList = AppUtils.getStringArray(getActivity(), R.array.changing_recording_list);
+        String[] speedingSensitiveList = AppUtils.getLocalizedStringArray(getActivity(), R.array.changing_recording_list);
         int index = AppSettings.getRecAfterParkingIndex(getActivity());
-        Preference videoSettings = s().findPreference(getString(R.string.preference_key_rec_after_parking));
+        Preference videoSettings = getPreferenceScreen().findPreference(getString(R.string.preference_key_rec_after_parking));
         if(videoSettings != null) {
             videoSettings.setSummary(speedingSensitiveList[index]);
         }
     }
 
     private void updateParkingSummary() {
-        String[] speedingSensitiveList = AppUtils.getStringArray(getActivity(), R.array.changing_recording_mode);
+        String[] speedingSensitiveList = AppUtils.getLocalizedStringArray(getActivity(), R.array.changing_recording_mode);
         int index = AppSettings.getParkingModeIndex(getActivity());
-        Preference videoSettings = s().findPreference(getString(R.string.preference_key_parking_modes));
+        Preference videoSettings = getPreferenceScreen().findPreference(getString(R.string.preference_key_parking_modes));
         if(videoSettings != null) {
             videoSettings.setSummary(speedingSensitiveList[index]);
         }
     }
 
     private void updateGpsSummary() {
-        String[] speedingSensitiveList = AppUtils.getStringArray(getActivity(), R.array.speeding_sensitive_list);
+        String[] speedingSensitiveList = AppUtils.getLocalizedStringArray(getActivity(), R.array.speeding_sensitive_list);
         int index = AppSettings.getGpsRecordingIndex(getActivity());
-        s().findPreference(getString(R.string.preference_key_gps_recording)).setSummary(speedingSensitiveList[index]);
+        getPreferenceScreen().findPreference(getString(R.string.preference_key_gps_recording)).setSummary(speedingSensitiveList[index]);
     }
 
     private void updateRecordingSummary() {
@@ -329,48 +329,50 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
                 .append(", ")
                 .append(getResources().getStringArray(R.array.audio_recording_values)[AppSettings.getAudioRecordingIndex(getActivity())])
                 .append(", ")
-                .append(AppUtils.getStringArray(getActivity(), R.array.quality_values)[AppSettings.getQualityIndex(getActivity())])
+                .append(AppUtils.getLocalizedStringArray(getActivity(), R.array.quality_values)[AppSettings.getQualityIndex(getActivity())])
                 .append(", ");
 
-        Preference videoSettings = s().findPreference(getString(R.string.preference_key_video_settings));
+        Preference videoSettings = getPreferenceScreen().findPreference(getString(R.string.preference_key_video_settings));
         videoSettings.setSummary(videoSettingsInfo.toString());
     }
 
     private void refreshStorageState() {
         int recordState = AppSettings.getStorageSetting(getActivity());
-        String summary = AppSettings.getStorageSettingSummary(getActivity(), recordState);
+        String summary = AppSettings.getProfileLabel(getActivity(), recordState);
 
-        Preference pref = s().findPreference(getString(R.string.preference_key_storage_setting));
+        Preference pref = getPreferenceScreen().findPreference(getString(R.string.preference_key_storage_setting));
         pref.setSummary(summary);
 
         updateVideoSettingEnabled();
 
-        PreferenceStore.setRefreshTime(getActivity(), 0L);
+        PreferenceStore.updateOneMinuteFileAmount(getActivity(), 0L);
     }
 
     private void setPermissionChecked(boolean checked) {
-        CheckBoxPreference setting = (CheckBoxPreference)s().findPreference(getString(R.string.preference_key_settings_permission_state));
+        CheckBoxPreference setting = (CheckBoxPreference)getPreferenceScreen().findPreference(getString(R.string.preference_key_settings_permission_state));
         setting.setChecked(checked);
     }
 
     private void openDirectoryChooser(String defDir) {
         final Intent chooserIntent = new Intent(getActivity(), DirectoryChooserActivity.class);
-        final net.rdrei.android.dirchooser.a_2 config = new net.rdrei.android.dirchooser.a_2(defDir, false, true);
+        final net.rdrei.android.dirchooser.DirectoryChooserConfig config = net.rdrei.android.dirchooser.DirectoryChooserConfig.builder()
+                .newDirectoryName("").initialDirectory(defDir)
+                .allowReadOnlyDirectory(false).allowNewDirectoryNameModification(true).build();
         chooserIntent.putExtra("config", config);
         // 1002: directory chooser request
         this.startActivityForResult(chooserIntent, 1002);
     }
 
     public String getSavedDirectory() {
-        return RecordingUtils.getApp(getContext()).getDirectoryPath();
+        return RecordingUtils.getGlobalApplication(getContext()).getRecordPath();
     }
 
     public void storeFolderName(String savePath){
-        RecordingUtils.getApp(getContext()).setDirectoryPath(savePath);
+        RecordingUtils.getGlobalApplication(getContext()).setRecordPath(savePath);
     }
 
     @Override
-    public boolean c(PreferenceScreen preferenceScreen, Preference preference) {
+    public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         if(getString(R.string.preference_key_dvr_dir).equals(preference.getKey())){
             defaultPath = AppSettings.getDirectoryValue(getActivity());
 
@@ -396,9 +398,9 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
         // The listener is registered before the summaries are filled, so later changes reach
         // onSharedPreferenceChanged. Each summary indexes its array with the stored index, which
         // must stay within the array's bounds.
-        r().setSelector(R.drawable.selector_common_transparency);
+        getListView().setSelector(R.drawable.selector_common_transparency);
         //OnSharedPreferenceChangeListener
-        s().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         updateBrightnessSummary();
         updateSensitivitySummary();
@@ -429,9 +431,9 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
 
             // When storage is unavailable, only a toast is shown. The list value is not reverted,
             // so it may still hold the sentinel.
-            if(!RecordingUtils.isStorageAvailable()){
-                RecordingUtils.showToast(getContext(),
-                        AppUtils.getString(getContext(), R.string.error_4),
+            if(!RecordingUtils.isExternalStorageMounted()){
+                RecordingUtils.recordFileEntry(getContext(),
+                        AppUtils.getLocalizedString(getContext(), R.string.error_4),
                         Toast.LENGTH_SHORT);
             } else {
                 // 1 is the chooser's "directory selected" result; 0 is a cancel, which restores
@@ -440,17 +442,17 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
                     String selectedDir = data.getStringExtra("selected_dir");
                     // A null or invalid selection returns without storing anything or reverting
                     // the list value.
-                    if (selectedDir == null || !RecordingUtils.isValidDirectory(selectedDir)) {
+                    if (selectedDir == null || !RecordingUtils.isWritableDirectory(selectedDir)) {
                         return;
                     }
 
                     // The directory is stored before applyDirectory so that the summary and the
                     // storage change use the new folder.
-                    PreferenceStore.setRecordDirectory(getActivity(), selectedDir);
+                    PreferenceStore.setManualSaveFilePath(getActivity(), selectedDir);
                     applyDirectory(selectedDir, true, false);
 
                 } else if (resultCode == 0) {
-                    ((ListPreference) q(getString(R.string.preference_key_dvr_dir))).setValue(defaultPath);
+                    ((ListPreference) findPreference(getString(R.string.preference_key_dvr_dir))).setValue(defaultPath);
                 }
             }
         } else if (requestCode == 1004) {
@@ -477,7 +479,7 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
                     // prepared in checkDirectoryPermission. Otherwise an alert is shown and
                     // nothing is persisted.
                     if( savedFolderName == null || ! savedFolderName.equals(selectedPath)) {
-                        RecordingUtils.showAlert(getContext(),AppUtils.getString(getContext(), R.string.guide_please_select_correct_folder), AppUtils.getString(getContext(), R.string.guide_please_select_correct_folder_sub));
+                        RecordingUtils.showAlert(getContext(),AppUtils.getLocalizedString(getContext(), R.string.guide_please_select_correct_folder), AppUtils.getLocalizedString(getContext(), R.string.guide_please_select_correct_folder_sub));
                         return;
                     }
 
@@ -488,15 +490,15 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
 
                     // The tree URI is stored under the directory path saved before the picker was
                     // launched, not under the picked segment.
-                    PreferenceStore.setDirectoryUri(getContext(), path, treeUri);
+                    PreferenceStore.setSavePath(getContext(), path, treeUri);
 
-                    b.d.a.a_2 docFile = b.d.a.a_2.b(getContext(), treeUri);
-                    if (docFile != null && docFile.a()) {
-                        RecordingUtils.getApp(getContext()).showToast(AppUtils.getString(getContext(), R.string.settings_changed), Toast.LENGTH_SHORT);
+                    androidx.documentfile.provider.DocumentFile docFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(getContext(), treeUri);
+                    if (docFile != null && docFile.canWrite()) {
+                        RecordingUtils.getGlobalApplication(getContext()).showToast(AppUtils.getLocalizedString(getContext(), R.string.settings_changed), Toast.LENGTH_SHORT);
                     }
                 } else {
                     // A successful result without a tree URI is reported as a permission failure.
-                    RecordingUtils.getApp(getContext()).showToast(AppUtils.getString(getContext(), R.string.permission_failed), Toast.LENGTH_SHORT);
+                    RecordingUtils.getGlobalApplication(getContext()).showToast(AppUtils.getLocalizedString(getContext(), R.string.permission_failed), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -508,7 +510,7 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
 
         // Preferences must be inflated from XML before the setup methods look them up by key;
         // otherwise those lookups return null and the setups return early.
-        n(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
         setupDirectoryPreference();
         setupListPreferences();
@@ -519,13 +521,13 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
         super.onDestroy();
         // This matches the registration in onActivityCreated, so no callbacks reach the fragment
         // after it is destroyed.
-        s().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // VideoSettingActivity, started from c(), can change video settings, and its changes are
+        // VideoSettingActivity, started from onPreferenceTreeClick(), can change video settings, and its changes are
         // reflected here when the user returns.
         updateRecordingSummary();
     }
@@ -568,10 +570,10 @@ public class SettingsFragment2 extends a.a.a.b.a_2 implements SharedPreferences.
         } else if(getString(R.string.preference_key_record_gps).equals(key)){
             // Changing this key passes the crash-report setting from AppSettings on to
             // Crashlytics.
-            FirebaseCrashlytics.a().c(AppSettings.isCrashReportEnabled(getContext()));
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(AppSettings.isCrashReportEnabled(getContext()));
 
         } else if(getString(R.string.preference_key_app_version).equals(key)){
-            PreferenceStore.setRefreshTime(getActivity(), 0L);
+            PreferenceStore.updateOneMinuteFileAmount(getActivity(), 0L);
 
         } else if(getString(R.string.preference_key_settings_permission_state).equals(key)) {
             // This keeps the checkbox from showing checked while READ_PHONE_STATE is still denied.

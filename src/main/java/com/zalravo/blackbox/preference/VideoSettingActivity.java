@@ -76,9 +76,9 @@ public class VideoSettingActivity extends BaseActivity {
 
         // The fragment is tagged with its canonical class name.
         RecordingSettingsFragment fragment = new RecordingSettingsFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.o(R.id.div_main, fragment, RecordingSettingsFragment.class.getCanonicalName());
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.div_main, fragment, RecordingSettingsFragment.class.getCanonicalName());
+        transaction.commit();
 
     }
 

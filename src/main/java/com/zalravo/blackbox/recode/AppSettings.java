@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.media.CamcorderProfile;
 import android.preference.PreferenceManager;
 
+import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.camera.CameraManager;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.util.AppUtils;
@@ -1054,4 +1055,164 @@ public class AppSettings {
         // namespace with the settings screens that use it.
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
+    // Full-screen switch of the settings screen; every activity reads it to hide the status bar.
+    public static boolean isAutoStartEnabled(Context context) {
+        return getSharedPreferences(context).getBoolean(context.getString(2131755385), false);
+    }
+
+    public static boolean isFullScreen(Context context) {
+        return isAutoStartEnabled(context);
+    }
+
+    // Screen style picked on the first start (NewFeature): 1 shows the overlay screen.
+    public static int getScreenMode(Context context) {
+        return getCameraIndex(context);
+    }
+
+    public static void setScreenMode(Context context, int mode) {
+        setCameraIndex(context, mode);
+    }
+
+    // 0 Android location provider, 1 fused provider.
+    public static int getGpsMethod(Context context) {
+        return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(R.string.pref_key_gps_method), null), 0);
+    }
+
+    // Stored as the video profile: a CamcorderProfile quality id, or 1000 for user-defined settings.
+    public static int getStorageSetting(Context context) {
+        return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(R.string.preference_key_storage_setting), null), 1);
+    }
+
+    public static void setCameraPosition(Context context, int profileId) {
+        getSharedPreferences(context).edit().putString(context.getString(R.string.preference_key_storage_setting), String.valueOf(profileId)).commit();
+    }
+
+    public static int getVideoQualityIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_recording_video_quality);
+    }
+
+    public static int getAudioRecordingIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_record_audio);
+    }
+
+    public static String getRecordAudioSummary(Context context) {
+        String[] values = AppUtils.getLocalizedStringArray(context, R.array.audio_recording_values);
+        return values[getAudioRecordingIndex(context)];
+    }
+
+    public static int getShakingSensitivityIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_shaking_sensitivity);
+    }
+
+    public static int getScreenRecordIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_recording_screen_record);
+    }
+
+    public static int getBrightnessIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_screen_brightness);
+    }
+
+    public static int getAutoRecordingIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_auto_recording);
+    }
+
+    // Sets the impact-detection (auto recording) choice.
+    public static void setAutoRecordStartTime(Context context, int index) {
+        getSharedPreferences(context).edit().putString(context.getString(R.string.preference_key_auto_recording), String.valueOf(index)).commit();
+    }
+
+    public static int getRecAfterParkingIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_rec_after_parking);
+    }
+
+    public static int getParkingModeIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_parking_modes);
+    }
+
+    public static int getGpsRecordingIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_gps_recording);
+    }
+
+    public static int getMovingPictureIndex(Context context) {
+        return getListIndex(context, R.string.preference_key_moving_picture);
+    }
+
+    public static boolean isCrashReportEnabled(Context context) {
+        return getSharedPreferences(context).getBoolean(context.getString(R.string.preference_key_record_gps), true);
+    }
+
+    // Stop recording while a phone call is active.
+    public static boolean isStopOnCallEnabled(Context context) {
+        return getSharedPreferences(context).getBoolean(context.getString(R.string.preference_key_settings_permission_state), false);
+    }
+
+    public static void setPhoneStateEnabled(Context context, boolean enabled) {
+        getSharedPreferences(context).edit().putBoolean(context.getString(R.string.preference_key_settings_permission_state), enabled).commit();
+    }
+
+    public static boolean isGpsEnabled(Context context) {
+        return isLocationStampEnabled(context);
+    }
+
+    // Seconds to wait before stopping: the power-disconnect and low-battery options use the same table.
+    public static int getDelaySeconds(Context context, int optionIndex) {
+        return toPreRecordSeconds(context, optionIndex);
+    }
+
+    public static int getPowerDisconnectStopOption(Context context) {
+        return getAudioBitrateIndex(context);
+    }
+
+    public static int getLowBatteryStopOption(Context context) {
+        return getStabilizerIndex(context);
+    }
+
+    // Shock sensor threshold for the chosen sensitivity.
+    public static int getShockSensitivity(Context context) {
+        return getDelayMillis(context);
+    }
+
+    // Recording length, in seconds, of a manual (event) recording.
+    public static long getManualModeDuration(Context context) {
+        return getLoopDurationSeconds(context);
+    }
+
+    private static int getListIndex(Context context, int keyResId) {
+        return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(keyResId), null), 0);
+    }
+    // Start the recorder in the background (no screen) when it is started automatically.
+    public static boolean isStartInBackground(Context context) {
+        return getSharedPreferences(context).getBoolean(KEY_AUTO_START_BACKGROUND, false);
+    }
+
+    // 0 uploads only while the recorder service is not running; any other value uploads at once.
+    public static int getUploadCondition(Context context) {
+        return ValueUtils.parseInt(getSharedPreferences(context).getString(KEY_UPLOAD_CONDITION, null), 0);
+    }
+
+    // Start recording as soon as the recorder screen opens.
+    public static boolean isAutoStartRecording(Context context) {
+        return isAutoPowerOn(context);
+    }
+
+    // Selecting the default camera again drops the stored camera id, so getDefaultCameraId falls
+    // back to the camera manager's default.
+    public static void setDefaultCameraSelected(Context context, boolean selected) {
+        if (selected) {
+            getSharedPreferences(context).edit().remove(context.getString(2131755368)).commit();
+        }
+    }
+
+    public static void setPreviewMode(Context context, int mode) {
+        getSharedPreferences(context).edit().putString(KEY_PREVIEW_MODE, String.valueOf(mode)).commit();
+    }
+
+    public static void setCompatibilityMode(Context context, boolean enabled) {
+        getSharedPreferences(context).edit().putBoolean(KEY_COMPATIBILITY_MODE, enabled).commit();
+    }
+
+    private static final String KEY_AUTO_START_BACKGROUND = "key_auto_start_background";
+    private static final String KEY_UPLOAD_CONDITION = "key_upload_condition";
+    private static final String KEY_PREVIEW_MODE = "key_preview_mode";
+    private static final String KEY_COMPATIBILITY_MODE = "key_compatibility_mode";
 }

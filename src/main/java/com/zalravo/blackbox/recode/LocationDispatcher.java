@@ -2,7 +2,7 @@ package com.zalravo.blackbox.recode;
 
 import android.content.Context;
 
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.task.LoadAddressTask;
 import com.zalravo.blackbox.task.TokAsyncTask;
 import com.zalravo.blackbox.vo.GpsData;
@@ -17,7 +17,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class LocationDispatcher {
 
-    private final YWMLog logger = new YWMLog(LocationDispatcher.class);
+    private final Logger logger = new Logger(LocationDispatcher.class);
     private BlockingQueue<GpsData> queue;
     private TokAsyncTask loadAddressTask;
     private Context context;
@@ -47,7 +47,7 @@ public class LocationDispatcher {
             queue.put(gpsData);
 
         } catch (InterruptedException e) {
-            logger.e("InterruptedException-->" + e.getMessage());
+            logger.error("InterruptedException-->" + e.getMessage());
 
         }
     }
@@ -92,7 +92,7 @@ public class LocationDispatcher {
                         ).execute(gpsData);
                     }
                 } catch (Exception e) {
-                    logger.e("Consumer-->" + name + "-->" + e.getMessage());
+                    logger.error("Consumer-->" + name + "-->" + e.getMessage());
 
                 }
             }

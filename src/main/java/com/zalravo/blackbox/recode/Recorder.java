@@ -31,7 +31,13 @@ import com.zalravo.blackbox.recode.service.RecorderServiceCallback;
 import com.zalravo.blackbox.recode.service.RecorderServiceInterface;
 import com.zalravo.blackbox.vo.RecorderStatus;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+
+import wei.mark.standout.StandOutWindow;
 
 /**
  * Class for managing viewfinder and background recording service
@@ -94,10 +100,10 @@ public class Recorder extends KillSwitchActivity {
                     recorderService.onResume();
                     if(themeChanged) {
                         themeChanged = false;
-                        recorderService.prepareRecording();
+                        recorderService.refreshLayout();
                     } else if(orientationChanged) {
                         orientationChanged = false;
-                        recorderService.startRecording();
+                        recorderService.refreshLayout();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -117,7 +123,7 @@ public class Recorder extends KillSwitchActivity {
 
         logger.error("bindService...");
         serviceBound = bindService(
-                wei.mark.standout.a_2.z(this, RecorderService.class, 0),
+                StandOutWindow.getShowIntent(this, RecorderService.class, 0),
                 serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -131,13 +137,13 @@ public class Recorder extends KillSwitchActivity {
                 // The callback is registered before any other call so the service can reach this
                 // activity from the start.
                 recorderService.registerCallback(serviceCallbacks);
-                recorderService.setAudioEnabled(paidBackgroundRecording);
+                recorderService.startBackground(paidBackgroundRecording);
                 logger.error("onServiceConnected");
                 if(themeChanged) {
-                    recorderService.prepareRecording();
+                    recorderService.refreshLayout();
                     themeChanged = false;
                 } else if(orientationChanged) {
-                    recorderService.startRecording();
+                    recorderService.refreshLayout();
                     orientationChanged = false;
                 }
             } catch (RemoteException e) {
@@ -162,18 +168,17 @@ public class Recorder extends KillSwitchActivity {
      */
     private RecorderServiceCallback serviceCallbacks = new RecorderServiceCallback.Stub() {
         @Override
-        public boolean isRecording() {
+        public boolean isVisible() {
             return true;
         }
 
         @Override
-        public boolean isPaused() {
+        public boolean isReady() {
             // Reports whether the activity is finishing. onStorageFull uses it to skip the
             // message.
             return isFinishing();
         }
 
-        @Override
         public void onPreviewStop() {
             exitRequested = true;
         }
@@ -182,37 +187,36 @@ public class Recorder extends KillSwitchActivity {
          * Checks access to the given directory and requests it through SAF if missing.<br>
          */
         @Override
-        public void onMessage(String message) {
+        public void onRelaunch(String message) {
             checkDirectoryPermission(message);
         }
 
         @Override
-        public void onAudioMuteChanged(boolean isMuted) {
+        public void onBackgroundRecordingChanged(boolean isMuted) {
             paidBackgroundRecording = isMuted;
         }
 
-        @Override
         public boolean isAudioEnabled() {
             return AppUtils.isFullscreenWindow(getWindow());
         }
 
         @Override
-        public void onRecordError() {
+        public void onReset() {
             updateFullscreen();
         }
 
         @Override
-        public void onRecordStart() {
+        public void onFinish() {
             killProcess();
         }
 
         @Override
-        public void onRecordCompleted() {
+        public void onRecordingStopped() {
             updateOrientation();
         }
 
         @Override
-        public void onRecordResume() {
+        public void onCaptureStarted() {
             AppUtils.applyLocale(Recorder.this);
         }
 
@@ -220,7 +224,7 @@ public class Recorder extends KillSwitchActivity {
          * Sends the forced start status once, if the launching intent asked for it.<br>
          */
         @Override
-        public void onRecordStop() {
+        public void onStatus() {
             logger.error("isForceStartMode-->" + forceStartMode);
             if(forceStartMode) {
                 // Cleared before sending, so the status goes out at most once per intent that set
@@ -230,9 +234,8 @@ public class Recorder extends KillSwitchActivity {
             }
         }
 
-        @Override
         public void onStorageFull() {
-            if(isPaused()) {
+            if(isReady()) {
                 return;
             }
 
@@ -244,15 +247,18 @@ public class Recorder extends KillSwitchActivity {
          * @param filePath directory name
          */
         @Override
-        public void onFileSaved(String filePath) {
+        public void onMessage(String filePath) {
             Intent intent = new Intent(Recorder.this, DirectoryChooserActivity.class);
-            net.rdrei.android.dirchooser.a_2 config = new net.rdrei.android.dirchooser.a_2(filePath, false, true);
-            intent.putExtra("config", config);
+            DirectoryChooserConfig config = DirectoryChooserConfig.builder()
+                    .newDirectoryName(filePath)
+                    .allowReadOnlyDirectory(false)
+                    .allowNewDirectoryNameModification(true)
+                    .build();
+            intent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
             // Request code 0 is matched in onActivityResult to read the chosen directory.
             startActivityForResult(intent, 0);
         }
 
-        @Override
         public boolean isParked() {
             return inBackground;
         }
@@ -261,7 +267,7 @@ public class Recorder extends KillSwitchActivity {
          * Hides the state icon and shows the record indicator a second later.<br>
          */
         @Override
-        public void onCameraConnected() {
+        public void onRecordingStarted() {
             stateIcon.setVisibility(View.GONE);
             // The indicator appears 1000 ms later. onDestroy drops a message that is still
             // pending.
@@ -269,17 +275,17 @@ public class Recorder extends KillSwitchActivity {
         }
 
         @Override
-        public void onGpsUpdate() {
+        public void onGpsFixed() {
             paidBackgroundRecording = false;
         }
 
         @Override
-        public void onSensorEvent() {
+        public void onCaptureStopped() {
 
         }
 
         @Override
-        public void onBatteryLow() {
+        public void checkAlive() {
             applyScreenFlags();
         }
     };
@@ -332,7 +338,7 @@ public class Recorder extends KillSwitchActivity {
         if (backPressCount == 0) {
             backPressCount = 1;
             backPressHandler.sendEmptyMessageDelayed(WHAT_BACK_PRESS, 3000);
-            RecordingUtils.recordFileEntry(this, AppUtils.getString(getBaseContext(), R.string.recorder_exit_message), 1000);
+            RecordingUtils.recordFileEntry(this, AppUtils.getLocalizedString(getBaseContext(), R.string.recorder_exit_message), 1000);
             return true;
         }
 
@@ -348,7 +354,7 @@ public class Recorder extends KillSwitchActivity {
         return true;
     }
 
-    private b.f.a.a_2 fullscreenReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver fullscreenReceiver = new WakefulBroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only this action is registered in regReceiver.
@@ -446,7 +452,7 @@ public class Recorder extends KillSwitchActivity {
             if(!RecordingUtils.isExternalStorageMounted()) {
                 RecordingUtils.registerFileWithType(
                         this,
-                        AppUtils.getString(this, R.string.recorder_no_external_storage),
+                        AppUtils.getLocalizedString(this, R.string.recorder_no_external_storage),
                         0);
                 return;
             }
@@ -483,8 +489,8 @@ public class Recorder extends KillSwitchActivity {
                 if(recordPath == null || !recordPath.equals(pathSegment)) {
                     if(recorderService != null) {
                         try {
-                            recorderService.renameFile(
-                                    AppUtils.getString(this, R.string.preference_select_storage),
+                            recorderService.showRelaunchDialog(
+                                    AppUtils.getLocalizedString(this, R.string.preference_select_storage),
                                     path);
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -502,13 +508,13 @@ public class Recorder extends KillSwitchActivity {
                 // name.
                 getContentResolver().takePersistableUriPermission(uri, takeFlags);
                 PreferenceStore.saveUri(this, path, uri);
-                b.d.a.a_2 file = b.d.a.a_2.b(this, uri);
+                DocumentFile file = DocumentFile.fromTreeUri(this, uri);
                 // No message is shown when this check fails.
-                if (file != null && file.a()) {
+                if (file != null && file.canWrite()) {
                     RecordingUtils
                             .getGlobalApplication(this)
                             .showToast(
-                                    AppUtils.getString(this, R.string.preference_permission_granted),
+                                    AppUtils.getLocalizedString(this, R.string.preference_permission_granted),
                                     0);
                     return;
                 }
@@ -516,7 +522,7 @@ public class Recorder extends KillSwitchActivity {
                 RecordingUtils
                         .getGlobalApplication(this)
                         .showToast(
-                                AppUtils.getString(this, R.string.preference_permission_error),
+                                AppUtils.getLocalizedString(this, R.string.preference_permission_error),
                                 0);
             }
         }
@@ -677,7 +683,7 @@ public class Recorder extends KillSwitchActivity {
 
         if (recorderService != null && !isFinishing()) {
             try {
-                recorderService.release();
+                recorderService.goHome();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -757,7 +763,7 @@ public class Recorder extends KillSwitchActivity {
      */
     private void showMessage() {
         if(IntentHelper.goToHome(this)) {
-            RecordingUtils.recordFileEntry(this, AppUtils.getString(this, R.string.recorder_no_storage_found), 1);
+            RecordingUtils.recordFileEntry(this, AppUtils.getLocalizedString(this, R.string.recorder_no_storage_found), 1);
         }
     }
 
@@ -768,7 +774,7 @@ public class Recorder extends KillSwitchActivity {
     private boolean isServiceBusy() {
         if(recorderService != null) {
             try {
-                recorderService.onWindowChanged();
+                recorderService.refreshLayout();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return false;
@@ -784,7 +790,7 @@ public class Recorder extends KillSwitchActivity {
     public boolean isServiceBusyPublic() {
         if(recorderService != null) {
             try {
-                return recorderService.isRecording();
+                return recorderService.canExit();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return false;
@@ -871,7 +877,7 @@ public class Recorder extends KillSwitchActivity {
         if(recorderService != null) {
             try {
                 // Returns false when no service is bound or the remote call fails.
-                return recorderService.updateStatus(status);
+                return recorderService.requestStart(status);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

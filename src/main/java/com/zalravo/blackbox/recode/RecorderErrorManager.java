@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
+import com.zalravo.blackbox.vo.media.VideoSize;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import java.util.List;
  */
 public class RecorderErrorManager {
 
-    private static final YWMLog logger = new YWMLog(RecorderErrorManager.class);
+    private static final Logger logger = new Logger(RecorderErrorManager.class);
     private Context context;
     /**
      * The list is stored as one JSON array under this key in the "BLACKBOX_CONFIG" preferences.
@@ -106,7 +107,7 @@ public class RecorderErrorManager {
             if(old != null) {
 
                 if(video.compare(old)) {
-                    logger.e(old.getString() + " removed from RecorderErrorManager");
+                    logger.error(old.getString() + " removed from RecorderErrorManager");
                     videoErrorList.remove(i);
                 }
             }

@@ -537,6 +537,10 @@ public class TextureMovieEncoder implements Runnable {
 		int tx = ow + dx;
 		int ty = oh + dy;
 		
+		// The texture of the previous stamp is replaced, so it is deleted first.
+		if (overlayTexture != null) {
+			overlayTexture.release();
+		}
 		overlayTexture = new Drawable2(Drawable2.TextureTarget.TEXTURE_2D);
 		overlayRenderer = new ModelTransform(new RenderParams((float) ow, (float) oh));
 

@@ -1,8 +1,10 @@
 package com.zalravo.blackbox.support;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,7 +17,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	private boolean isActivityStop;
 
-	private b.f.a.a_2 receiver = new b.f.a.a_2() {
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -30,7 +32,11 @@ public class BaseActivity extends AppCompatActivity {
 		// Registered in onCreate and unregistered in onDestroy. The two must stay paired, because
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered.
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.WakefulBroadcastReceiver;
-import android.support.v7.app.AppCompatActivity;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.common.AndroidUtil;
+import com.zalravo.blackbox.util.AppUtils;
 
 /**
  * AppCompat counterpart of BaseActivity that also applies the app locale and an optional title
@@ -50,7 +51,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Applied after super.onCreate and again in onNewIntent, so an existing instance that
         // receives a new intent gets it too.
-        AndroidUtil.setLocale(getBaseContext());
+        AppUtils.applyLocale(getBaseContext());
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         // 0 means no title was given; the default constructor leaves it at 0.
         if (mTitleRes != 0) {
@@ -63,7 +64,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AndroidUtil.setLocale(getBaseContext());
+        AppUtils.applyLocale(getBaseContext());
     }
 
     @Override

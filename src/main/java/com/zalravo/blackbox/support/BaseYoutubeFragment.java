@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -18,7 +19,7 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.google.gson.Gson;
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.common.core.ProgressIndicator;
 
 /**
@@ -31,7 +32,7 @@ public abstract class BaseYoutubeFragment extends Fragment implements Observable
     public static final String EXTRA_POSITION = "EXTRA_POSITION";
     public static final String ACTION_ACCOUNT_CHANGED = "ACTION_ACCOUNT_CHANGED";
 
-    private final YWMLog logger = new YWMLog(BaseYoutubeFragment.class);
+    private final Logger logger = new Logger(BaseYoutubeFragment.class);
     private String tag;
     private Gson gson;
 

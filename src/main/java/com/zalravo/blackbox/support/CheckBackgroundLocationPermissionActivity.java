@@ -8,7 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.ActionBar;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.normal.a_2;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.zalravo.blackbox.Main;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.AppUtils;
@@ -26,7 +26,7 @@ public class CheckBackgroundLocationPermissionActivity extends BaseActivity impl
 			"android.permission.ACCESS_BACKGROUND_LOCATION"
 	};
 
-	private a_2.a_3 permissionBuilder;
+	private TedPermission.Builder permissionBuilder;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class CheckBackgroundLocationPermissionActivity extends BaseActivity impl
 
 		PermissionListener permissionListener = new PermissionListener() {
 			@Override public void onPermissionGranted() {
-				if(RecordingUtils.lacksBackgroundLocation(getContext())) {
+				if(RecordingUtils.hasBackgroundLocationPermission(getContext())) {
 					startMainActivity();
 				}
 			}
@@ -59,12 +59,12 @@ public class CheckBackgroundLocationPermissionActivity extends BaseActivity impl
 			}
 		};
 
-		permissionBuilder = a_2.a();
-		permissionBuilder.d(permissionListener);
-		permissionBuilder.b(AppUtils.getLocalizedString(this, R.string.permission_background_location_title));
-		permissionBuilder.c(AppUtils.getLocalizedString(this, R.string.permission_dlg_text_message));
-		permissionBuilder.e(PERMISSIONS);
-		permissionBuilder.f();
+		permissionBuilder = TedPermission.create();
+		permissionBuilder.setPermissionListener(permissionListener);
+		permissionBuilder.setRationaleTitle(AppUtils.getLocalizedString(this, R.string.permission_background_location_title));
+		permissionBuilder.setRationaleMessage(AppUtils.getLocalizedString(this, R.string.permission_dlg_text_message));
+		permissionBuilder.setPermissions(PERMISSIONS);
+		permissionBuilder.check();
 	}
 
 	/**

@@ -1,8 +1,10 @@
 package com.zalravo.blackbox.support;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,7 +18,7 @@ public class KillSwitchActivity extends AppCompatActivity {
 
 	private Logger logger = new Logger(KillSwitchActivity.class);
 	
-	private b.f.a.a_2 killReceiver = new b.f.a.a_2() {
+	private BroadcastReceiver killReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -28,7 +30,11 @@ public class KillSwitchActivity extends AppCompatActivity {
 	
 	private void regReceiver() {
 		IntentFilter filter = new IntentFilter("ACTION_KILL_PROCESS");
-		registerReceiver(killReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(killReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(killReceiver, filter);
+		}
 	}
 	
 	/**

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.WakefulBroadcastReceiver;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.common.core.ProgressIndicator;

@@ -5,23 +5,24 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
-import com.github.ksoichiro.android.observablescrollview.b_2;
-import com.github.ksoichiro.android.observablescrollview.c_2;
-import com.github.ksoichiro.android.observablescrollview.d_2;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.common.core.OverlayLayout;
 import com.zalravo.blackbox.util.Logger;
 
 /**
- * Passes scroll callbacks on to the host activity when the host implements b_2. It calls
+ * Passes scroll callbacks on to the host activity when the host implements ObservableScrollViewCallbacks. It calls
  * onAccountChanged on each "ACTION_ACCOUNT_CHANGED" broadcast.
  */
-public abstract class ObservableScrollFragment extends BaseFragment implements b_2 {
+public abstract class ObservableScrollFragment extends BaseFragment implements ObservableScrollViewCallbacks {
 
 	private Logger logger = new Logger(ObservableScrollFragment.class);
 
@@ -38,30 +39,34 @@ public abstract class ObservableScrollFragment extends BaseFragment implements b
 	private void registerAccountReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_ACCOUNT_CHANGED");
-		getActivity().registerReceiver(accountReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(accountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(accountReceiver, filter);
+		}
 	}
 
 	/**
-	 * The call is dropped when the fragment is detached or the host does not implement b_2.
+	 * The call is dropped when the fragment is detached or the host does not implement ObservableScrollViewCallbacks.
 	 */
 	@Override
-	public void d(c_2 scrollState) {
-		if(getActivity() != null && getActivity() instanceof b_2) {
-			((b_2) getActivity()).d(scrollState);
+	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+		if(getActivity() != null && getActivity() instanceof ObservableScrollViewCallbacks) {
+			((ObservableScrollViewCallbacks) getActivity()).onUpOrCancelMotionEvent(scrollState);
 		}
 	}
 
 	@Override
-	public void e() {
-		if(getActivity() != null && getActivity() instanceof b_2) {
-			((b_2) getActivity()).e();
+	public void onDownMotionEvent() {
+		if(getActivity() != null && getActivity() instanceof ObservableScrollViewCallbacks) {
+			((ObservableScrollViewCallbacks) getActivity()).onDownMotionEvent();
 		}
 	}
 
 	@Override
-	public void j(int scrollY, boolean firstScroll, boolean dragging) {
-		if(getActivity() != null && getActivity() instanceof b_2) {
-			((b_2) getActivity()).j(scrollY, firstScroll, dragging);
+	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+		if(getActivity() != null && getActivity() instanceof ObservableScrollViewCallbacks) {
+			((ObservableScrollViewCallbacks) getActivity()).onScrollChanged(scrollY, firstScroll, dragging);
 		}
 	}
 
@@ -91,16 +96,16 @@ public abstract class ObservableScrollFragment extends BaseFragment implements b
 
 	/**
 	 * Example: arguments with ARG_SCROLL_Y = 240 scroll the grid to (0, 240) from the runnable
-	 * given to d_2.a. The scroll restore and touch interception only apply when the host
-	 * implements b_2. The scroll callbacks are always set.
+	 * given to ScrollUtils.addOnGlobalLayoutListener. The scroll restore and touch interception only apply when the host
+	 * implements ObservableScrollViewCallbacks. The scroll callbacks are always set.
 	 */
 	public void setupScrollView(final ObservableGridView scrollView, int containerId) {
 		Activity parentActivity = getActivity();
-		if (parentActivity instanceof b_2) {
+		if (parentActivity instanceof ObservableScrollViewCallbacks) {
 			Bundle args = getArguments();
 			if (args != null && args.containsKey("ARG_SCROLL_Y")) {
 				final int scrollY = args.getInt("ARG_SCROLL_Y", 0);
-				d_2.a(scrollView, new Runnable() {
+				ScrollUtils.addOnGlobalLayoutListener(scrollView, new Runnable() {
 					@Override
 					public void run() {
 						scrollView.scrollTo(0, scrollY);

@@ -2,7 +2,7 @@ package com.zalravo.blackbox.support;
 
 import android.os.Bundle;
 
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 
 /**
  * Contract for photo list pages: switching edit mode, refreshing, and deleting the selected items
@@ -10,7 +10,7 @@ import com.zalravo.blackbox.common.YWMLog;
  */
 public abstract class PhotoBaseFragment extends BaseFragment {
 
-    private final YWMLog logger = new YWMLog(PhotoBaseFragment.class);
+    private final Logger logger = new Logger(PhotoBaseFragment.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,10 @@
 package com.zalravo.blackbox.support;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class ReceiverActivity extends AppCompatActivity {
 
-    private b.f.a.a_2 killReceiver = new b.f.a.a_2() {
+    private BroadcastReceiver killReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -27,7 +29,11 @@ public class ReceiverActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("ACTION_KILL_PROCESS");
         // Registered in onCreate and unregistered in onDestroy. Keep the two paired, or
         // unregisterReceiver throws.
-        registerReceiver(killReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(killReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(killReceiver, filter);
+        }
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zalravo.blackbox.support;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -12,7 +12,6 @@ import com.zalravo.blackbox.common.core.TabControlScrollListener;
  */
 public class TabBaseFragment extends BaseFragment {
 
-    @Override
     public boolean onKeyDown(View v, int keyCode, KeyEvent event) {
         return false;
     }

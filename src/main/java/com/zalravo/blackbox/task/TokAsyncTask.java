@@ -2,27 +2,28 @@ package com.zalravo.blackbox.task;
 
 import android.os.AsyncTask;
 
-import com.zalravo.blackbox.net.AsyncTaskResult;
+import com.zalravo.blackbox.net.Result;
+import com.zalravo.blackbox.photo.AsyncExecutors;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 
 /**
- * Base task: parameters are plain Objects and results are wrapped in AsyncTaskResult for
+ * Base task: parameters are plain Objects and results are wrapped in Result for
  * subclasses.
  */
-public class TokAsyncTask extends AsyncTask<Object, Void, AsyncTaskResult<Object>> {
+public class TokAsyncTask extends AsyncTask<Object, Void, Result<Object>> {
 	@Override
-	protected AsyncTaskResult<Object> doInBackground(Object... params) {
+	protected Result<Object> doInBackground(Object... params) {
 		return null;
 	}
 
 	public TokAsyncTask executeObj(Object... params) {
 		try {
-			// Uses ExecutorFactory's executor when that method is available. If it is absent or
+			// Uses AsyncExecutors's executor when that method is available. If it is absent or
 			// the reflective call throws, execute() runs instead.
-			if (ExecutorFactory.executeOnExecutorMethod != null) {
-				ExecutorFactory.executeOnExecutorMethod.invoke(this, new Object[] { ExecutorFactory.getExecutor(), params});
+			if (AsyncExecutors.executeOnExecutorMethod != null) {
+				AsyncExecutors.executeOnExecutorMethod.invoke(this, new Object[] { AsyncExecutors.getExecutor(), params});
 
 				return this;
 			}

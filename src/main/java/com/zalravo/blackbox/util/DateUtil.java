@@ -3,7 +3,7 @@ package com.zalravo.blackbox.util;
 import android.content.Context;
 
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.common.AndroidUtil;
+import com.zalravo.blackbox.util.AppUtils;
 
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -805,8 +805,8 @@ public class DateUtil {
 
 		// Indexed by Calendar.AM_PM, which is 0 for AM and 1 for PM.
 		String[] sAPMType = new String[]{
-				AndroidUtil.getString(context, R.string.text_am),
-				AndroidUtil.getString(context, R.string.text_pm)
+				AppUtils.getLocalizedString(context, R.string.text_am),
+				AppUtils.getLocalizedString(context, R.string.text_pm)
 		};
 
 		// Calendar.HOUR runs 0 to 11, so noon and midnight show hour 0; the minute is padded to
@@ -823,25 +823,25 @@ public class DateUtil {
 		// Every DAY_OF_WEEK value has a case, so text is replaced for any date.
 		switch (timeCal.get(Calendar.DAY_OF_WEEK)) {
 			case Calendar.MONDAY:
-				text = AndroidUtil.getString(context, R.string.text_monday);
+				text = AppUtils.getLocalizedString(context, R.string.text_monday);
 				break;
 			case Calendar.TUESDAY:
-				text = AndroidUtil.getString(context, R.string.text_tuesday);
+				text = AppUtils.getLocalizedString(context, R.string.text_tuesday);
 				break;
 			case Calendar.WEDNESDAY:
-				text = AndroidUtil.getString(context, R.string.text_wednesday);
+				text = AppUtils.getLocalizedString(context, R.string.text_wednesday);
 				break;
 			case Calendar.THURSDAY:
-				text = AndroidUtil.getString(context, R.string.text_thursday);
+				text = AppUtils.getLocalizedString(context, R.string.text_thursday);
 				break;
 			case Calendar.FRIDAY:
-				text = AndroidUtil.getString(context, R.string.text_friday);
+				text = AppUtils.getLocalizedString(context, R.string.text_friday);
 				break;
 			case Calendar.SATURDAY:
-				text = AndroidUtil.getString(context, R.string.text_saturday);
+				text = AppUtils.getLocalizedString(context, R.string.text_saturday);
 				break;
 			case Calendar.SUNDAY:
-				text = AndroidUtil.getString(context, R.string.text_sunday);
+				text = AppUtils.getLocalizedString(context, R.string.text_sunday);
 				break;
 		}
 

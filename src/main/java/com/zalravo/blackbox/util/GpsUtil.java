@@ -8,12 +8,11 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.zalravo.blackbox.common.YWMLog;
 import com.zalravo.blackbox.vo.GpsData;
 
 public class GpsUtil {
 
-    private static final YWMLog logger = new YWMLog(GpsUtil.class);
+    private static final Logger logger = new Logger(GpsUtil.class);
 
     /**
      * Equatorial radius in metres; it scales every distance below and is not final.
@@ -90,7 +89,7 @@ public class GpsUtil {
         crit.setAccuracy(Criteria.ACCURACY_FINE);
         // enabledOnly is false, so a disabled provider can be chosen and its last fix may be old.
         String provider = locMan.getBestProvider(crit, false);
-        logger.e("provider-->" + provider);
+        logger.error("provider-->" + provider);
         if (provider != null) {
             location = locMan.getLastKnownLocation(provider);
             if (location != null) {
@@ -121,7 +120,7 @@ public class GpsUtil {
         crit.setCostAllowed(false);
 
         String provider = locMan.getBestProvider(crit, false);
-        logger.e("provider-->" + provider);
+        logger.error("provider-->" + provider);
 
         if (provider != null) {
             location = locMan.getLastKnownLocation(provider);

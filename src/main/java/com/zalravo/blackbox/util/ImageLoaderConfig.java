@@ -18,14 +18,14 @@ public class ImageLoaderConfig {
   private static DisplayImageOptions.Builder createDisplayOptions(final Context context) {
     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-    builder.D(R.drawable.image_loader_thumb);
-    builder.C(false);
-    builder.v(true);
-    builder.w(true);
+    builder.showImageOnLoading(R.drawable.image_loader_thumb);
+    builder.resetViewBeforeLoading(false);
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(true);
     builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
     builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-    builder.z(true);
+    builder.considerExifParams(true);
     return builder;
   }
 
@@ -48,7 +48,7 @@ public class ImageLoaderConfig {
     DisplayImageOptions.Builder builder = createDisplayOptions(context);
 
     // The processor runs on each decoded bitmap before display, fitting it to the given bounds.
-    builder.B(new BitmapProcessor() {
+    builder.postProcessor(new BitmapProcessor() {
       @Override
       public Bitmap process(Bitmap source) {
         Bitmap ret = scaleBitmap(source, maxWidth, maxHeight);

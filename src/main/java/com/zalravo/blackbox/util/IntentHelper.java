@@ -190,7 +190,7 @@ public class IntentHelper {
     public static void restartRecorderIfRunning(Context context) {
         boolean isPreOreo = AppUtils.isPreOreo();
         if(isServiceRunning(context, RecorderService.class.getCanonicalName(), !isPreOreo)) {
-            Intent recorderIntent = wei.mark.standout.a_2.A(context, RecorderService.class);
+            Intent recorderIntent = wei.mark.standout.StandOutWindow.getCloseAllIntent(context, RecorderService.class);
             AppUtils.startServiceCompat(context, recorderIntent);
         }
 

@@ -83,8 +83,8 @@ public class MovieFileCleaner {
               fileSize += file.length();
               reqDelSize -= fileSize;
               if (RecordingUtils.deleteFile(context, file)) {
-              FileUtils2.deleteFromMediaStore(context, file.getPath());
-                RecordingUtils.notifyMediaAdded(context, file);
+              FileUtils2.deleteRelatedFiles(context, file.getPath());
+                RecordingUtils.notifyVideoRemoved(context, file);
               log.error("removeFileToRecording fileSize : " + fileSize);
               }
             }
@@ -109,7 +109,7 @@ public class MovieFileCleaner {
         long fileSize = file.length();
         log.error("removeGarbageFileAll filePath : " + filePath);
         if (RecordingUtils.deleteFile(context, file)) {
-          FileUtils2.deleteFromMediaStore(context, file.getPath());
+          FileUtils2.deleteRelatedFiles(context, file.getPath());
           log.error("removeGarbageFileAll filePath deleted");
         }
       }
@@ -137,7 +137,7 @@ public class MovieFileCleaner {
         final String filePath = file.getPath();
         final long fileSize = file.length();
         if (RecordingUtils.deleteFile(context, file)) {
-          FileUtils2.deleteFromMediaStore(context, file.getPath());
+          FileUtils2.deleteRelatedFiles(context, file.getPath());
           reqDelSpace -= fileSize;
           log.error("removeGarbageFileForRecording filePath : " + filePath);
         }
@@ -172,12 +172,12 @@ public class MovieFileCleaner {
           continue;
         }
         if (RecordingUtils.deleteFile(context, file)) {
-          FileUtils2.deleteFromMediaStore(context, file.getPath());
+          FileUtils2.deleteRelatedFiles(context, file.getPath());
           movieDatabase.deleteByColumn("TMOVIE", "IDX", movie.getIdx());
           // GPS 데이터 삭제
           movieDatabase.deleteByColumn("TLOCATION", "STARTTIME", movie.getStarttime());
 
-          RecordingUtils.notifyMediaAdded(context, file);
+          RecordingUtils.notifyVideoRemoved(context, file);
           log.error("removeOldestFileOne length : " + filePath);
           break;
         }
@@ -185,8 +185,8 @@ public class MovieFileCleaner {
       // DB 에 기록되지 않은 파일을 삭제
       else {
         if (RecordingUtils.deleteFile(context, file)) {
-          FileUtils2.deleteFromMediaStore(context, file.getPath());
-          RecordingUtils.notifyMediaAdded(context, file);
+          FileUtils2.deleteRelatedFiles(context, file.getPath());
+          RecordingUtils.notifyVideoRemoved(context, file);
           log.error("removeOldestFileOne length : " + filePath);
         }
       }
@@ -252,8 +252,8 @@ public class MovieFileCleaner {
           }
         }
         if (fileSize > 0) {
-          FileUtils2.deleteFromMediaStore(context, filePath);
-          RecordingUtils.notifyMediaAdded(context, file);
+          FileUtils2.deleteRelatedFiles(context, filePath);
+          RecordingUtils.notifyVideoRemoved(context, file);
           size -= fileSize;
         }
       }
@@ -276,7 +276,7 @@ public class MovieFileCleaner {
             // GPS 데이터 삭제
             movieDatabase.deleteByColumn("TLOCATION", "STARTTIME", item.getStarttime());
              if (RecordingUtils.deleteFile(context, file)) {
-              FileUtils2.deleteFromMediaStore(context, file.getPath());
+              FileUtils2.deleteRelatedFiles(context, file.getPath());
             }
           }
         }

@@ -47,8 +47,8 @@ import com.zalravo.blackbox.camera.CameraManager;
 import com.zalravo.blackbox.camera.media.PhotoSaver;
 import com.zalravo.blackbox.player.JJangPlayer;
 import com.zalravo.blackbox.preference.PreferenceStore;
-import com.zalravo.blackbox.preference.app.BluetoothDevice2;
-import com.zalravo.blackbox.preference.app.FilterFileName;
+import com.zalravo.blackbox.preference.app.AbsApplicationsLoader;
+import com.zalravo.blackbox.preference.app.AppInfo;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.recode.Recorder;
 import com.zalravo.blackbox.recode.service.RecorderService;
@@ -64,7 +64,7 @@ import com.zalravo.blackbox.vo.GpsData;
 import com.zalravo.blackbox.vo.MovieData;
 import com.zalravo.blackbox.vo.Size;
 
-import compat.storage.document.file.CustomDocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -202,7 +202,7 @@ public class RecordingUtils {
         boolean isFrontCamera = CameraManager.getInstance().isFrontCamera(AppSettings.getCameraIndex(param));
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        int recordMode = AppSettings.getRotationMode(param);
+        int recordMode = AppSettings.getRecordModeIndex(param);
         int degrees = 0;
         // maps the configured rotation mode to a quarter-turn index
         int orientationIndex;
@@ -519,7 +519,7 @@ public class RecordingUtils {
 
             logger.debug("deleteFile file.getPath : %s", filePath.getPath());
 
-            CustomDocumentFile photoDirectory = getDocumentFile(context, filePath.getPath());
+            DocumentFile photoDirectory = getDocumentFile(context, filePath.getPath());
 
             if (photoDirectory != null && photoDirectory.exists()) {
 
@@ -545,7 +545,7 @@ public class RecordingUtils {
                     final String name = FilePathUtils.getName(filePath.getPath());
                     photoDirectory = photoDirectory.findFile(subDir[0]);
                     photoDirectory = photoDirectory.findFile(subDir[1]);
-                    CustomDocumentFile file = photoDirectory.findFile(name);
+                    DocumentFile file = photoDirectory.findFile(name);
                     if (file != null) {
                         if (file.isFile() && file.canWrite()) {
                             result = file.delete();
@@ -595,7 +595,7 @@ public class RecordingUtils {
     public static String createSubDirectory(String subDir) {
         String result = null;
         try {
-            result = StorageConfig.getAppDir() + "/" + subDir;
+            result = StorageConfig.getAutoboyDir() + "/" + subDir;
             File directory = new File(result);
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -622,7 +622,7 @@ public class RecordingUtils {
      */
     public static boolean hasBackgroundLocationPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return !PermissionUtils.lacksAnyPermission(context, CheckBackgroundLocationPermissionActivity.BACKGROUND_LOCATION_PERMISSIONS);
+            return !PermissionUtils.lacksAnyPermission(context, CheckBackgroundLocationPermissionActivity.PERMISSIONS);
         }
         return true;
     }
@@ -692,7 +692,7 @@ public class RecordingUtils {
         }
 
         String account = PreferenceStore.getAccountName(param);
-        boolean isLinked = PreferenceStore.isAccountLinked(param);
+        boolean isLinked = PreferenceStore.isYoutubeChannelLinked(param);
 
         return (account != null && isLinked);
     }
@@ -704,8 +704,8 @@ public class RecordingUtils {
         }
 
         String account = PreferenceStore.getAccountName(context);
-        boolean isAllowed = AppSettings.isAutoUploadEnabled(context);
-        boolean isLinked = PreferenceStore.isAccountLinked(context);
+        boolean isAllowed = AppSettings.isSharpenEnabled(context);
+        boolean isLinked = PreferenceStore.isYoutubeChannelLinked(context);
 
         return (account != null && isAllowed && isLinked);
     }
@@ -715,9 +715,9 @@ public class RecordingUtils {
      * null or empty. The returned list is the cached instance, so changes to it are seen by later
      * callers.
      */
-    public static List<BluetoothDevice2> getInstalledApps(Context context) {
+    public static List<AppInfo> getInstalledApps(Context context) {
         GlobalApplication globalApplication = getGlobalApplication(context.getApplicationContext());
-        List<BluetoothDevice2> result = globalApplication.getSessionList();
+        List<AppInfo> result = globalApplication.getSessionList();
         if (result == null || result.size() == 0) {
             result = new ArrayList<>();
             PackageManager packageManager = context.getPackageManager();
@@ -727,9 +727,9 @@ public class RecordingUtils {
                     continue;
                 }
                 String label = packageInfo.loadLabel(packageManager).toString();
-                result.add(new BluetoothDevice2(packageInfo, label));
+                result.add(new AppInfo(packageInfo, label));
             }
-            Collections.sort(result, new FilterFileName.AppNameComparator(packageManager));
+            Collections.sort(result, new AbsApplicationsLoader.ApplicationNameComparator(packageManager));
             globalApplication = getGlobalApplication(context.getApplicationContext());
             globalApplication.setSessionList(result);
         }
@@ -776,7 +776,7 @@ public class RecordingUtils {
         builder.setNegativeListener(negativeListener);
         builder.setOnCancelListener(cancelListener);
         builder.setCancelable(isCancelable);
-        builder.setupButtons();
+        builder.buildDialog();
         builder.show();
     }
 
@@ -911,8 +911,8 @@ public class RecordingUtils {
     public static long getAvailableSpace(Context context) {
         long availableSpace;
         String primaryDir = getRecordingDirectory(context);
-        long keepBytes = AppSettings.getReservedSpaceMb(context) * 1024L * 1024L;
-        availableSpace = FileUtils2.getFreeSpace(primaryDir) - keepBytes;
+        long keepBytes = AppSettings.getBufferSize(context) * 1024L * 1024L;
+        availableSpace = FileUtils.getDirectorySize(primaryDir) - keepBytes;
         return availableSpace;
     }
 
@@ -931,11 +931,11 @@ public class RecordingUtils {
      * default gives 10,485,760. Same formula as getStorageLimitBytes.
      */
     public static long getStorageReserveBytes(Context param) {
-        return AppSettings.getStorageSize(param) * PreferenceStore.getStorageUnit(param, 1048576L);
+        return AppSettings.getSegmentSeconds(param) * PreferenceStore.getOneMinuteFileAmount(param, 1048576L);
     }
 
     public static long getStorageLimitBytes(Context param) {
-        return AppSettings.getStorageSize(param) * PreferenceStore.getStorageUnit(param, 1048576L);
+        return AppSettings.getSegmentSeconds(param) * PreferenceStore.getOneMinuteFileAmount(param, 1048576L);
     }
 
     /**
@@ -978,7 +978,7 @@ public class RecordingUtils {
     public static boolean canUploadVideo(Context param) {
         return isNetworkConnected(param) == false ? false :
                 isConnectedWithAccount(param) == false ? false :
-                        FileUtils2.isWifiConnected(param) || AppSettings.isMobileUploadAllowed(param);
+                        Utils.isWifi(param) || AppSettings.isLabelVisible(param);
     }
 
     /**
@@ -988,7 +988,7 @@ public class RecordingUtils {
     public static boolean canAccessFile(Context param, String dirPath) {
         if (AppUtils.isAndroidQOrLater()) {
             boolean writable = false;
-            CustomDocumentFile directory = getDocumentFile(param, dirPath);
+            DocumentFile directory = getDocumentFile(param, dirPath);
             if (directory != null) {
                 if (directory.exists()) {
                     writable = true;
@@ -1020,12 +1020,12 @@ public class RecordingUtils {
      * dirPath serves as the preference key. Returns null before Q, when no writable grant is
      * stored, or when building the tree file throws.
      */
-    private static CustomDocumentFile getDocumentFile(Context context, String dirPath) {
+    private static DocumentFile getDocumentFile(Context context, String dirPath) {
         if (AppUtils.isAndroidQOrLater()) {
             Uri uriPath = getPersistedUri(context, dirPath);
             if (uriPath != null) {
                 try {
-                    return CustomDocumentFile.Companion.fromTreeUri(context, uriPath);
+                    return DocumentFile.fromTreeUri(context, uriPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1041,7 +1041,7 @@ public class RecordingUtils {
      * the catch and yields null.
      */
     public static Uri getPersistedUri(Context context, String key) {
-        Uri fileUri = PreferenceStore.getUri(context, key);
+        Uri fileUri = PreferenceStore.getSavePath(context, key);
         if (fileUri != null) {
             boolean hasPermission = false;
 
@@ -1075,7 +1075,7 @@ public class RecordingUtils {
     public static int getCameraRotationDegrees(Context context, int cameraId) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        int recordMode = AppSettings.getRotationMode(context);
+        int recordMode = AppSettings.getRecordModeIndex(context);
 
         // maps the configured rotation mode to a quarter-turn index
         int orientationIndex;
@@ -1116,7 +1116,7 @@ public class RecordingUtils {
      * and 3 becomes 9. Negative values pass unchanged.
      */
     public static int getCameraIdOffset(Context context) {
-        int label = AppSettings.getRotationMode(context);
+        int label = AppSettings.getRecordModeIndex(context);
         if (label > 1) {
             label += 6;
         }
@@ -1127,7 +1127,7 @@ public class RecordingUtils {
      * True for odd modes such as 1 and 3. Java's remainder keeps the sign, so -1 also counts.
      */
     public static boolean isAlternateMode(Context param) {
-        return AppSettings.getRotationMode(param) % 2 != 0;
+        return AppSettings.getRecordModeIndex(param) % 2 != 0;
     }
 
     /**
@@ -1346,7 +1346,7 @@ public class RecordingUtils {
     }
 
     public static String getDateTimePattern(Context context) {
-        return getDateTimeFormatPattern(AppSettings.getDateFormatType(context));
+        return getDateTimeFormatPattern(AppSettings.getStampFormatIndex(context));
     }
 
     /**
@@ -1415,7 +1415,6 @@ public class RecordingUtils {
             sm.getStorageVolumes();
             StorageVolume sv = sm.getStorageVolume(file);
 
-            AppSettings.isPrimaryStorage(param);
             final Intent intent = sv.createOpenDocumentTreeIntent();
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -1446,9 +1445,9 @@ public class RecordingUtils {
      */
     public static Uri getDocumentUri(Context context, String file, String displayName, String mimeType) throws IOException, IllegalAccessException, InvocationTargetException {
         Uri fileUri = null;
-        final String dirPath = AppSettings.getStoragePath(context);
+        final String dirPath = AppSettings.getSavePath(context);
 
-        CustomDocumentFile file2 = getDocumentFile(context, dirPath);
+        DocumentFile file2 = getDocumentFile(context, dirPath);
         if (file2 != null && file2.exists()) {
             final String primaryPath = context.getString(2131755107);
             final String secondaryPath = context.getString(2131755105);
@@ -1510,7 +1509,7 @@ public class RecordingUtils {
                 .append(" ").append(movieData.getFilename())
                 .append("\n")
                 .append(AppUtils.getLocalizedString(context, 2131755476))
-                .append(" ").append(FileUtils2.formatSize(movieData.getFilesize()));
+                .append(" ").append(FileUtils2.formatFileSize(movieData.getFilesize()));
 
         return builder.toString();
     }

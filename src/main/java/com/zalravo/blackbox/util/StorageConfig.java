@@ -24,6 +24,8 @@ public class StorageConfig {
    */
   public static long maxFileSize = 5 * 1024 * 1024;
   public static final DecimalFormat sizeFormat = new DecimalFormat("###.######");
+  // The folder name of the app's media (MediaStore bucket name).
+  public static final String APP_FOLDER_NAME = "autoboy";
   public static String recorderServiceAction = "com.zalravo.blackbox.RECORDER_SERVICE";
   public static boolean storageEnabled=true;
   public static String getAutoboyDir(){

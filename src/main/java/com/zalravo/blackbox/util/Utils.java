@@ -29,8 +29,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import com.zalravo.blackbox.common.YWMLog;
-import com.zalravo.blackbox.common.YWMUtil;
 import com.zalravo.blackbox.vo.Size;
 
 import java.io.BufferedInputStream;
@@ -62,7 +60,7 @@ import java.util.Map;
  * on one thread at a time.
  */
 public class Utils {
-    private static final YWMLog logger = new YWMLog(Utils.class);
+    private static final Logger logger = new Logger(Utils.class);
     private static final Paint sPaint = new Paint();
     private static final Rect sBounds = new Rect();
     private static final Rect sOldBounds = new Rect();
@@ -1124,7 +1122,7 @@ public class Utils {
             outStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.close();
-            YWMUtil.recycleBitmap(bitmap);
+            RecordingUtils.recycleBitmap(bitmap);
             bResult = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1159,7 +1157,7 @@ public class Utils {
         // Scales to exactly maxWidth x maxHeight and ignores the aspect ratio. The source is
         // recycled here, before the write, so the caller loses it even when saving fails.
         Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true);
-        YWMUtil.recycleBitmap(bitmap);
+        RecordingUtils.recycleBitmap(bitmap);
 
         File file = new File(path);
         try {
@@ -1168,7 +1166,7 @@ public class Utils {
             outStream = new FileOutputStream(file);
             resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.close();
-            YWMUtil.recycleBitmap(resizeBitmap);
+            RecordingUtils.recycleBitmap(resizeBitmap);
             bResult = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1239,10 +1237,10 @@ public class Utils {
             return true;
 
         } catch (FileNotFoundException ex) {
-            logger.d(ex.getMessage(), ex);
+            logger.debugException(ex.getMessage(), ex);
             return false;
         } catch (IOException e) {
-            logger.d(e.getMessage(), e);
+            logger.debugException(e.getMessage(), e);
             return false;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.AppUtils;
+import com.zalravo.blackbox.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -47,7 +48,7 @@ public class DateFormats {
         // Calendar.HOUR runs 0–11, so both noon and midnight give hour 0. The minute is padded by
         // taking the last two chars of "0"+minute: 5 gives "05", 45 gives "45". For example, 13:05
         // gives the PM text, hour 1 and "05".
-        return amPmText[index] + " " + StringUtils.formatNumber(calendar.get(Calendar.HOUR), 2) + ":" + StringUtils.right("0" + calendar.get(Calendar.MINUTE), 2);
+        return amPmText[index] + " " + StringUtil.right(calendar.get(Calendar.HOUR), 2, "0") + ":" + StringUtil.right("0" + calendar.get(Calendar.MINUTE), 2);
     }
 
     public static String format2(Date d, SimpleDateFormat dateFormat) {

@@ -89,6 +89,7 @@ public class CreateChannelActivity extends BaseActivity {
 		container = (LinearLayout) findViewById(R.id.container);
 
 		reloadButton = (ImageButton) findViewById(R.id.reload_btn);
+		reloadButton.setOnClickListener(clickListener);
 
 		closeButton = (ImageButton) findViewById(R.id.close_btn);
 		closeButton.setOnClickListener(clickListener);

@@ -25,19 +25,16 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.core.h.x;
+import androidx.core.view.MenuItemCompat;
+import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
-import com.google.android.gms.auth.api.R;
+import com.zalravo.blackbox.R;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.http.HttpTransport;
-import com.google.api.client.json.JsonFactory;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.SearchListResponse;
@@ -57,9 +54,10 @@ import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.util.ValueUtils;
 import com.zalravo.blackbox.widget.PopupMenuWrapper;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import youtube.data.api.common.AuthScopes;
-import youtube.data.api.common.support.ErrorLogger;
-import youtube.data.api.common.support.VideoItem;
+import shared.youtube.api.core.YouTubeClient;
+import shared.youtube.api.core.YouTubeScopes;
+import shared.youtube.api.core.util.ErrorLogger;
+import shared.youtube.api.core.util.VideoItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,13 +68,6 @@ import java.util.List;
 public class VideoListFragment extends ObservableScrollFragment implements MenuItem.OnMenuItemClickListener, YoutubeSettingActivity.Refreshable, SwipeRefreshLayout.OnRefreshListener {
 
     private final Logger log = new Logger(VideoListFragment.class);
-
-    /**
-     * The transport and JSON factory are built once and shared by every instance and every
-     * background task.
-     */
-    private static final HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
-    private static final JsonFactory jsonFactory = new GsonFactory();
 
     private GoogleAccountCredential credential;
     private String nextPageToken = "CBQQAA";
@@ -293,14 +284,14 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
                 } catch (UserRecoverableAuthIOException userRecoverableException) {
                     YoutubeSettingActivity fragment = getYoutubeActivity();
                     if (fragment != null) {
-                        fragment.passIntentToPage(userRecoverableException.getIntent());
+                        fragment.handleSettingsIntent(userRecoverableException.getIntent());
                     }
                     return new Result<Object>(userRecoverableException);
                 } catch (IOException e) {
-                    ErrorLogger.logError(ref.getActivity(), "AutoboyBlackbox", e);
+                    ErrorLogger.log(ref.getActivity(), "AutoboyBlackbox", e);
                     return new Result<Object>(e);
                 } catch (Exception e) {
-                    ErrorLogger.logError(ref.getActivity(), "AutoboyBlackbox", e);
+                    ErrorLogger.log(ref.getActivity(), "AutoboyBlackbox", e);
                     return new Result<Object>(e);
                 }
             }
@@ -309,7 +300,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
             protected void onPreExecute() {
                 super.onPreExecute();
                 hideEmptyView();
-                if (!swipeRefresh.i()) {
+                if (!swipeRefresh.isRefreshing()) {
                     showLoading(true);
                 }
             }
@@ -401,11 +392,11 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
                 } catch (UserRecoverableAuthIOException userRecoverableException) {
                     YoutubeSettingActivity fragment = getYoutubeActivity();
                     if (fragment != null) {
-                        fragment.passIntentToPage(userRecoverableException.getIntent());
+                        fragment.handleSettingsIntent(userRecoverableException.getIntent());
                     }
                     return new Result<Object>(userRecoverableException);
                 } catch (IOException e) {
-                    ErrorLogger.logError(ref.getActivity(), "AutoboyBlackbox", e);
+                    ErrorLogger.log(ref.getActivity(), "AutoboyBlackbox", e);
                     return new Result<Object>(e);
                 }
             }
@@ -456,8 +447,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
      * call.
      */
     private YouTube buildYouTube(GoogleAccountCredential cr) {
-        return new YouTube.Builder(httpTransport, jsonFactory, cr)
-                .setApplicationName("AutoboyBlackbox").build();
+        return YouTubeClient.build(cr);
     }
 
     public void refreshCredential() {
@@ -467,7 +457,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
         if (accountName != null) {
             // Initialize credentials.
             credential = GoogleAccountCredential
-                    .usingOAuth2(getActivity().getApplicationContext(), Arrays.asList(AuthScopes.SCOPES));
+                    .usingOAuth2(getActivity().getApplicationContext(), Arrays.asList(YouTubeScopes.SCOPES));
             // Token requests on this credential retry with growing delays.
             credential.setBackOff(new ExponentialBackOff());
             // set account name
@@ -630,9 +620,9 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
                 });
 
                 // Long press opens the context menu only for the account that
-                // RecordingUtils.isAutoboyAccount accepts, which matches the check in
+                // RecordingUtils.isDeveloperAccount accepts, which matches the check in
                 // onCreateContextMenu.
-                if (RecordingUtils.isAutoboyAccount(getActivity())) {
+                if (RecordingUtils.isDeveloperAccount(getActivity())) {
                     viewHolder.contentContainer.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -696,7 +686,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
                 viewHolder.subtitleView.setText(YoutubeUtils.formatDuration(item.getVideo().getContentDetails().getDuration()));
                 viewHolder.durationView.setText(YoutubeUtils.formatViewCount(getActivity(), item.getVideo().getStatistics().getViewCount().longValue()));
                 viewHolder.viewCountView.setText(ValueUtils.formatCount(item.getViewCount()));
-                viewHolder.authorView.setText(ValueUtils.formatCount(item.getLikeCount()));
+                viewHolder.authorView.setText(ValueUtils.formatCount(item.getDislikeCount()));
                 viewHolder.descriptionView.setText(YoutubeUtils.getPublishedAgo(getActivity(), item.getVideo()));
                 viewHolder.ratingBar.setRating(YoutubeUtils.getRatingStars(item));
             }
@@ -751,7 +741,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        if (RecordingUtils.isAutoboyAccount(getActivity())) {
+        if (RecordingUtils.isDeveloperAccount(getActivity())) {
             menu.add(0, 2131296616, 0, 2131755110).setOnMenuItemClickListener(this);
         }
     }
@@ -766,7 +756,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
         for (int i = 0; i < labels.length; i++) {
             subMenu.add(2131296658, menuItemIdBase + i, (i + 1), labels[i]);
         }
-        androidx.core.h.i.g(subMenu.getItem(), 0);
+        MenuItemCompat.setShowAsAction(subMenu.getItem(), 0);
     }
 
     @Override
@@ -781,7 +771,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
 
         swipeRefresh.setOnRefreshListener(this);
 
-        x.o0(gridView = (ObservableGridView) rootView.findViewById(2131296777), true);
+        ViewCompat.setNestedScrollingEnabled(gridView = (ObservableGridView) rootView.findViewById(2131296777), true);
 
         emptyView = (LinearLayout) rootView.findViewById(2131296458);
 
@@ -791,12 +781,12 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
 
         // 100 is the default position used when no position was passed
         if (livePosition != 100) {
-            gridView.c(layoutInflater.inflate(2131492980, gridView, false));
+            gridView.addHeaderView(layoutInflater.inflate(2131492980, gridView, false));
 
             int scroll = getResources().getDimensionPixelSize(2131165443);
             onPositionChanged(scroll);
         } else {
-            gridView.c(layoutInflater.inflate(2131492981, gridView, false));
+            gridView.addHeaderView(layoutInflater.inflate(2131492981, gridView, false));
         }
         return rootView;
     }
@@ -816,7 +806,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // For any other account this returns false, so the click passes on to other handlers.
-        if (!RecordingUtils.isAutoboyAccount(getActivity())) {
+        if (!RecordingUtils.isDeveloperAccount(getActivity())) {
             return false;
         }
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();

@@ -85,6 +85,6 @@ class VideoOptionsClickListener implements View.OnClickListener {
         // The menu listener reads the fragment and video back from this object.
         menu.setOnMenuItemClickListener(new VideoOptionsMenuListener(this));
 
-        menu.show();
+        menu.show2();
     }
 }

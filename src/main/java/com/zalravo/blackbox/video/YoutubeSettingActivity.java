@@ -3,21 +3,28 @@ package com.zalravo.blackbox.video;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.h.x;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.google.android.material.tabs.TabLayout;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.adv.BannerAd;
 import com.zalravo.blackbox.preference.PreferenceStore;
@@ -33,7 +40,7 @@ import com.zalravo.blackbox.util.RecordingUtils;
  * A three-tab screen with the upload list, the registered list and settings. Its header slides
  * with the scroll of the current tab's grid or list.
  */
-public class YoutubeSettingActivity extends CountingActivity implements com.github.ksoichiro.android.observablescrollview.b_2 {
+public class YoutubeSettingActivity extends CountingActivity implements com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks {
 	private Logger logger = new Logger(YoutubeSettingActivity.class);
 
 	private BannerAd adManager;
@@ -53,13 +60,13 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 	 */
 	private boolean isAuthRequest = false;
 
-	private ViewPager.n pageChangeListener = new ViewPager.n() {
+	private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 		// Tabs 0 and 1 refresh every time they are selected, and tab 2 does not. The other tabs
 		// are then realigned to the header.
 		@Override
-		public void c(int position) {
-			super.c(position);
+		public void onPageSelected(int position) {
+			super.onPageSelected(position);
 
 			currentPosition = position;
 			if ((position == 0) || (position == 1)) {
@@ -89,7 +96,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 
 		elevationView = findViewById(R.id.elevation_view);
 		headerView = findViewById(R.id.header);
-		x.j0(elevationView, getResources().getDimension(R.dimen.toolbar_elevation));
+		ViewCompat.setElevation(elevationView, getResources().getDimension(R.dimen.toolbar_elevation));
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled((true));
@@ -112,7 +119,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 			position = 2;
 		}
 
-		viewPager.c(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		// A limit of 3 keeps every tab alive off-screen, so scroll syncing can reach their views.
 		viewPager.setOffscreenPageLimit(3);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -204,7 +211,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 
 	public void openSettingsLogin() {
 		YoutubeSettingActivity.TabPagerAdapter pagerAdapter = (YoutubeSettingActivity.TabPagerAdapter) viewPager.getAdapter();
-		YoutubeSettingsFragment fragment = ((YoutubeSettingsFragment) pagerAdapter.w(2));
+		YoutubeSettingsFragment fragment = ((YoutubeSettingsFragment) pagerAdapter.getItemAt(2));
 		viewPager.setCurrentItem(2);
 		fragment.onLoginClick();
 	}
@@ -217,7 +224,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 		} else {
 			// A null account name clears the subtitle. With masking on, AdUtils.homeUrl is shown
 			// in place of the name.
-			if (RecordingUtils.shouldMaskAccountName(getContext())) {
+			if (RecordingUtils.isDeveloperAccount(getContext())) {
 				getSupportActionBar().setSubtitle(AdUtils.homeUrl);
 			} else {
 				getSupportActionBar().setSubtitle(accountName);
@@ -227,7 +234,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 
 	public void handleSettingsIntent(Intent intent) {
 		YoutubeSettingActivity.TabPagerAdapter pagerAdapter = (YoutubeSettingActivity.TabPagerAdapter) viewPager.getAdapter();
-		YoutubeSettingsFragment fragment = ((YoutubeSettingsFragment) pagerAdapter.w(2));
+		YoutubeSettingsFragment fragment = ((YoutubeSettingsFragment) pagerAdapter.getItemAt(2));
 
 		if (fragment != null) {
 			fragment.handleActivityIntent(intent);
@@ -235,8 +242,8 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 	}
 
 	private void propagateToolbarHeight(final int toolbarHeight) {
-		for (int i = 0; i < pagerAdapter.d(); ++i) {
-			Fragment fragment = pagerAdapter.w(i);
+		for (int i = 0; i < pagerAdapter.getCount(); ++i) {
+			Fragment fragment = pagerAdapter.getItemAt(i);
 			if (fragment != null && fragment instanceof ObservableScrollFragment) {
 				ObservableScrollFragment f = (ObservableScrollFragment) fragment;
 				f.onPositionChanged(toolbarHeight);
@@ -247,7 +254,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 	/**
 	 * Aligns every tab except the current one to the header. When shown they scroll to the top;
 	 * when hidden they scroll to at least the toolbar height. Example: with a 56 px toolbar
-	 * hidden, a grid at 20 moves to 56 and one at 300 stays. A view with id grid is checked before
+	 * hidden, a grid at 20 moves to 56 and one at 300 stays. A view with id scroll is checked before
 	 * android.R.id.list.
 	 */
 	private void syncFragmentScroll(final boolean toolbarIsShown) {
@@ -256,13 +263,13 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 
 		pagerAdapter.setScrollY(scrollY);
 
-		for (int i = 0; i < pagerAdapter.d(); ++i) {
+		for (int i = 0; i < pagerAdapter.getCount(); ++i) {
 			if (i != viewPager.getCurrentItem()) {
-				Fragment fragment = pagerAdapter.w(i);
+				Fragment fragment = pagerAdapter.getItemAt(i);
 				if (fragment != null) {
 					View rootView = fragment.getView();
 					if (rootView != null) {
-						View listView = rootView.findViewById(R.id.grid);
+						View listView = rootView.findViewById(R.id.scroll);
 						if (listView != null && listView instanceof ObservableGridView) {
 							ObservableGridView gridView = (ObservableGridView) listView;
 							int curScrollY = gridView.getCurrentScrollY();
@@ -297,12 +304,13 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 		}
 	}
 
-	protected class TabPagerAdapter extends com.github.ksoichiro.android.observablescrollview.a_2 {
+	protected class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		private int scrollY;
+		private SparseArray<Fragment> pages = new SparseArray<Fragment>();
 		private String[] titles = null;
 
-		public TabPagerAdapter(androidx.fragment.app.n fm) {
+		public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 
 			titles = new String[3];
@@ -312,17 +320,17 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		protected Fragment v(int position) {
+		public Fragment getItem(int position) {
 			Fragment f = createFragment(position);
 			Bundle args = f.getArguments();
 			if (args == null) {
@@ -357,6 +365,25 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 		public void setScrollY(int scrollY) {
 			this.scrollY = scrollY;
 		}
+
+		// The pages made or restored by the pager are kept by position, so the activity can reach
+		// a live tab through getItemAt.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			pages.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			pages.remove(position);
+			super.destroyItem(container, position, object);
+		}
+
+		public Fragment getItemAt(int position) {
+			return pages.get(position);
+		}
 	}
 
 	public Refreshable getRefreshablePage(int pagePosititon) {
@@ -365,11 +392,11 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 
 		// Returns null when the activity is gone, the adapter is not set yet, or the position is
 		// past the last tab.
-		if (AppUtils.isActivityAlive(this) && pagerAdapter != null && pagerAdapter.d() > pagePosititon) {
-			Fragment currentPage = pagerAdapter.w(pagePosititon);
+		if (AppUtils.isActivityAlive(this) && pagerAdapter != null && pagerAdapter.getCount() > pagePosititon) {
+			Fragment currentPage = pagerAdapter.getItemAt(pagePosititon);
 
 			if (currentPage instanceof Refreshable) {
-				page = (Refreshable) pagerAdapter.w(pagePosititon);
+				page = (Refreshable) pagerAdapter.getItemAt(pagePosititon);
 			}
 
 		}
@@ -391,19 +418,19 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 	private boolean isToolbarHidden() {
 		// Hidden means moved up by exactly the toolbar height. A header caught between 0 and that
 		// value counts as neither shown nor hidden.
-		return c.f.c.a_2.a(headerView) == -toolbar.getHeight();
+		return ViewHelper.getTranslationY(headerView) == -toolbar.getHeight();
 	}
 
 	private boolean isToolbarShown() {
-		return c.f.c.a_2.a(headerView) == 0;
+		return ViewHelper.getTranslationY(headerView) == 0;
 	}
 
 	@Override
-	public void j(int scrollY, boolean firstScroll, boolean dragging) {
+	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 		if (dragging) {
 			int toolbarHeight = toolbar.getHeight();
 
-			final float currentHeaderY = c.f.c.a_2.a(headerView);
+			final float currentHeaderY = ViewHelper.getTranslationY(headerView);
 
 			// On the first drag event the start scroll is remembered, so the header follows the
 			// distance dragged rather than the absolute scroll. This is skipped once the header is
@@ -414,14 +441,14 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 
 			// The first argument is the negated drag distance, passed with -toolbarHeight and 0.
 			// With a 56 px toolbar, a drag start of 100 and a current scroll of 130, it is -30.
-			final float headerY = com.github.ksoichiro.android.observablescrollview.d_2.b(-(scrollY - this.scrollOffset), -toolbarHeight, 0);
-			c.f.c.b_2.a(headerView).b();
-			c.f.c.a_2.c(headerView, headerY);
+			final float headerY = ScrollUtils.getFloat(-(scrollY - this.scrollOffset), -toolbarHeight, 0);
+			ViewPropertyAnimator.animate(headerView).cancel();
+			ViewHelper.setTranslationY(headerView, headerY);
 		}
 	}
 
 	@Override
-	public void d(com.github.ksoichiro.android.observablescrollview.c_2 scrollState) {
+	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 
 		// Cleared so the next drag records a fresh start point.
 		this.scrollOffset = 0;
@@ -442,7 +469,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 		// -1000 marks that no grid or list was found, and the header is then left as it is.
 		int mListViewScrollTop = -1000;
 
-		View gridView = rootView.findViewById(R.id.grid);
+		View gridView = rootView.findViewById(R.id.scroll);
 
 		if (gridView != null && gridView instanceof ObservableGridView) {
 			ObservableGridView mGridView = (ObservableGridView) gridView;
@@ -464,9 +491,9 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 		// Scrolling down shows the header. Scrolling up hides it only once the content is past the
 		// toolbar height, so a 56 px toolbar at scroll 40 stays shown. Any other state resyncs the
 		// tabs if the header rests at an end, or shows it otherwise.
-		if (scrollState == com.github.ksoichiro.android.observablescrollview.c_2.DOWN) {
+		if (scrollState == ScrollState.DOWN) {
 			showToolbar();
-		} else if (scrollState == com.github.ksoichiro.android.observablescrollview.c_2.UP) {
+		} else if (scrollState == ScrollState.UP) {
 			if (toolbarHeight <= mListViewScrollTop) {
 				hideToolbar();
 			} else {
@@ -482,15 +509,15 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 	}
 
 	@Override
-	public void e() {
+	public void onDownMotionEvent() {
 	}
 
 	private Fragment getCurrentFragment() {
-		return pagerAdapter.w(viewPager.getCurrentItem());
+		return pagerAdapter.getItemAt(viewPager.getCurrentItem());
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return viewPager.getCurrentItem();
 	}
 
@@ -499,10 +526,10 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 	 * tabs to the shown position.
 	 */
 	private void showToolbar() {
-		float headerTranslationY = c.f.c.a_2.a(headerView);
+		float headerTranslationY = ViewHelper.getTranslationY(headerView);
 		if (headerTranslationY != 0) {
-			c.f.c.b_2.a(headerView).b();
-			c.f.c.b_2.a(headerView).e(0).c(200).d();
+			ViewPropertyAnimator.animate(headerView).cancel();
+			ViewPropertyAnimator.animate(headerView).translationY(0).setDuration(200).start();
 		}
 
 		syncFragmentScroll(true);
@@ -513,13 +540,13 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 	 * aligns the other tabs to the hidden position.
 	 */
 	private void hideToolbar() {
-		float headerTranslationY = c.f.c.a_2.a(headerView);
+		float headerTranslationY = ViewHelper.getTranslationY(headerView);
 
 		int toolbarHeight = toolbar.getHeight();
 
 		if (headerTranslationY != -toolbarHeight) {
-			c.f.c.b_2.a(headerView).b();
-			c.f.c.b_2.a(headerView).e(-toolbarHeight).c(200).d();
+			ViewPropertyAnimator.animate(headerView).cancel();
+			ViewPropertyAnimator.animate(headerView).translationY(-toolbarHeight).setDuration(200).start();
 		}
 
 		syncFragmentScroll(false);

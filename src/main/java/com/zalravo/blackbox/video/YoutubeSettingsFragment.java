@@ -36,7 +36,7 @@ import com.zalravo.blackbox.video.youtube.ChannelSelectDialog;
 import com.zalravo.blackbox.video.youtube.ChannelSelectDialog.ChannelItem;
 import com.zalravo.blackbox.video.youtube.VideoEntry;
 import com.zalravo.blackbox.video.youtube.YouTubeAccountManager;
-import support.preference.compat.fragment.BasePreferenceFragment;
+import lib.support.preference.fragment.BasePreferenceFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,7 +448,7 @@ public class YoutubeSettingsFragment extends BasePreferenceFragment
         // The subtitle is refreshed only when the host is a YoutubeSettingActivity.
         YoutubeSettingActivity settingActivity = getSettingsActivity();
         if (settingActivity != null) {
-            settingActivity.updateSubtitle();
+            settingActivity.updateAccountSubtitle();
         }
     }
 
@@ -518,7 +518,7 @@ public class YoutubeSettingsFragment extends BasePreferenceFragment
 
                 // When the activity was opened for the ACTION_AUTH_LOGIN flow, a linked account
                 // ends it with RESULT_OK.
-                if (isForced && getActivity().getIntent().getAction().equals("ACTION_AUTH_LOGIN")) {
+                if (isForced && "ACTION_AUTH_LOGIN".equals(getActivity().getIntent().getAction())) {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
@@ -594,7 +594,7 @@ public class YoutubeSettingsFragment extends BasePreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyStyle(2132017158);
+        addPreferencesFromResource(2132017158);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -17,7 +17,7 @@ import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.ValueUtils;
 import com.zalravo.blackbox.util2.FileUtils2;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import core.data.api.youtube.model.VideoItem;
+import shared.youtube.api.core.util.VideoItem;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -257,6 +257,6 @@ public class YoutubeUtils {
 
     public static void logIfNotEmpty(Logger logger, String message) {
         if (!ValueUtils.isEmpty(message))
-            logger.log(message);
+            logger.debug(message);
     }
 }

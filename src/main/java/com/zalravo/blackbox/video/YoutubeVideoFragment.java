@@ -3,6 +3,7 @@ package com.zalravo.blackbox.video;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,13 +24,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.http.HttpTransport;
-import com.google.api.client.json.JsonFactory;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Channel;
@@ -51,9 +48,10 @@ import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.util.ValueUtils;
 import com.zalravo.blackbox.vo.MovieData;
 import com.zalravo.blackbox.db.BlackboxDatabase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import shared.youtube.api.core.YouTubeClient;
 import shared.youtube.api.core.YouTubeScopes;
-import shared.youtube.api.core.util.AsyncTaskBase;
 import shared.youtube.api.core.util.ErrorLogger;
 import shared.youtube.api.core.util.VideoItem;
 
@@ -101,12 +99,9 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
      */
     private int lastLoadedCount = 0;
 
-    private com.nostra13.universalimageloader.b.d_2 imageLoader = com.nostra13.universalimageloader.b.d_2.h();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private boolean localMode = false;
-
-    private static final HttpTransport HTTP_TRANSPORT = AndroidHttp.newCompatibleTransport();
-    private static final JsonFactory JSON_FACTORY = new GsonFactory();
 
     public YoutubeVideoFragment() {
 
@@ -131,9 +126,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
     }
 
     private YouTube buildYouTubeService() {
-        return new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
-                .setApplicationName("AutoboyBlackbox")
-                .build();
+        return YouTubeClient.build(credential);
     }
 
     private boolean hasNoNextPage() {
@@ -292,7 +285,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                if (!swipeRefresh.i()) {
+                if (!swipeRefresh.isRefreshing()) {
                     setProgressVisible(true);
                 }
 
@@ -329,7 +322,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
         } else {
             YoutubeSettingActivity activity = getYoutubeActivity();
             if (activity != null) {
-                activity.selectThirdTab();
+                activity.openSettingsLogin();
             }
         }
     }
@@ -383,7 +376,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
         if (!localMode) {
             YoutubeSettingActivity activity = getYoutubeActivity();
             if (activity != null) {
-                activity.passIntentToPage(intent);
+                activity.handleSettingsIntent(intent);
             }
         }
     }
@@ -393,7 +386,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
      * reply. doInBackground returns null on any failure, and then onPostExecute only hides the
      * progress bar.
      */
-    private class PrivacyUpdateTask extends AsyncTaskBase<VideoItem, Void, VideoItem> {
+    private class PrivacyUpdateTask extends AsyncTask<VideoItem, Void, VideoItem> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -488,7 +481,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
                     YouTube youTubeService = buildYouTubeService();
                     String videoId = videoItem.getVideo().getId();
                     if (YoutubeUtils.deleteVideo(youTubeService, videoId)) {
-                        MovieData data = database.getMovieByYoutubeId(videoItem.getVideo().getId());
+                        MovieData data = database.getMovieByYoutubeVideoId(videoItem.getVideo().getId());
 
                         // Local fields are reset only when the database reports at least one row
                         // changed.
@@ -507,7 +500,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
                 } catch (UserRecoverableAuthIOException userRecoverableException) {
                     YoutubeSettingActivity activity = getYoutubeActivity();
                     if (activity != null) {
-                        activity.passIntentToPage(userRecoverableException.getIntent());
+                        activity.handleSettingsIntent(userRecoverableException.getIntent());
                     }
 
                     return new Result<Object>(userRecoverableException);
@@ -533,7 +526,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
                         if (data != null) {
                             // The broadcast is sent only when a local record was found.
                             RecordingUtils.sendBroadcastWithParcel(
-                                    getContext(), "com.zalravo.blackbox.recode.restart.manager",
+                                    getContext(), "UPDATE_UPLOADED_DATA",
                                     "EXT_MOVIEDATA", data);
                         }
                     }
@@ -624,21 +617,21 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.row_video_item_layout, null);
 
                 holder = new VideoItemViewHolder();
-                holder.btnPlayYoutubeVideo = (FrameLayout) view.findViewById(R.id.btnPlayYoutubeVideo);
-                holder.imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
-                holder.txtTitle = (TextView) view.findViewById(com.google.android.gms.auth.api.R.id.title);
-                holder.btnProgressMoreOptions = view.findViewById(R.id.btnProgressMoreOptions);
-                holder.btnCommentOfMovie = (ImageButton) view.findViewById(R.id.btnCommentOfMovie);
-                holder.btnMoreOptionsOfMovie = (ImageButton) view.findViewById(R.id.btnMoreOptionsOfMovie);
+                holder.contentContainer = (FrameLayout) view.findViewById(R.id.btnPlayYoutubeVideo);
+                holder.thumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
+                holder.titleView = (TextView) view.findViewById(R.id.title);
+                holder.dividerView = view.findViewById(R.id.btnProgressMoreOptions);
+                holder.playButton = (ImageButton) view.findViewById(R.id.btnCommentOfMovie);
+                holder.menuButton = (ImageButton) view.findViewById(R.id.btnMoreOptionsOfMovie);
 
-                holder.txtLength = (TextView) view.findViewById(R.id.txtLength);
-                holder.txtPlayCount = (TextView) view.findViewById(R.id.txtPlayCount);
-                holder.txtLikeCount = (TextView) view.findViewById(R.id.txtLikeCount);
-                holder.txtCommentCount = (TextView) view.findViewById(R.id.txtCommentCount);
-                holder.imgPrivateIcon = (ImageView) view.findViewById(R.id.imgPrivateIcon);
-                holder.rbMovieRating = (RatingBar) view.findViewById(R.id.rbMovieRating);
-                holder.txtYoutubeUploadPastTime = (TextView) view.findViewById(R.id.txtYoutubeUploadPastTime);
-                holder.txtUploadedDate = (TextView) view.findViewById(R.id.txtUploadedDate);
+                holder.subtitleView = (TextView) view.findViewById(R.id.txtLength);
+                holder.durationView = (TextView) view.findViewById(R.id.txtPlayCount);
+                holder.viewCountView = (TextView) view.findViewById(R.id.txtLikeCount);
+                holder.authorView = (TextView) view.findViewById(R.id.txtCommentCount);
+                holder.badgeIcon = (ImageView) view.findViewById(R.id.imgPrivateIcon);
+                holder.ratingBar = (RatingBar) view.findViewById(R.id.rbMovieRating);
+                holder.descriptionView = (TextView) view.findViewById(R.id.txtYoutubeUploadPastTime);
+                holder.dateView = (TextView) view.findViewById(R.id.txtUploadedDate);
 
                 view.setTag(holder);
             } else {
@@ -649,25 +642,25 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
 
             // Reads snippet, contentDetails and statistics without null checks. loadVideos
             // requests all three parts and skips videos that have no snippet.
-            YoutubeUtils.loadThumbnail(getActivity(), imageLoader, holder.imgThumbnail, item.getVideo().getSnippet().getThumbnails());
+            YoutubeUtils.loadThumbnail(getActivity(), imageLoader, holder.thumbnail, item.getVideo().getSnippet().getThumbnails());
 
-            holder.btnPlayYoutubeVideo.setOnClickListener(new View.OnClickListener() {
+            holder.contentContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     IntentHelper.openYoutubeVideo(getActivity(), item.getId());
                 }
             });
 
-            holder.btnProgressMoreOptions.setOnClickListener(new VideoOptionsClickListener(YoutubeVideoFragment.this, item));
+            holder.dividerView.setOnClickListener(new VideoOptionsClickListener(YoutubeVideoFragment.this, item));
 
-            holder.txtUploadedDate.setText(YoutubeUtils.getTextOrDefault(getActivity(), item.getPublishedAt()));
-            holder.txtTitle.setText(YoutubeUtils.getChannelTextOrDefault(getActivity(), item.getChannelTitle()));
-            holder.txtLength.setText(YoutubeUtils.formatDuration(item.getVideo().getContentDetails().getDuration()));
-            holder.txtPlayCount.setText(YoutubeUtils.formatViewCount(getActivity(), item.getVideo().getStatistics().getViewCount().longValue()));
-            holder.txtLikeCount.setText(ValueUtils.formatCount(item.getLikeCount()));
-            holder.txtCommentCount.setText(ValueUtils.formatCount(item.getCommentCount()));
-            holder.txtYoutubeUploadPastTime.setText(YoutubeUtils.getPublishedAgo(getActivity(), item.getVideo()));
-            holder.rbMovieRating.setRating(YoutubeUtils.getRatingStars(item));
+            holder.dateView.setText(YoutubeUtils.getTextOrDefault(getActivity(), item.getPublishedAt()));
+            holder.titleView.setText(YoutubeUtils.getChannelTextOrDefault(getActivity(), item.getChannelTitle()));
+            holder.subtitleView.setText(YoutubeUtils.formatDuration(item.getVideo().getContentDetails().getDuration()));
+            holder.durationView.setText(YoutubeUtils.formatViewCount(getActivity(), item.getVideo().getStatistics().getViewCount().longValue()));
+            holder.viewCountView.setText(ValueUtils.formatCount(item.getLikeCount()));
+            holder.authorView.setText(ValueUtils.formatCount(item.getCommentCount()));
+            holder.descriptionView.setText(YoutubeUtils.getPublishedAgo(getActivity(), item.getVideo()));
+            holder.ratingBar.setRating(YoutubeUtils.getRatingStars(item));
 
             return view;
         }
@@ -815,7 +808,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
         swipeRefresh.setOnRefreshListener(this);
 
-        videoGrid = (ObservableGridView) v.findViewById(R.id.gridVideoList);
+        videoGrid = (ObservableGridView) v.findViewById(R.id.scroll);
 
         emptyView = (LinearLayout) v.findViewById(R.id.emptyView);
 
@@ -828,12 +821,12 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
             if (livePosition != 100) {
                 View innerView = inflater.inflate(R.layout.layout_statusbar_height,
                         videoGrid, false);
-                videoGrid.c(innerView);
+                videoGrid.addHeaderView(innerView);
                 onPositionChanged(getResources().getDimensionPixelSize(R.dimen.statusbar_size));
             } else {
                 View innerView = inflater.inflate(R.layout.layout_transparent_header,
                         videoGrid, false);
-                videoGrid.c(innerView);
+                videoGrid.addHeaderView(innerView);
             }
         }
         return v;

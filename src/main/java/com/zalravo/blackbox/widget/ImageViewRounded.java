@@ -60,7 +60,7 @@ public class ImageViewRounded extends AppCompatImageView {
 
         if (roundable)
         {
-            super.setImageDrawable(new com.nostra13.universalimageloader.b.l.b_2(bitmap, roundValue, margin));
+            super.setImageDrawable(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable(bitmap, roundValue, margin));
         }
         else
         {

@@ -77,10 +77,10 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Adds the fragment under the given tag through the transaction from m(), without a
-        // container view, then calls h() on that transaction.
-        FragmentTransaction transaction = manager.m();
+        // Adds the fragment under the given tag through the transaction from beginTransaction(), without a
+        // container view, then commits that transaction allowing state loss.
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -3,7 +3,7 @@ package com.zalravo.blackbox.camera.ui;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 
-import com.zalravo.blackbox.camera.compat.CameraConfig;
+import com.zalravo.blackbox.camera.config.CameraConfig;
 
 public final class MotionEventMapper {
 

@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.Logger;
 
@@ -50,7 +52,7 @@ public class OverlayPopup {
      * On a fullscreen change, rebuilds the layout params and reapplies them to the already added
      * window.
      */
-    private b.f.a.a_2 fullscreenReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver fullscreenReceiver = new WakefulBroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_FULLSCREEN_CHANGED")) {

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 
 /**
  * Dismisses any DialogInterface only if it is still showing. A null dialog is ignored, and so is
@@ -13,7 +13,7 @@ import com.zalravo.blackbox.common.YWMLog;
  */
 public class DialogDismisser {
 
-    private static final YWMLog logger = new YWMLog(DialogDismisser.class);
+    private static final Logger logger = new Logger(DialogDismisser.class);
 
     public static void dismiss(DialogInterface dialog) {
         if (dialog == null) {
@@ -41,7 +41,7 @@ public class DialogDismisser {
                 return;
             }
         } catch (Exception e) {
-            logger.e("dissmiss error");
+            logger.error("dissmiss error");
         }
     }
 

@@ -44,7 +44,7 @@ public class ResolutionManager {
         // The watermark text is the second entry when there are two or more, otherwise the first.
         int showDurationIndex = defaultValues.length > 1 ? 1 : 0;
         String duration = defaultValues[showDurationIndex];
-        AppSettings.setWatermarkText(context, duration);
+        AppSettings.setTextOverlay(context, duration);
     }
     
     public void selectDefaultResolution() {
@@ -74,13 +74,13 @@ public class ResolutionManager {
             
             int showDurationIndex = values.length > 1 ? 1 : 0;
             String duration = values[showDurationIndex];
-            AppSettings.setWatermarkText(context, duration);
+            AppSettings.setTextOverlay(context, duration);
         }
     }
     
     public void storeResolutions(String[] values) {
         String temp = TextUtils.join(",", values);
-        AppSettings.setResolutionText(context, temp);
+        AppSettings.setResolutionListValue(context, temp);
         AppSettings.setMirrorEnabled(context, false);
         
         String currentResolution = AppSettings.getVideoSizeValue(context);

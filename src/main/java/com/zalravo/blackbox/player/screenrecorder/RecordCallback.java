@@ -1,6 +1,6 @@
 package com.zalravo.blackbox.player.screenrecorder;
 
-import com.zalravo.blackbox.recode.VideoSize;
+import com.zalravo.blackbox.vo.media.VideoSize;
 
 import java.io.File;
 

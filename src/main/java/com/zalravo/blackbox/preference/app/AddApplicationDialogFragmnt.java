@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.common.AndroidUtil;
-import com.zalravo.blackbox.common.Common;
-import com.zalravo.blackbox.common.YWMLog;
-import com.zalravo.blackbox.preference.AutoBoyPreference;
+import com.zalravo.blackbox.util.AppUtils;
+import com.zalravo.blackbox.util.RecordingUtils;
+import com.zalravo.blackbox.util.Logger;
+import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.vo.PackageVo;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class AddApplicationDialogFragmnt extends DialogFragment implements LoaderManager.LoaderCallbacks<List<AppInfo>>, TextWatcher, AdapterView.OnItemClickListener {
 	
-	private final YWMLog logger = new YWMLog(AddApplicationDialogFragmnt.class);
+	private final Logger logger = new Logger(AddApplicationDialogFragmnt.class);
 	
 	private Context mContext;
 	
@@ -95,7 +95,7 @@ public class AddApplicationDialogFragmnt extends DialogFragment implements Loade
 		builder.setCustomTitle(getTitleView());
 		
 		// Use the cached application list if available, otherwise load it
-		items = Common.getGlobalApplicationContext(getContext().getApplicationContext()).getAppInfoList();
+		items = RecordingUtils.getGlobalApplication(getContext().getApplicationContext()).getSessionList();
 		// A null or empty cached list starts the loader, which shows the progress bar. A non-empty
 		// cache fills the list at once.
 		if (items == null || items.size() == 0) {
@@ -122,15 +122,15 @@ public class AddApplicationDialogFragmnt extends DialogFragment implements Loade
 				
 				icon.setImageResource(R.drawable.logo);
 				btn_delete.setVisibility(View.GONE);
-				title.setText(AndroidUtil.getString(getActivity(), R.string.select_app));
-				AutoBoyPreference.setBackgroundMultitaskPackageName(getActivity(), null);
+				title.setText(AppUtils.getLocalizedString(getActivity(), R.string.select_app));
+				PreferenceStore.setBackgroundSelectedPackageName(getActivity(), null);
 				// setListener must be called before this button can be tapped, because mListener
 				// is used here without a null check.
 				mListener.onItemDeleted();
 			}
 		});
 		
-		String info = AutoBoyPreference.getBackgroundMultitaskPackageName(getActivity());
+		String info = PreferenceStore.getBackgroundSelectedPackageName(getActivity());
 		Gson gson = new Gson();
 		
 		// When nothing is stored, Gson returns null for a null string. The else branch then shows
@@ -153,7 +153,7 @@ public class AddApplicationDialogFragmnt extends DialogFragment implements Loade
 		} else {
 			icon.setImageResource(R.drawable.logo);
 			btn_delete.setVisibility(View.GONE);
-			title.setText(AndroidUtil.getString(getActivity(), R.string.select_app));
+			title.setText(AppUtils.getLocalizedString(getActivity(), R.string.select_app));
 		}
 		
 		

@@ -23,7 +23,7 @@ public class ApplicationInfoJobService extends JobService {
      * thrown, so the job is still finished.
      */
     private void runTaskAndFinish(final JobParameters params) {
-        (new BaseAsyncTask<Object, String, Object>() {
+        (new BaseAsyncTask() {
             @Override
             protected Result<Object> doInBackground(Object... map) {
                 Result<Object> result;

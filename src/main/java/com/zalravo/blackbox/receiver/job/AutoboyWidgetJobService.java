@@ -44,14 +44,14 @@ public class AutoboyWidgetJobService extends JobService {
                 time,
                 new WidgetUpdater.Callback() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         handler.removeCallbacks(widgetTask);
                         jobFinished(params, false);
                     }
                 });
         handler.post(widgetTask);
 
-        // true keeps the job running until onFinished calls jobFinished.
+        // true keeps the job running until onComplete calls jobFinished.
         return true;
     }
 

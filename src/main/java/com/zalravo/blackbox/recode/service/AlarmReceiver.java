@@ -3,10 +3,12 @@ package com.zalravo.blackbox.recode.service;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.zalravo.blackbox.util.AppUtils;
 import com.zalravo.blackbox.util.Logger;
 
-public class AlarmReceiver extends b.f.a.a_2 {
+public class AlarmReceiver extends WakefulBroadcastReceiver {
     public AlarmReceiver() {
         new Logger(AlarmReceiver.class);
     }

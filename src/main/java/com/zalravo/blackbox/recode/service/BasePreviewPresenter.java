@@ -28,6 +28,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zalravo.blackbox.GlobalApplication;
@@ -65,8 +67,7 @@ import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.util.StorageConfig;
 import com.zalravo.blackbox.util.ValueUtils;
-import com.zalravo.blackbox.util2.BitmapUtils;
-import com.zalravo.blackbox.util2.FormatUtils;
+import com.zalravo.blackbox.util2.FileUtils2;
 import com.zalravo.blackbox.util2.LocationUtils;
 import com.zalravo.blackbox.util2.LocationValidator;
 import com.zalravo.blackbox.vo.GpsData;
@@ -188,7 +189,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
 
     protected ThumbnailController capturePreview;
 
-    protected PreviewFrameLayout previewLayout2;
+    protected PreviewFrameLayout previewLayout;
 
     protected GridLines gridLines;
 
@@ -227,10 +228,6 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
 
     public abstract int getLayoutId();
 
-    public abstract void onCameraReset();
-
-    public abstract void onCameraReady();
-
     /**
      * Flips the unit index between 0 and 1. The index selects the label in unit_array and the
      * speed conversion.
@@ -265,17 +262,11 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
         showMemoryInfo(control.getMemoryInfo());
     }
 
-    public abstract void onRecordingReset();
+    public abstract void onRecordStart();
 
-    public abstract void onRecordStarted();
-
-    public abstract void onRecordStopped();
+    public abstract void onRecordStop();
 
     public abstract void onPathChanged(String path);
-
-    public abstract void onPreviewStopped();
-
-    public abstract void showSpeedText(String text);
 
     /**
      * Only one MovieThumbnailTask runs at a time. While one is running, or while the screen is
@@ -392,8 +383,6 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
     public GpsData getLastGpsData() {
         return lastGpsData;
     }
-
-    public abstract void onZoomChanged(int level);
 
     public void showStateMessage() {
         // freeSpaceBytes uses negative codes. -1 means storage was not found, -3 means permission
@@ -595,13 +584,46 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
 
     public abstract void showCameraControls();
 
-    public abstract void onPhotoStarted();
+    public abstract void onPhotoStart();
 
-    public abstract void onPhotoStopped();
+    public abstract void onPhotoStop();
 
-    public abstract void onFocusModeChanged(int focusMode);
+    public abstract void updateRecordingTime(String time);
 
-    public abstract void updateRecordingTime(int value);
+    /**
+     * Shows the short status icon: 1 frame captured, 2 failed, 3 storage full.
+     */
+    public abstract void setRecordingState(int state);
+
+    /**
+     * 1 full-screen window behind the activity, 2 tiny hidden window, 3 floating window.
+     */
+    public abstract void onWindowModeChanged(int windowMode);
+
+    public abstract void startEmergencyCall();
+
+    public abstract void stopEmergencyCall();
+
+    public abstract void toggleControls();
+
+    /**
+     * The window was laid out again for the activity.
+     */
+    public abstract void onResume();
+
+    /**
+     * The full-screen setting or the layout options changed.
+     */
+    public abstract void updateLayout();
+
+    /**
+     * Visibility of the photo-capture indicator.
+     */
+    public abstract void onRecordingVisibilityChanged(int visibility);
+
+    public abstract void showControls();
+
+    public abstract void hideControls();
 
     public Size getSize() {
         int width = previewOverlay.getMeasuredWidth();
@@ -613,7 +635,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
         if (notificationHelper != null) notificationHelper.setVisible(visible);
     }
 
-    public abstract void setPreviewSurface(RecordingCameraView view);
+    public abstract void attachRecorder(RecordingCameraView view);
 
     public int getRecordingTime() {
         return driveInfo.getRecordingTimeStr();
@@ -660,8 +682,8 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
         } else {
             if (capturePreview.getPhotoData() == null) {
                 if (capturePreview.hasMedia() && (CameraConfig.useMediaStoreApi
-                        ? !IntentHelper.openMedia(context, capturePreview.getUri())
-                        : !IntentHelper.openMediaLegacy(context, capturePreview.getUri()))) {
+                        ? !IntentHelper.openInViewer(context, capturePreview.getUri())
+                        : !IntentHelper.openInCameraReview(context, capturePreview.getUri()))) {
                     ((GlobalApplication) context).showToast("The device is not able to execute this function.", 0);
                 }
 
@@ -691,8 +713,6 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
         View view = previewContainer.getChildAt(0);
         return view != null && view instanceof RecordingCameraView;
     }
-
-    public abstract void showCameraView();
 
     /**
      * Any RuntimeException from the location service is swallowed, and GPS is then reported as
@@ -770,7 +790,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
             try {
                 soundPool.play(shutterSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
             } catch (SecurityException e) {
-                logger.logException("shootSound error : ", e);
+                logger.errorException("shootSound error : ", e);
             }
         }
     }
@@ -971,7 +991,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
 
                         FirebaseAnalytics.getInstance(context).logEvent("start_recording", bundle);
 
-                        callback.setEnabled(false);
+                        callback.setReconnecting(false);
                     }
                 }
 
@@ -1089,7 +1109,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
         }
     }
 
-    private class EmptyTask extends BaseAsyncTask<Object, Object> {
+    private class EmptyTask extends BaseAsyncTask {
 
         @Override
         protected Result<Object> doInBackground(Object... args) {
@@ -1103,7 +1123,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
      * thumbnail, but only when mediaMounted is set. Unmount and scan-start are registered but
      * ignored here.
      */
-    private class MediaStateReceiver extends b.f.a.a_2 {
+    private class MediaStateReceiver extends WakefulBroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -1124,7 +1144,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
      * then the latest photo there. If neither produced a bitmap, it falls back to the newest item
      * from PhotoSaver.
      */
-    private class LatestPhotoLoadTask extends BaseAsyncTask<Object, Object> {
+    private class LatestPhotoLoadTask extends BaseAsyncTask {
         @Override
         protected Result<Object> doInBackground(Object... params) {
 
@@ -1273,7 +1293,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
      * Builds a micro thumbnail for a movie and a square large icon sized to image_thumb_icon_size.
      * The bitmap is stored even when it is null. A null movie yields an empty result.
      */
-    private class MovieThumbnailTask extends BaseAsyncTask<Object, Object> {
+    private class MovieThumbnailTask extends BaseAsyncTask {
         @Override
         protected Result<Object> doInBackground(Object... params) {
 
@@ -1290,8 +1310,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
                         int size = context.getResources().getDimensionPixelSize(R.dimen.image_thumb_icon_size);
 
                         movieData.setLargeIcon(
-                                BitmapUtils.resizeBitmap(
-                                        null,
+                                ThumbnailUtils.extractThumbnail(
                                         thumbnail,
                                         size,
                                         size
@@ -1357,8 +1376,8 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
                             // The fields are type, duration, file size, video size, rotation code
                             // and file name, separated by " | ". finalMessage appends " : address"
                             // only when an address is known.
-                            String message = String.format("%s | %s | %s | %s | %s | %s", str1, FormatUtils.formatDuration(movieData.getRecordingTime()),
-                                    FormatUtils.formatFileSize(movieData.getFilesize()), movieData.getVideoSize(), rotationCode, movieData.getFilename());
+                            String message = String.format("%s | %s | %s | %s | %s | %s", str1, FileUtils2.formatDuration(movieData.getRecordingTime()),
+                                    FileUtils2.formatFileSize(movieData.getFilesize()), movieData.getVideoSize(), rotationCode, movieData.getFilename());
 
                             if (!TextUtils.isEmpty(movieData.getAddress())) {
                                 finalMessage = String.format("%s : %s", message, movieData.getAddress());
@@ -1389,14 +1408,18 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
         }
     }
 
+    /**
+     * What the presenters and their views (camera options, floating view, home screen) ask of the
+     * recorder service. RecorderServiceBase implements it.
+     */
     public interface PreviewControl {
-        void showStatus(String message);
+        void requestCustomSavePath(String path);
 
-        boolean isRecording();
+        boolean isEmergencyMode();
 
         NotificationHelper getNotificationHelper();
 
-        void stopPreview();
+        void snapshotOnly();
 
         OverlayPopup getPopup();
 
@@ -1406,40 +1429,48 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
 
         void openSettings();
 
-        void refreshLayout();
+        void onCameraChanged();
 
-        void startRecording();
+        void closeWindow();
 
-        void stopRecording();
+        void showCameraView();
 
-        void takePicture();
+        void cancel();
 
-        void switchCamera();
+        void toggleRecording();
 
         boolean isPanelVisible();
 
         MemoryVo getMemoryInfo();
 
-        boolean isServiceRunning();
+        boolean isRecording();
 
-        void showGallery();
+        void stopRecording();
 
-        void showMenu();
+        void takeSnapshot();
 
-        void toggleFlash();
+        void takePicture();
 
-        void setRecordingMode(int mode);
+        void setVideoType(int value);
 
-        void toggleFloating();
+        void toggleWindowSize();
 
         void goBack();
 
-        boolean isLandscape();
+        boolean isTakingPhotos();
+
+        void stopTakingPhotos();
 
         void onCleanupDone();
 
         boolean isFullscreen();
 
-        void restartPreview();
+        void onColorOptionChanged();
+
+        void openMediaList(int type);
+
+        boolean isBannerDisplayed();
+
+        void displayBanner();
     }
 }

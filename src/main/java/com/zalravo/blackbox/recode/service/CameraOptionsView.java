@@ -51,7 +51,7 @@ public class CameraOptionsView extends FrameLayout {
     private ListPopup activePopup, secondaryPopup;
     private View collapsedView;
     private CameraOptionsChangedListener cameraOptionChangedListener;
-    private MainWindow.MainWindowCallback mainWindowCallbackListener;
+    private BasePreviewPresenter.PreviewControl mainWindowCallbackListener;
     private RecordingCameraView cameraController;
     private RecordingScreenCallbacks serviceUICallbackListener;
     private RecorderServiceBase.RecorderCallbacks previewActionListener;
@@ -231,7 +231,7 @@ public class CameraOptionsView extends FrameLayout {
      * is visible and clickable only while audio is muted; otherwise it is hidden and its click
      * listener removed, overriding the constructor.
      */
-    private void onReset() {
+    public void onReset() {
         if (PreferenceStore.isColorOptionEnabled(context)) {
             whiteBalanceButton.setOnClickListener(clickListener);
         } else {
@@ -620,7 +620,7 @@ public class CameraOptionsView extends FrameLayout {
                         // the setting actually flips. For example, it was enabled (0) and row 1 is
                         // chosen.
                         if(position != (beenChecked ? 0 : 1)){
-                            previewActionListener.onAudioOptionChanged();
+                            previewActionListener.onFullscreenChanged();
                         }
                     }
                 }
@@ -1264,7 +1264,7 @@ public class CameraOptionsView extends FrameLayout {
         return this.cameraOptionChangedListener;
     }
 
-    public void setMainWindowCallbackListener(MainWindow.MainWindowCallback mainWindowCallback){
+    public void setMainWindowCallbackListener(BasePreviewPresenter.PreviewControl mainWindowCallback){
         // mainWindowCallback must not be null; it is read right away.
         this.mainWindowCallbackListener = mainWindowCallback;
 
@@ -1283,7 +1283,7 @@ public class CameraOptionsView extends FrameLayout {
         setPanelVisibility(visibility, true);
     }
 
-    public MainWindow.MainWindowCallback getMainWindowCallbackListener(){
+    public BasePreviewPresenter.PreviewControl getMainWindowCallbackListener(){
         return this.mainWindowCallbackListener;
     }
 

@@ -9,12 +9,16 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.SystemClock;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.zalravo.blackbox.util.AppUtils;
 import com.zalravo.blackbox.util.IntentHelper;
 import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.receiver.CarDockReceiver;
 import com.zalravo.blackbox.recode.service.speech.SpeechController;
+
+import wei.mark.standout.StandOutWindow;
 
 /**
  * Registers for dock and power broadcasts. While the wide-angle setting is on, it also runs a
@@ -35,9 +39,13 @@ public class CarDockEventDetectService extends Service {
         return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
     }
 
-    private class CarDockAlarmReceiver extends b.f.a.a_2 {
+    /**
+     * Started by the restart alarm; static and public so the system can create it from the
+     * manifest.
+     */
+    public static class CarDockAlarmReceiver extends WakefulBroadcastReceiver {
 
-        private Logger logger;
+        private final Logger logger = new Logger(CarDockAlarmReceiver.class);
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -47,8 +55,14 @@ public class CarDockEventDetectService extends Service {
         }
     }
 
-    private class VoiceRecognizerReceiver extends b.f.a.a_2 {
-
+    /**
+     * The voice recognizer setting changed: the voice monitor follows it.
+     */
+    private class VoiceRecognizerReceiver extends WakefulBroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateDockMonitor();
+        }
     }
 
     private VoiceRecognizerReceiver voiceRecognizerReceiver;
@@ -66,6 +80,9 @@ public class CarDockEventDetectService extends Service {
     }
 
     private void registerSettingReceivers() {
+        if (voiceRecognizerReceiver != null) return;
+        voiceRecognizerReceiver = new VoiceRecognizerReceiver();
+        registerReceiver(voiceRecognizerReceiver, new IntentFilter("ACTION_VOICE_RECOGNIZER_CHANGED"));
     }
 
     private void startDockDetection() {
@@ -96,6 +113,7 @@ public class CarDockEventDetectService extends Service {
     private void stopDockMonitor() {
         if (dockStateMonitor != null) {
             dockStateMonitor.destroy();
+            dockStateMonitor = null;
         }
     }
 
@@ -113,20 +131,20 @@ public class CarDockEventDetectService extends Service {
     private SpeechController dockStateMonitor;
     private SpeechController.Callback dockStateListener = new SpeechController.Callback() {
         @Override
-        public void onSaveRestart() {
+        public void onPlay() {
             PendingIntent restartIntent = IntentHelper.createSaveRestartIntent(CarDockEventDetectService.this.getApplicationContext(), false);
             IntentHelper.sendPendingIntent(restartIntent);
         }
 
         @Override
-        public void onStopRecording() {
+        public void onFinish() {
             PendingIntent recordingStopIntent = IntentHelper.createStopRecordingIntent(CarDockEventDetectService.this.getApplicationContext());
             IntentHelper.sendPendingIntent(recordingStopIntent);
         }
 
         @Override
-        public void onStartRecording() {
-            Intent recordingStartIntent = wei.mark.standout.a_2.E(CarDockEventDetectService.this.getApplicationContext(), RecorderService.class, 0);
+        public void onStop() {
+            Intent recordingStartIntent = StandOutWindow.getStopRecordingIntent(CarDockEventDetectService.this.getApplicationContext(), RecorderService.class, 0);
             PendingIntent pendingIntent = IntentHelper.getPendingIntent(CarDockEventDetectService.this.getApplicationContext(), recordingStartIntent, true);
             IntentHelper.sendPendingIntent(pendingIntent);
         }

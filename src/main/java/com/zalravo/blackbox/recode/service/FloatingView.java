@@ -45,7 +45,7 @@ public class FloatingView extends FrameLayout implements View.OnClickListener {
     private PopupWindow dropDownWindow;
     private PopupWindow subItemDropDownWindow;
 
-    private MainWindow.MainWindowCallback mainWindowListener;
+    private BasePreviewPresenter.PreviewControl mainWindowListener;
 
     public FloatingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,7 +128,7 @@ public class FloatingView extends FrameLayout implements View.OnClickListener {
             ViewGroup r1 = (ViewGroup) inflater.inflate(R.layout.item_dropdown_floating_window, null);
             dropdown.addView(r1);
 
-            ImageView iconImg = (ImageView) r1.findViewById(com.google.android.gms.auth.api.R.id.icon);
+            ImageView iconImg = (ImageView) r1.findViewById(R.id.icon);
             // An icon of -1 means no icon, and its image slot is hidden.
             if (i.icon == -1) {
                 iconImg.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class FloatingView extends FrameLayout implements View.OnClickListener {
         for (final DropDownItem i : menuItems) {
             ViewGroup r1 = (ViewGroup) inflater.inflate(R.layout.item_dropdown_floating_window, null);
             dropdown.addView(r1);
-            final ImageView iconImg = (ImageView) r1.findViewById(com.google.android.gms.auth.api.R.id.icon);
+            final ImageView iconImg = (ImageView) r1.findViewById(R.id.icon);
             if (i.icon == -1) {
                 iconImg.setVisibility(View.GONE);
             } else {
@@ -260,7 +260,7 @@ public class FloatingView extends FrameLayout implements View.OnClickListener {
         return floatingMoreButton;
     }
 
-    public MainWindow.MainWindowCallback getMainWindowCallbackListener() {
+    public BasePreviewPresenter.PreviewControl getMainWindowCallbackListener() {
         return mainWindowListener;
     }
 
@@ -328,7 +328,7 @@ public class FloatingView extends FrameLayout implements View.OnClickListener {
         this.initialized = initialize;
     }
 
-    public void setMainWindowCallbackListener(MainWindow.MainWindowCallback mainWindowListener) {
+    public void setMainWindowCallbackListener(BasePreviewPresenter.PreviewControl mainWindowListener) {
         this.mainWindowListener = mainWindowListener;
     }
 

@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.adv.BannerAd;
 import com.zalravo.blackbox.db.BlackboxDatabase;
@@ -44,6 +46,9 @@ import com.zalravo.blackbox.vo.MovieData;
 import com.zalravo.blackbox.vo.PhotoData;
 import com.zalravo.blackbox.vo.Size;
 import com.zalravo.blackbox.widget.MenuButtonLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -71,14 +76,14 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
     private boolean photoItemChanged;
     private PhotoCountUpdater photoCountUpdater;
     private MovieCountUpdater movieCountUpdater;
-    private final com.nostra13.universalimageloader.b.d_2 imageLoader = com.nostra13.universalimageloader.b.d_2.h();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private String dataPath;
     private boolean destroyed;
     private Handler handler = new Handler(Looper.getMainLooper());
     private LinearLayout movieLayout;
     private RelativeLayout photoLayout;
     private HomeScreenListener homeScreenListener;
-    private MainWindow.MainWindowCallback mainWindowCallbackListener;
+    private BasePreviewPresenter.PreviewControl mainWindowCallbackListener;
 
     public HomeScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -126,7 +131,7 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
      * 영상/사진 항목이 바뀌었다는 알림을 수신하여 갱신 플래그를 true 처리 함.
      * @see #refresh()
      */
-    private b.f.a.a_2 stateReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver stateReceiver = new WakefulBroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("ACTION_VIDEO_ITEM_CHANGED")){
@@ -377,7 +382,7 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
 
     private void onAdPaused() {
         if (this.adView != null) {
-            this.adView.stop();
+            this.adView.pause();
         }
     }
 
@@ -554,7 +559,7 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
         return homeScreenListener;
     }
 
-    public MainWindow.MainWindowCallback getMainWindowCallbackListener() {
+    public BasePreviewPresenter.PreviewControl getMainWindowCallbackListener() {
         return mainWindowCallbackListener;
     }
 
@@ -601,7 +606,7 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
         this.homeScreenListener = homeScreenListener;
     }
 
-    public void setMainWindowCallbackListener(MainWindow.MainWindowCallback mainWindowCallbackListener) {
+    public void setMainWindowCallbackListener(BasePreviewPresenter.PreviewControl mainWindowCallbackListener) {
         this.mainWindowCallbackListener = mainWindowCallbackListener;
     }
 
@@ -721,23 +726,23 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
                         && (photoView.getTag() == null || photoTimestamp.longValue() != p.getSavetime())) {
                     final int width = HomeScreenView.this.getResources().getDimensionPixelSize(R.dimen.widget_movie_item_width);
                     final int height = HomeScreenView.this.getResources().getDimensionPixelSize(R.dimen.widget_movie_item_height);
-                    imageLoader.e("file://" + p.getFilename(), photoView,
+                    imageLoader.displayImage("file://" + p.getFilename(), photoView,
                             ImageLoaderConfig.getResizedOptions(HomeScreenView.this.getContext(), width, height),
-                            new com.nostra13.universalimageloader.b.o.a_2() {
+                            new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     photoView.setVisibility(View.GONE);
                                 }
                                 @Override
-                                public void b(String imageUri, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                     photoView.setVisibility(View.VISIBLE);
                                     photoView.setTag(Long.valueOf(p.getSavetime()));
                                 }
                                 @Override
-                                public void c(String imageUri, View view, com.nostra13.universalimageloader.b.j.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 }
                                 @Override
-                                public void d(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                 }
                             });
                 }
@@ -800,7 +805,7 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
                         RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(HomeScreenView.this.getContext())
                                 .inflate(R.layout.movie_list_item, null);
                         ImageView img = (ImageView) itemView.findViewById(R.id.movie_item_image);
-                        HomeScreenView.this.imageLoader.d("file://" + movie.getFilename(), img,
+                        HomeScreenView.this.imageLoader.displayImage("file://" + movie.getFilename(), img,
                                 ImageLoaderConfig.getResizedOptions(HomeScreenView.this.getContext(), w, h));
                         // The item was inflated with no parent, so addView gives it default
                         // LinearLayout params, which makes the cast below valid.

@@ -24,14 +24,12 @@ import com.zalravo.blackbox.util.IntentHelper;
 import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.video.YoutubeSettingActivity;
 
-import compat.view.helper.ViewAlphaCompat;
 
-import net.simonvt.menudrawer.d_2;
-import net.simonvt.menudrawer.l;
+import net.simonvt.menudrawer.MenuDrawer;
 
 public class NaviListView extends LinearLayout implements View.OnClickListener {
 
-    private d_2 menuDrawer;
+    private MenuDrawer menuDrawer;
     private Logger log = new Logger(NaviListView.class);
 
     private View menuOverlay;
@@ -101,30 +99,28 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
     /// Called while the menu drawer slides; fades the overlay background,
     /// the labels and the icons according to how far the menu is open.
     /// </summary>
-    private d_2.f_2 menuOpenRatioListener = new d_2.f_2() {
-        @Override
-        public void a(float openRatio, int offset, float offsetPixels) {
-            // Overlay alpha runs from 0 (closed) up to 153 (open). For example, openRatio 0.5
-            // gives alpha 76.
-            setBackgroundAlpha((int) (153 * openRatio));
-            // Uses the view's own setAlpha where supported, and ViewAlphaCompat otherwise.
-            if (CameraConfig.supportsViewAlpha) {
-                labelFirst.setAlpha(computeSlideAlpha(labelFirst, openRatio, offset, offsetPixels));
-                labelSecond.setAlpha(computeSlideAlpha(labelSecond, openRatio, offset, offsetPixels));
-                labelThird.setAlpha(computeSlideAlpha(labelThird, openRatio, offset, offsetPixels));
-                labelFourth.setAlpha(computeSlideAlpha(labelFourth, openRatio, offset, offsetPixels));
-            } else {
-                setTextAlpha(labelFirst, computeSlideAlpha(labelFirst, openRatio, offset, offsetPixels));
-                setTextAlpha(labelSecond, computeSlideAlpha(labelSecond, openRatio, offset, offsetPixels));
-                setTextAlpha(labelThird, computeSlideAlpha(labelThird, openRatio, offset, offsetPixels));
-                setTextAlpha(labelFourth, computeSlideAlpha(labelFourth, openRatio, offset, offsetPixels));
-            }
-            setIconAlpha(iconFirst, R.drawable.i_box_scsr_btn, computeSlideAlpha(iconFirst, openRatio, offset, offsetPixels));
-            setIconAlpha(iconSecond, R.drawable.i_map_btn, computeSlideAlpha(iconSecond, openRatio, offset, offsetPixels));
-            setIconAlpha(iconThird, R.drawable.i_cctv_btn, computeSlideAlpha(iconThird, openRatio, offset, offsetPixels));
-            setIconAlpha(iconFourth, R.drawable.i_set_btn, computeSlideAlpha(iconFourth, openRatio, offset, offsetPixels));
+    public void onMenuOpenRatioUpdate(float openRatio, int offset, float offsetPixels) {
+        // Overlay alpha runs from 0 (closed) up to 153 (open). For example, openRatio 0.5
+        // gives alpha 76.
+        setBackgroundAlpha((int) (153 * openRatio));
+        // The labels use their own setAlpha where supported, and setTextAlpha otherwise.
+        if (CameraConfig.supportsViewAlpha) {
+            labelFirst.setAlpha(computeSlideAlpha(labelFirst, openRatio, offset, offsetPixels));
+            labelSecond.setAlpha(computeSlideAlpha(labelSecond, openRatio, offset, offsetPixels));
+            labelThird.setAlpha(computeSlideAlpha(labelThird, openRatio, offset, offsetPixels));
+            labelFourth.setAlpha(computeSlideAlpha(labelFourth, openRatio, offset, offsetPixels));
+        } else {
+            setTextAlpha(labelFirst, computeSlideAlpha(labelFirst, openRatio, offset, offsetPixels));
+            setTextAlpha(labelSecond, computeSlideAlpha(labelSecond, openRatio, offset, offsetPixels));
+            setTextAlpha(labelThird, computeSlideAlpha(labelThird, openRatio, offset, offsetPixels));
+            setTextAlpha(labelFourth, computeSlideAlpha(labelFourth, openRatio, offset, offsetPixels));
         }
-    };
+        setIconAlpha(iconFirst, R.drawable.i_box_scsr_btn, computeSlideAlpha(iconFirst, openRatio, offset, offsetPixels));
+        setIconAlpha(iconSecond, R.drawable.i_map_btn, computeSlideAlpha(iconSecond, openRatio, offset, offsetPixels));
+        setIconAlpha(iconThird, R.drawable.i_cctv_btn, computeSlideAlpha(iconThird, openRatio, offset, offsetPixels));
+        setIconAlpha(iconFourth, R.drawable.i_set_btn, computeSlideAlpha(iconFourth, openRatio, offset, offsetPixels));
+    }
+
 
     /**
      * Returns an alpha for one item while the drawer slides. The item becomes visible only once
@@ -138,8 +134,8 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
         }
 
         int right = view.getPaddingRight();
-        int left = l.d(view) - view.getPaddingRight();
-        // Width is l.d(view) minus the right padding, taken twice.
+        int left = view.getRight() - view.getPaddingRight();
+        // Width is the view's right edge minus the right padding, taken twice.
         int width = left - right;
         // Pixels slid beyond offset minus width. For example, offset 300, width 100 and
         // offsetPixels 250 give 50, which returns 0.5.
@@ -155,12 +151,12 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
         if (CameraConfig.supportsViewAlpha) {
             imageView.setAlpha(alpha);
         } else {
-            ViewAlphaCompat.setAlpha(imageView, alpha);
+            imageView.setAlpha(alpha);
         }
     }
 
     private void setTextAlpha(TextView label, float alpha) {
-        ViewAlphaCompat.setAlpha(label, alpha);
+        label.setAlpha(alpha);
     }
 
     @Override
@@ -210,7 +206,7 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * setMenuDrawer must run before the first click, because menuDrawer.d() is called for every
+     * setMenuDrawer must run before the first click, because menuDrawer.closeMenu() is called for every
      * click, including ids not matched below.
      */
     public void onClick(View view) {
@@ -229,7 +225,7 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
                 break;
         }
 
-        menuDrawer.d();
+        menuDrawer.closeMenu();
     }
 
     private void startYoutubeSettings() {
@@ -241,11 +237,11 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Registers the slide listener, then sizes the drawer after the next layout pass.
+     * Sizes the drawer after the next layout pass. The drawer's owner passes its slides to
+     * onMenuOpenRatioUpdate.
      */
-    public void setMenuDrawer(final d_2 menuDrawer) {
+    public void setMenuDrawer(final MenuDrawer menuDrawer) {
         this.menuDrawer = menuDrawer;
-        menuDrawer.setOnMenuOpenRatioUpdateListener(menuOpenRatioListener);
 
         // Once laid out, size the drawer to the measured width of the menu list.
         menuLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

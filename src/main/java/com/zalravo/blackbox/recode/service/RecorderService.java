@@ -24,6 +24,8 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.zalravo.blackbox.AutoStartDialog;
@@ -44,7 +46,7 @@ import com.zalravo.blackbox.util.IntentHelper;
 import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.RecordingState;
 import com.zalravo.blackbox.util2.LocationUtils;
-import com.zalravo.blackbox.util2.PermissionUtils;
+import com.zalravo.blackbox.util.PermissionUtils;
 import com.zalravo.blackbox.vo.GpsData;
 import com.zalravo.blackbox.vo.PhoneRecorderState;
 import com.zalravo.blackbox.vo.RecorderStatus;
@@ -71,6 +73,11 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      * a wake lock while the screen is off. initRecording sets it from the SDK level.
      */
     private boolean restartOnScreenOn = true;
+    /**
+     * Copied onto every fix as its analytics flag. It starts true so the first geocoded fix is
+     * logged; the presenter clears it through setReconnecting(false) once the event is sent.
+     */
+    private boolean reconnecting = true;
 
     /******************************************************************************************************
      *  FunctionName($) : handler2
@@ -106,7 +113,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                     break;
 
                 case 51:
-                    endManualMode();
+                    stopEmergencyMode();
 
                     break;
 
@@ -188,7 +195,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
                         showPowerDisconnectStopped();
 
-                        finishRecorder();
+                        killAutoboy();
 
                         break;
                     }
@@ -204,7 +211,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
                         showPowerDisconnectStopped();
 
-                        finishRecorder();
+                        killAutoboy();
 
                     } else {
 
@@ -237,10 +244,10 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                     initRecording();
 
                     if (pendingStart) {
-                        startWithStatus(new RecorderStatus(true, false));
+                        showRecorderWithStatus(new RecorderStatus(true, false));
                     }
                     else {
-                        startPreview();
+                        showRecorder();
                     }
                     break;
 
@@ -254,13 +261,13 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
                 case 71:
 
-                    moveToHome(false);
+                    onAppVisibilityChanged(false);
 
                     break;
 
                 case 72:
 
-                    moveToHome(true);
+                    onAppVisibilityChanged(true);
 
                     break;
 
@@ -269,7 +276,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                         // String.valueOf turns a null obj into the text "null" rather than
                         // throwing.
                         String str = String.valueOf(msg.obj);
-                        previewController.showTestInfo(str);
+                        previewController.onPathChanged(str);
                     }
                     break;
 
@@ -296,7 +303,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         // is silent.
         if (tickCount <= 0) return;
 
-        String message = String.format(AppUtils.getString(getApplicationContext(), R.string.stop_recode_at_bat_tick), tickCount);
+        String message = String.format(AppUtils.getLocalizedString(getApplicationContext(), R.string.stop_recode_at_bat_tick), tickCount);
         ((GlobalApplication) getApplicationContext()).showToast(message, Toast.LENGTH_LONG);
     }
 
@@ -319,13 +326,13 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         }
 
         if (limitPerCnt == 1) {
-            finishRecorder();
+            killAutoboy();
             return;
         }
 
         int delayCnt = AppSettings.getDelaySeconds(getApplicationContext(), limitPerCnt);
         // 몇초 남았는지 토스트로 알림
-        String message = String.format(AppUtils.getString(getApplicationContext(), R.string.stop_recode_at_bat_tick), delayCnt);
+        String message = String.format(AppUtils.getLocalizedString(getApplicationContext(), R.string.stop_recode_at_bat_tick), delayCnt);
 
         ((GlobalApplication) getApplicationContext()).showToast(message, Toast.LENGTH_LONG);
         // Only one countdown chain may run. A repeated disconnect intent shows the toast again but
@@ -429,12 +436,12 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
                         // With no active recorder before the call, resuming needs the
                         // resume-after-call setting and a service that is not finishing.
-                        if (isFinishing() == false) {
+                        if (isStopping() == false) {
                             boolean startRecording = pendingRecorderState.isStarted();
                             boolean startTakingPhoto = pendingRecorderState.isCaptureStarted();
 
                             if (startRecording || startTakingPhoto) {
-                                prepareRecording(false);
+                                showRecorderView(false);
                                 resumeRecordingIfNeeded(startRecording, startTakingPhoto);
                             }
                         }
@@ -449,12 +456,12 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                     callInProgress = true;
 
                     //전화중의 녹화 상태 저장
-                    wasRecordingBeforeCall = isRecorderActive();
+                    wasRecordingBeforeCall = isActivityVisible();
 
                     //현재 녹화 상태 얻기...
                     boolean bRecording = isCurrentlyRecording();
                     // Reads the stored capture preference, not whether a capture is running now.
-                    boolean bTakePhoto = PreferenceStore.isCaptureEnabled(getApplicationContext());
+                    boolean bTakePhoto = PreferenceStore.isPhotoCaptureStarted(getApplicationContext());
 
                     pendingRecorderState = null;
 
@@ -468,7 +475,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                     }
 
                     // Runs for every new ring, whatever the stop-on-call setting.
-                    onIncomingCall();
+                    minimizeFloating();
                     break;
             }
         }
@@ -646,9 +653,9 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         @Override
         public void showRelaunchDialog(String branch, String msg) {
 
-            String title = AppUtils.getString(getApplicationContext(), R.string.ok);
-            String title2 = AppUtils.getString(getApplicationContext(), R.string.service_relaunch_title);
-            String title3 = AppUtils.getString(getApplicationContext(), R.string.cancel);
+            String title = AppUtils.getLocalizedString(getApplicationContext(), R.string.ok);
+            String title2 = AppUtils.getLocalizedString(getApplicationContext(), R.string.service_relaunch_title);
+            String title3 = AppUtils.getLocalizedString(getApplicationContext(), R.string.cancel);
 
             Runnable runnable = new Runnable() {
 
@@ -675,7 +682,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                 }
             };
 
-            dialog.showConfirm(title2, branch, title, runnable, title3, null);
+            overlayPopup.showDialog(title2, branch, title, runnable, title3, null);
         }
 
 
@@ -718,16 +725,16 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
             }
 
             if (previewController != null) {
-                if (previewController.canClose() == false) {
+                if (previewController.isRecordingActive() == false) {
                     return false;
                 }
             }
 
             // While recording or capturing, the first request stops both and still returns false.
             // A later call, once stopped, returns true.
-            if (isRecording() || isCapturing()) {
+            if (isRecording() || isCapturePhotoStarted()) {
                 stopRecording();
-                stopCapture();
+                stopCaptureAndRecording();
 
                 return false;
             } else {
@@ -737,17 +744,17 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         @Override
         public void onResume() throws RemoteException {
-            onViewResumed(true);
+            applyForeground(true);
         }
 
         @Override
         public void onPause() throws RemoteException {
-            onViewPaused(true);
+            onAppVisibilityChanged(true);
         }
 
         @Override
         public void onStart() throws RemoteException {
-            onViewStarted();
+            resumeRecording();
         }
 
         @Override
@@ -755,7 +762,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
             // Resources are kept while recording or capturing so the session outlives the client's
             // stop.
-            if (isRecording() || isCapturing()) {
+            if (isRecording() || isCapturePhotoStarted()) {
                 ;
             } else {
                 //자원 해제 하기..
@@ -765,7 +772,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         @Override
         public void onBackPressed() throws RemoteException {
-            finishRecorder();
+            killAutoboy();
         }
 
 
@@ -779,7 +786,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
             msg = new Message();
             msg.what = 72;
 
-            // Case 72 calls moveToHome(true); moveToBack uses 71, which passes false.
+            // Case 72 calls onAppVisibilityChanged(true); moveToBack uses 71, which passes false.
             handler2.sendMessage(msg);
         }
 
@@ -895,7 +902,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         // The format string gets the remaining seconds, which is 0 on the last toast before the
         // stop.
-        String message = String.format(AppUtils.getString(getApplicationContext(), R.string.no_more_file_secure_space), cnt);
+        String message = String.format(AppUtils.getLocalizedString(getApplicationContext(), R.string.no_more_file_secure_space), cnt);
         ((GlobalApplication) getApplicationContext()).showToast(message, Toast.LENGTH_LONG);
     }
 
@@ -905,7 +912,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      *******************************************************************************************************/
     private void showPowerDisconnectStopped() {
 
-        ((GlobalApplication) getApplicationContext()).showToast(AppUtils.getString(getApplicationContext(), R.string.stop_recode_at_power_disconnect), Toast.LENGTH_LONG);
+        ((GlobalApplication) getApplicationContext()).showToast(AppUtils.getLocalizedString(getApplicationContext(), R.string.stop_recode_at_power_disconnect), Toast.LENGTH_LONG);
     }
 
     /******************************************************************************************************
@@ -914,11 +921,11 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      *******************************************************************************************************/
     private void NoMoreFileSpace() {
 
-        String text = AppUtils.getString(getApplicationContext(), R.string.no_more_file_space);
+        String text = AppUtils.getLocalizedString(getApplicationContext(), R.string.no_more_file_space);
 
         ((GlobalApplication) getApplicationContext()).showToast(text, Toast.LENGTH_LONG);
 
-        RecorderNotifier.showNotification(AppUtils.getString(getApplicationContext(), R.string.save_path_failed), AppUtils.getString(getApplicationContext(), R.string.no_more_file_space));
+        notifier.showAlert(AppUtils.getLocalizedString(getApplicationContext(), R.string.save_path_failed), AppUtils.getLocalizedString(getApplicationContext(), R.string.no_more_file_space));
 
     }
 
@@ -932,8 +939,8 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         // Emergency recording goes to the running recorder. Otherwise it starts only if the intent
         // also carries isPaidBackgroundRecording, and is dropped if not.
-        if (isStarted()) {
-            startEmergencyRecording(0);
+        if (getRecorderView() != null) {
+            startManualMode();
         } else {
             startPaidBackgroundRecording(intent, bSnapshotRecord);
         }
@@ -951,7 +958,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         // Without this extra the call does nothing.
         if (intent.getBooleanExtra("isPaidBackgroundRecording", false)) {
             initRecording();
-            startWithStatus(new RecorderStatus(false, bSnapshotRecord));
+            showRecorderWithStatus(new RecorderStatus(false, bSnapshotRecord));
         }
     }
 
@@ -981,7 +988,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      --------------------------------------------------------------------------------*/
     private void handleRecordRequest(Intent intent) {
 
-        if (isStarted()) {
+        if (getRecorderView() != null) {
             // pendingStart mirrors the extra, and the client is told whether this is a background
             // recording.
             boolean isPaidVersion = intent.getBooleanExtra("isPaidBackgroundRecording", false);
@@ -997,10 +1004,10 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
                 if (bSaveRecording && isRecording()) {
 
-                    saveAndRestartRecording();
+                    markForSave();
 
                 } else {
-                    restartRecording();
+                    toggleRecording();
                 }
 
             } else {
@@ -1009,16 +1016,16 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                 if (isRecording() == false) {
 
                     // 녹화시작 해주는 코드
-                    setRecordingType(0, null, R.string.movie_record_title);
-                    startRecording();
+                    showNotificationWithType(0, null, R.string.movie_record_title);
+                    pauseRecording();
 
                 } else {
-                    finishRecorder();
+                    killAutoboy();
                 }
             }
         } else {
 
-            setRecordingType(0, null, R.string.movie_record_title);
+            showNotificationWithType(0, null, R.string.movie_record_title);
 
             {
                 // Not started yet. With the recorder screen visible, recording starts through case
@@ -1031,7 +1038,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                 } else {
 
                     intent.putExtra("isPaidBackgroundRecording", true);
-                    startRecorderActivity(intent);
+                    openMainActivity(intent);
                 }
             }
         }
@@ -1062,7 +1069,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
             // Option 1 stops on every battery broadcast regardless of level. Larger values start a
             // countdown only below 3 percent.
             if (limitPerCnt == 1) {
-                finishRecorder();
+                killAutoboy();
 
             } else {
 
@@ -1088,7 +1095,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      * FunctionName($) : preferenceReceiver
      * Description($)  : 설정 변경 수신
      --------------------------------------------------------------------------------*/
-    private b.f.a.a_2 preferenceReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver preferenceReceiver = new WakefulBroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1098,10 +1105,10 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
             }
 
             if ("ACTION_FLOATING_CHANGED".equals(intent.getAction())) {
-                onFloatingChanged();
+                onAppVisibilityChanged(false);
             } else if ("ACTION_SDCARD_MOUNTED".equals(intent.getAction())
                     || "ACTION_SDCARD_UNMOUNTED".equals(intent.getAction())) {
-                onStorageChanged(intent.getAction());
+                handleSdcardAction(intent.getAction());
 
             } else if ("ACTION_ORIENTATION_CHANGED".equals(intent.getAction())
                     || "ACTION_THEME_CHANGED".equals(intent.getAction())) {
@@ -1124,7 +1131,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      * FunctionName($) : shutdownReceiver
      * Description($)  : 녹화 셧다운 리시버
      --------------------------------------------------------------------------------*/
-    private b.f.a.a_2 shutdownReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver shutdownReceiver = new WakefulBroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1145,7 +1152,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      * FunctionName($) : sensorSettingReceiver
      * Description($)  : 진동감지, GPS 세팅값이 달라질 경우 호출
      --------------------------------------------------------------------------------*/
-    private b.f.a.a_2 sensorSettingReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver sensorSettingReceiver = new WakefulBroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1168,7 +1175,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                 // Only registers or unregisters; a running detector keeps its threshold.
                 updateShakeSensor();
             } else if (intent.getAction().equals("ACTION_GPS_SETTING_CHANGED")) {
-                if(AppSettings.isGpsEnabled(getApplicationContext())) {
+                if(AppSettings.isCaptureEnabled(getApplicationContext())) {
                     locationProvider.start();
                 } else {
                     locationProvider.stop();
@@ -1182,7 +1189,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      * FunctionName($) : screenReceiver
      * Description($)  : 화면 꺼짐/켜짐시 호출
      --------------------------------------------------------------------------------*/
-    private b.f.a.a_2 screenReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver screenReceiver = new WakefulBroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1217,7 +1224,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
      * FunctionName($) : batteryReceiver
      * Description($)  : 배터리 이벤트 감지
      --------------------------------------------------------------------------------*/
-    private b.f.a.a_2 batteryReceiver = new b.f.a.a_2() {
+    private WakefulBroadcastReceiver batteryReceiver = new WakefulBroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1256,7 +1263,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         GoogleStats.getInstance(getApplicationContext()).registerActivityCallbacks(activityCallbacks);
 
         //Service 시작시 notification
-        AppUtils.startForegroundNotification(this,
+        AppUtils.startForegroundNotificationWithType(this,
                 "AUTOBOY_RECORDING_NOTIFICATIONS",
                 100011,
                 192);
@@ -1369,7 +1376,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         } else {
             restartOnScreenOn = false;
         }
-        restartCount = 0;
+        startCount = 0;
         locationProvider.start();
         // A null sensorHandler means no detector, which avoids a second registration when
         // recording is re-initialised.
@@ -1687,7 +1694,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         // Long arithmetic: a 60 second setting gives 60000 ms, and 1000L keeps large settings from
         // overflowing int.
         handler2.sendEmptyMessageDelayed(51, seconds * 1000L);
-        onManualModeStarted();
+        releasePreview();
     }
 
     /******************************************************************************************************
@@ -1715,7 +1722,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                     // itself and the three dialog activities are excluded.
                     if (!b && !bOtherActivity) {
                         //pause..
-                        onViewPaused(false);
+                        onAppVisibilityChanged(false);
                     }
                 }
             }
@@ -1743,7 +1750,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                     boolean bOtherActivity = isDialogActivity(activity);
 
                     if (!b && !bOtherActivity) {
-                        onViewResumed(false);
+                        applyForeground(false);
                     }
                 }
             }
@@ -1786,12 +1793,12 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         // A recording or capture continues after the last client unbinds, with the view paused;
         // otherwise the service is released.
-        if (isRecording() || isCapturing()) {
-            onViewPaused(true);
+        if (isRecording() || isCapturePhotoStarted()) {
+            onAppVisibilityChanged(true);
         } else {
 
             //Service 자원 해제.
-            AppUtils.releaseService(this);
+            AppUtils.stopServiceSafely(this);
 
         }
 
@@ -1819,7 +1826,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         // Checked before the null-intent test, so a blocked service finishes even when restarted
         // with no intent.
         if (AppUtils.isServiceBlocked(getApplicationContext(), true)) {
-            finishRecorder();
+            killAutoboy();
 
             return START_NOT_STICKY;
         }
@@ -1854,7 +1861,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
                 stopRecording();
             } else {
                 //자원 해제.
-                AppUtils.releaseService(this);
+                AppUtils.stopServiceSafely(this);
             }
 
         } else if ("VISIBLE".equals(intent.getAction())
@@ -1871,7 +1878,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         } else if ("com.zalravo.blackbox.recode.service.alarm".equals(intent.getAction())) {
 
             // Acts only when paused with the screen off.
-            if (paused && !AppUtils.isScreenOn(getApplicationContext())) {
+            if (paused && !AppUtils.isScreenOn2(getApplicationContext())) {
 
                 onScreenOff();
 
@@ -1885,7 +1892,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
             handleRecordRequest(intent);
 
         } else if ("ACTION_STOP_RECORDING".equals(intent.getAction())) {
-            finishRecorder();
+            killAutoboy();
             return START_STICKY;
 
         } else if ("ACTION_EMERGENCY_RECORDING".equals(intent.getAction())) {
@@ -1907,6 +1914,46 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         return START_STICKY;
 
+    }
+
+    /**
+     * An impact seen by the shock sensor starts the emergency recording, as
+     * ACTION_EMERGENCY_RECORDING does: manual mode (record mode 2, so the clip is kept as an
+     * event) for the configured time, with the emergency screen shown. Impacts are only acted on
+     * while a recorder is running.
+     */
+    @Override
+    public void onShake() {
+        if (getRecorderView() != null && !isStopping()) {
+            startManualMode();
+        }
+    }
+
+    /**
+     * The save path changed in the camera options: storage is checked again.
+     */
+    @Override
+    public void onSavePathChanged() {
+        startMemoryCheckNow();
+    }
+
+    /**
+     * The speed unit index changed in the camera options: the unit label is refreshed.
+     */
+    @Override
+    public void onOrientationChanged() {
+        refreshPreview();
+    }
+
+    /**
+     * The client stopped while nothing records: the camera preview is stopped. It starts again
+     * when the window is laid out for the client or the floating window.
+     */
+    @Override
+    public void releaseResources() {
+        if (getRecorderView() != null) {
+            getRecorderView().releaseCamera();
+        }
     }
 
     @Override
@@ -1934,7 +1981,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         // Each fix is tagged with the current reconnecting flag from setReconnecting.
         item.setFirebaseLog(reconnecting);
         if (previewController != null) {
-            previewController.setGpsData(item);
+            previewController.onGpsUpdate(item);
         }
     }
 
@@ -1944,7 +1991,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         // Only the GPS provider affects the on-screen state; other providers are ignored.
         if (s.equals(LocationManager.GPS_PROVIDER)) {
             if (previewController != null) {
-                previewController.setGpsEnabled(false);
+                previewController.setGpsEnabledState(false);
             }
         }
     }
@@ -1954,15 +2001,15 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         if (s.equals(LocationManager.GPS_PROVIDER)) {
             if (previewController != null) {
-                previewController.setGpsEnabled(true);
+                previewController.setGpsEnabledState(true);
             }
         }
     }
 
     @Override
-    public void onSatelliteCountChanged(int satellites) {
+    public void onFixCountChanged(int satellites) {
         if (previewController != null) {
-            previewController.setSatelliteCount(satellites);
+            previewController.onBatteryLevel(satellites);
         }
     }
 

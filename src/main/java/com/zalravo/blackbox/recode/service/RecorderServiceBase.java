@@ -18,6 +18,10 @@ import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.constants.StandOutFlags;
+import wei.mark.standout.ui.Window;
+
 import com.google.gson.Gson;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
@@ -25,6 +29,8 @@ import com.zalravo.blackbox.GlobalApplication;
 import com.zalravo.blackbox.Main;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.camera.ui.OverlayPopup;
+import com.zalravo.blackbox.gallery.PhotoListActivity;
+import com.zalravo.blackbox.history.VideoListActivity;
 import com.zalravo.blackbox.notification.NotificationHelper;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.receiver.job.JobSchedulerHelper;
@@ -32,7 +38,6 @@ import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.recode.Recorder;
 import com.zalravo.blackbox.recode.RecordingCameraView;
 import com.zalravo.blackbox.recode.widget.AutoboyWidgetService;
-import com.zalravo.blackbox.task.BaseTask;
 import com.zalravo.blackbox.photo.MemoryCheckTask;
 import com.zalravo.blackbox.photo.PhotoSaveTask;
 import com.zalravo.blackbox.photo.StorageCleanupTask;
@@ -68,7 +73,7 @@ import java.util.concurrent.TimeUnit;
  * timers, memory checks, notifications and the floating window layout. Subclasses handle start,
  * stop and status updates.
  */
-public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implements View.OnClickListener {
+public abstract class RecorderServiceBase extends StandOutWindow implements View.OnClickListener {
 
     private final Logger logger = new Logger(RecorderServiceBase.class);
 
@@ -109,7 +114,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     protected BasePreviewPresenter previewController;
     private RecordingCameraView recorderView;
 
-    private StateController controller;
+    private RecorderCallbacks controller;
     private NotificationData lastNotification;
     private int alertCounter = 0;
 
@@ -186,7 +191,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         @Override
         public boolean isFileSaving() {
             // Any record type other than 1 counts as saving.
-            return previewController != null && previewController.getRecordType() != 1;
+            return previewController != null && previewController.getLayoutId() != 1;
         }
 
         @Override
@@ -214,7 +219,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                     // Capture state must be read before stopCaptureAndRecording() clears the
                     // stored flag, or capture could not be resumed after the reset.
                     boolean capturing = isCapturePhotoStarted();
-                    recorderView.resetCamera();
+                    recorderView.releaseCamera();
                     stopCaptureAndRecording();
                     // pauseRecording() calls recorderView.startRecording(), so this restarts
                     // recording after the camera reset. pauseRecorder() is the one that restarts
@@ -266,14 +271,14 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         public boolean isStorageReady() {
             boolean screenOn = AppUtils.isScreenOn2(getApplicationContext());
             // True for record type 3, or when the screen is on and the service is hidden.
-            return (previewController != null && previewController.getRecordType() == 3) || (screenOn && isHidden());
+            return (previewController != null && previewController.getLayoutId() == 3) || (screenOn && isHidden());
         }
 
         @Override
         public void onPrepareStop() {
             previewController.onRecordStop();
             updateWidget(false, recordingTime);
-            onRecordingStopped();
+            notifyRecordingStopped();
             isCapturing = false;
         }
 
@@ -298,7 +303,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
 
         @Override
         public void onStartPrepare() {
-            checkStoragePermission(StorageConfig.getRecordingDir());
+            checkStoragePermission(StorageConfig.getBaseDir());
         }
 
         @Override
@@ -333,10 +338,10 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             if (previewController != null) {
                 int maxZoomLevel = recorderView.getMaxZoom();
                 if (maxZoomLevel > 0) {
-                    previewController.setZoomLevel(maxZoomLevel);
+                    previewController.initZoom(maxZoomLevel);
                 }
             }
-            controller.startMemoryCheckNow();
+            startMemoryCheckNow();
         }
 
         @Override
@@ -346,7 +351,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             previewController.onRecordStart();
 
             prepareRecordingTimer();
-            onRecordingStarted();
+            notifyRecordingStarted();
             // The pro-app check runs 5 s after the start and the permission checks 10 s after, on
             // the main thread.
             handler.sendEmptyMessageDelayed(MSG_CHECK_PRO_APP, 5 * 1000L);
@@ -384,7 +389,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         public int getRecordType() {
             // Without a controller, type 1 is reported.
             if (controller != null) {
-                return controller.getState();
+                return controller.getRecordMode();
             }
             return 1;
         }
@@ -429,7 +434,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                 if (pendingStart) {
                     restartPending = true;
                     pendingStart = false;
-                    onPreviewRefresh();
+                    onFullscreenChanged();
                 }
 
                 recorderView.postDelayed(new Runnable() {
@@ -447,12 +452,12 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                     }
                 }, 100L);
             }
-            controller.onPreviewReady();
+            controller.notifyStatus();
             showNotification(1, null);
         }
 
-        // The order decides what a finished stop means. finishing (set by P()) ends through
-        // onStopService(). killPending stops the service. Otherwise a restart-mode stop records
+        // The order decides what a finished stop means. finishing (set by killAutoboy()) ends through
+        // onRecorderFinished(). killPending stops the service. Otherwise a restart-mode stop records
         // again, capture mode 3 minimizes the window, and a visible window whose preview stopped
         // gets its preview restarted.
         @Override
@@ -460,7 +465,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             cancelRecordingTimer();
             if (finishing) {
                 stopCaptureAndRecording();
-                onStopService();
+                onRecorderFinished();
             } else if (killPending) {
                 stopCaptureAndRecording();
                 AppUtils.stopServiceSafely(RecorderServiceBase.this);
@@ -516,7 +521,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                     // The stored snapshot-camera error count grows only when a camera restart
                     // interrupts photo capture.
                     boolean cameraStarted = isCapturePhotoStarted();
-                    recorderView.resetCamera();
+                    recorderView.releaseCamera();
                     if (cameraStarted) {
                         int count = PreferenceStore.getSnapshotCameraErrorCount(getApplicationContext());
                         count = count + 1;
@@ -543,7 +548,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                     // is prepared.
                     if (errState < maxErrCount && isRecording()) {
                         errState++;
-                        recorderView.resetCamera();
+                        recorderView.releaseCamera();
                         pauseRecording();
                     }
                     break;
@@ -607,7 +612,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                             stopRecording();
                             showStopConfirm();
                         } else if (result.getAvailableMemory() < 1.7) {
-                            recorderView.requestFileCleanup();
+                            recorderView.cleanupOldFiles();
                             logger.error("check memory status fail...memoryVo.getAvailableMemory() < YoutubeConstants.LIMIT_MEMORY");
                         } else if (!forced) {
                             logger.error("check memory status ok...");
@@ -635,10 +640,10 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
     };
 
-    private BasePreviewPresenter.RecordControlListener controlListener = new BasePreviewPresenter.RecordControlListener() {
+    private BasePreviewPresenter.PreviewControl controlListener = new BasePreviewPresenter.PreviewControl() {
         @Override
-        public void showMessage(String message) {
-            controller.showMessage(message);
+        public void requestCustomSavePath(String path) {
+            controller.notifyMessage(path);
         }
 
         @Override
@@ -657,22 +662,22 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
 
         @Override
-        public OverlayPopup getOverlayPopup() {
+        public OverlayPopup getPopup() {
             return overlayPopup;
         }
 
         @Override
-        public int getRecordingTime() {
+        public int getPlayTime() {
             return recordingTime;
         }
 
         @Override
-        public void stopEmergencyMode() {
+        public void finishSession() {
             RecorderServiceBase.this.stopEmergencyMode();
         }
 
         @Override
-        public void toggleRecordingState() {
+        public void openSettings() {
             if (RecorderServiceBase.this.isRecording()) {
                 stopCaptureAndRecording();
                 RecorderServiceBase.this.stopRecording();
@@ -682,23 +687,23 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
 
         @Override
-        public void snapshotAndStopNow() {
+        public void onCameraChanged() {
             snapshotAndStop(true);
         }
 
         @Override
-        public void handleBackPress() {
-            P();
+        public void closeWindow() {
+            killAutoboy();
         }
 
         @Override
-        public void notifyControllerState() {
-            L();
+        public void showCameraView() {
+            goHome();
         }
 
         @Override
-        public void stopAll() {
-            M(0);
+        public void cancel() {
+            hideWindow(0);
         }
 
         @Override
@@ -707,12 +712,12 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
 
         @Override
-        public boolean isFloatingShown() {
+        public boolean isPanelVisible() {
             return !isFloatingHidden();
         }
 
         @Override
-        public MemoryVo getMemoryVo() {
+        public MemoryVo getMemoryInfo() {
             return RecorderServiceBase.this.memoryVo;
         }
 
@@ -727,12 +732,12 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
 
         @Override
-        public void markForSave() {
+        public void takeSnapshot() {
             RecorderServiceBase.this.markForSave();
         }
 
         @Override
-        public void requestFrame() {
+        public void takePicture() {
             if (previewController != null && !RecorderServiceBase.this.isCapturePhotoStarted()) {
                 recorderView.requestOneShotFrame();
             }
@@ -748,33 +753,63 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
 
         @Override
-        public void toggleFloatingScale() {
+        public void toggleWindowSize() {
             RecorderServiceBase.this.toggleFloatingScale();
         }
 
         @Override
-        public void resetWindowMode() {
-            j0(0);
+        public void goBack() {
+            togglePhotoAction(0);
         }
 
         @Override
-        public boolean isCapturePhotoStarted() {
+        public boolean isTakingPhotos() {
             return RecorderServiceBase.this.isCapturePhotoStarted();
         }
 
         @Override
-        public void startMemoryCheck() {
+        public void stopTakingPhotos() {
+            if (RecorderServiceBase.this.isCapturePhotoStarted()) {
+                stopCaptureAndRecording();
+            }
+        }
+
+        @Override
+        public void onCleanupDone() {
             RecorderServiceBase.this.startMemoryCheck();
         }
 
         @Override
-        public boolean isPendingStart() {
+        public boolean isFullscreen() {
             return RecorderServiceBase.this.pendingStart;
         }
 
         @Override
-        public void onPreviewRefresh() {
-            RecorderServiceBase.this.onPreviewRefresh();
+        public void onColorOptionChanged() {
+            RecorderServiceBase.this.onFullscreenChanged();
+        }
+
+        /**
+         * Type 2 opens the photo list; any other type the video list.
+         */
+        @Override
+        public void openMediaList(int type) {
+            Intent intent = new Intent(getApplicationContext(), type == 2 ? PhotoListActivity.class : VideoListActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            IntentHelper.sendIntentAsPending(getApplicationContext(), intent);
+        }
+
+        @Override
+        public boolean isBannerDisplayed() {
+            return previewController != null && previewController.notificationHelper != null
+                    && previewController.notificationHelper.getVisibility() == View.VISIBLE;
+        }
+
+        @Override
+        public void displayBanner() {
+            if (previewController != null) {
+                previewController.setStorageVisible(View.VISIBLE);
+            }
         }
     };
 
@@ -841,7 +876,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             movieData.setForceUpload(true);
             Intent intent = new Intent(getApplicationContext(), UploadService.class);
             intent.putExtra("ADD_MOVIE_DATA", movieData);
-            RecordingUtils.sendIntentAsPending(getApplicationContext(), intent);
+            RecordingUtils.startUploadService(getApplicationContext(), intent);
         }
     }
 
@@ -857,7 +892,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
         status.setCaptureStarted(isCapturePhotoStarted());
 
-        Intent recorderService = wei.mark.standout.a_2.D(getApplicationContext(), RecorderService.class, 0);
+        Intent recorderService = StandOutWindow.getStopAndDestoryIntent(getApplicationContext(), RecorderService.class, 0);
         AppUtils.startServiceCompat(getApplicationContext(), recorderService);
         RecordingUtils.sendBroadcastAction(getApplicationContext(), "ACTION_KILL_PROCESS");
 
@@ -870,7 +905,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     private void releaseMemoryChecker() {
-        BaseTask task = memoryChecker;
+        MemoryCheckTask task = memoryChecker;
         if (task != null) {
             task.cancelTask();
         }
@@ -947,12 +982,12 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     private boolean isFloatingAttached() {
-        wei.mark.standout.e.b_2 floatingView = getFloatingView();
-        return floatingView != null ? floatingView.h(O()) : false;
+        Window floatingView = getFloatingView();
+        return floatingView != null ? floatingView.resetDisplaySize(isPortraitMode()) : false;
     }
 
     /**
-     * With blockOnFailure, a missing all-files grant also calls P(), which stops recording or the
+     * With blockOnFailure, a missing all-files grant also calls killAutoboy(), which stops recording or the
      * service.
      */
     private boolean checkFileAccess(boolean blockOnFailure) {
@@ -962,7 +997,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                     AppUtils.getLocalizedString(getApplicationContext(), 2131755147),
                     "ACTION_FILE_FULL_ACCESS");
             if (blockOnFailure) {
-                P();
+                killAutoboy();
             }
         }
         return verified;
@@ -980,7 +1015,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                         AppUtils.getLocalizedString(getApplicationContext(), 2131755453),
                         "ACTION_CHECK_BATTERY_OPTIMIZED");
                 if (blockOnFailure) {
-                    P();
+                    killAutoboy();
                 }
             }
         } else {
@@ -1007,7 +1042,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     /**
-     * Runs on the timer thread. A failed battery-optimization or file-access check calls P() and
+     * Runs on the timer thread. A failed battery-optimization or file-access check calls killAutoboy() and
      * skips the rest of this tick.
      */
     private void onRecordingTick(int recordSeconds) {
@@ -1068,7 +1103,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     private void saveFloatingPosition(int x, int y) {
-        wei.mark.standout.e.b_2 floatingView = getFloatingView();
+        Window floatingView = getFloatingView();
         if (floatingView != null) {
             int width = floatingView.getLayoutParams().width;
             // A width of 1 is the minimized 1 x 1 window. Its position is not saved, so the last
@@ -1087,7 +1122,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
      */
     private void restoreFloatingView(boolean checkAttached) {
         if (AppSettings.isGpsEnabled(getApplicationContext())) {
-            wei.mark.standout.e.b_2 floatingView = getFloatingView();
+            Window floatingView = getFloatingView();
             if (floatingView != null && !isFloatingHidden() && !isAppAlive()) {
                 if (checkAttached && isFloatingAttached()) {
                     layoutFloating(floatingView, false, false);
@@ -1112,10 +1147,10 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     private void updateWidget(boolean recording, int recordingTime) {
-        // Updates the widget through its service when AppUtils.hasWidgetInstalled2() holds.
+        // Updates the widget through its service when AppUtils.isPreOreo() holds.
         // Otherwise it goes through a scheduled job with the same values.
         if (checkBatteryOptimization(false) && checkFileAccess(true)) {
-            if (AppUtils.hasWidgetInstalled2()) {
+            if (AppUtils.isPreOreo()) {
                 Intent intent = new Intent(getApplicationContext(), AutoboyWidgetService.class);
                 intent.putExtra("isRecording", recording);
                 intent.putExtra("isEmergencyMode", recordMode == 2);
@@ -1126,7 +1161,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                 extras.putBoolean("isRecording", recording);
                 extras.putBoolean("isEmergencyMode", recordMode == 2);
                 extras.putInt("recordingTime", recordingTime);
-                JobSchedulerHelper.scheduleAutoboyWidget(getApplicationContext(), extras);
+                JobSchedulerHelper.scheduleWidgetUpdate(getApplicationContext(), extras);
             }
         }
     }
@@ -1144,7 +1179,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
      * alive), it is laid out at the stored scale and position. Otherwise it becomes 1 x 1.
      * switchMode also records the matching capture mode.
      */
-    private void layoutFloating(wei.mark.standout.e.b_2 floatingView, boolean orientationLocked, boolean switchMode) {
+    private void layoutFloating(Window floatingView, boolean orientationLocked, boolean switchMode) {
         if (isHidden()) {
             hideFloating(floatingView);
             if (switchMode) {
@@ -1157,33 +1192,33 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             if (PreferenceStore.getInt2(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", 1) == 5) {
                 // Scale 5 uses fixed parameters instead of the stored size and position, and
                 // always sets capture mode 3, whatever switchMode says.
-                wei.mark.standout.a_2.a_3 layoutParams = new wei.mark.standout.a_2.a_3(0, -1, -1, 0, 0, -1, -1);
+                StandOutLayoutParams layoutParams = new StandOutLayoutParams(0, -1, -1, 0, 0, -1, -1);
                 setCaptureMode(3);
                 setFloatingEnabled(false);
                 applyOrientation(layoutParams, false);
                 floatingView.setLayoutParams(layoutParams);
-                floatingView.setFlags(v(0));
-                floatingView.d().a();
+                floatingView.setFlags(getFlags(0));
+                floatingView.edit().commit();
             } else {
-                wei.mark.standout.a_2.a_3 layoutParams = buildLayoutParams(0);
+                StandOutLayoutParams layoutParams = buildLayoutParams(0);
                 if (orientationLocked) {
                     applyOrientation(layoutParams, false);
                 }
 
                 floatingView.setLayoutParams(layoutParams);
-                floatingView.setFlags(v(0));
-                wei.mark.standout.e.b_2.b_3 dimens = floatingView.d();
-                dimens.e(scaledSize.getWidth(), scaledSize.getHeight());
-                dimens.c(x, y);
-                dimens.a();
+                floatingView.setFlags(getFlags(0));
+                Window.Editor dimens = floatingView.edit();
+                dimens.setSize(scaledSize.getWidth(), scaledSize.getHeight());
+                dimens.setPosition(x, y);
+                dimens.commit();
             }
             if (switchMode) {
                 setCaptureMode(3);
             }
         } else {
             floatingView.setLayoutParams(buildLayoutParams(0));
-            floatingView.setFlags(v(0));
-            floatingView.d().a();
+            floatingView.setFlags(getFlags(0));
+            floatingView.edit().commit();
             if (switchMode) {
                 setCaptureMode(2);
             }
@@ -1210,7 +1245,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
     }
 
-    private void applyOrientation(wei.mark.standout.a_2.a_3 layoutParams, boolean force) {
+    private void applyOrientation(StandOutLayoutParams layoutParams, boolean force) {
         if (isStopping()) {
             return;
         }
@@ -1261,7 +1296,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     private void showCriticalError(int errorCode, String message) {
-        recorderView.resetCamera();
+        recorderView.releaseCamera();
 
         String title = AppUtils.getLocalizedString(getApplicationContext(), 2131755051);
         String ok = AppUtils.getLocalizedString(getApplicationContext(), 2131755455);
@@ -1277,8 +1312,8 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         Runnable cancelRunnable = new Runnable() {
             @Override
             public void run() {
-                recorderView.resetCamera();
-                P();
+                recorderView.releaseCamera();
+                killAutoboy();
             }
         };
 
@@ -1286,10 +1321,10 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     /**
-     * Width and height swap according to O(), that is, the background-recording setting.
+     * Width and height swap according to isPortraitMode(), that is, the background-recording setting.
      */
     private VideoSize getPreviewSize() {
-        if (O()) {
+        if (isPortraitMode()) {
             return new VideoSize(getResources().getDimensionPixelSize(2131165437),
                     getResources().getDimensionPixelSize(2131165438));
         } else {
@@ -1347,31 +1382,31 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (AppSettings.isGpsEnabled(getApplicationContext())) {
                     if (!isFloatingHidden()) {
-                        return wei.mark.standout.a_2.y(this, RecorderService.class, 0);
+                        return StandOutWindow.getHideIntent(this, RecorderService.class, 0);
                     } else if (isRecordingOrCapturing()) {
-                        return wei.mark.standout.a_2.J(this, RecorderService.class, 0);
+                        return StandOutWindow.getVisibleIntent(this, RecorderService.class, 0);
                     }
                 }
             } else {
                 if (!AppSettings.isGpsEnabled(getApplicationContext())) {
                     return buildRecorderIntent();
                 } else if (!isFloatingHidden()) {
-                    return wei.mark.standout.a_2.y(this, RecorderService.class, 0);
+                    return StandOutWindow.getHideIntent(this, RecorderService.class, 0);
                 } else if (isRecordingOrCapturing()) {
-                    return wei.mark.standout.a_2.J(this, RecorderService.class, 0);
+                    return StandOutWindow.getVisibleIntent(this, RecorderService.class, 0);
                 }
             }
         }
-        return wei.mark.standout.a_2.x(this, RecorderService.class, 0);
+        return StandOutWindow.getGoHomeIntent(this, RecorderService.class, 0);
     }
 
-    private void hideFloating(wei.mark.standout.e.b_2 floatingView) {
+    private void hideFloating(Window floatingView) {
         if (floatingView != null) {
             floatingView.setLayoutParams(buildLayoutParams(0));
-            floatingView.setFlags(v(0));
-            floatingView.d().a();
+            floatingView.setFlags(getFlags(0));
+            floatingView.edit().commit();
             if (previewController != null) {
-                previewController.onSurfaceHidden();
+                previewController.onResume();
             }
             pauseRecorder();
         }
@@ -1381,7 +1416,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         Intent intent;
         // An active controller means the Recorder screen is open. Otherwise Main is started with
         // the current recording and capture state so it can carry them on.
-        if (controller.isActive()) {
+        if (controller.isActivityVisible()) {
             intent = new Intent(this, Recorder.class);
         } else {
             intent = new Intent(this, Main.class);
@@ -1416,7 +1451,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     private void showRestartDialog(int errorCode, String message) {
-        recorderView.resetCamera();
+        recorderView.releaseCamera();
 
         String title = AppUtils.getLocalizedString(getApplicationContext(), 2131755051);
         String ok = AppUtils.getLocalizedString(getApplicationContext(), 2131755455);
@@ -1425,8 +1460,8 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         Runnable goRunnable = new Runnable() {
             @Override
             public void run() {
-                recorderView.resetCamera();
-                P();
+                recorderView.releaseCamera();
+                killAutoboy();
                 RecordingUtils.sendBroadcastAction(getApplicationContext(), "com.zalravo.blackbox.recode.restart.manager");
                 // The restart broadcast is sent before the process is killed. Nothing after
                 // killProcess runs.
@@ -1437,8 +1472,8 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         Runnable cancelRunnable = new Runnable() {
             @Override
             public void run() {
-                recorderView.resetCamera();
-                P();
+                recorderView.releaseCamera();
+                killAutoboy();
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         };
@@ -1450,10 +1485,10 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
      * This has side effects as well as building parameters. It sets the capture mode (1 hidden, 3
      * floating, 2 tiny) and the application flag to match the chosen layout.
      */
-    private wei.mark.standout.a_2.a_3 buildLayoutParams(int id) {
-        wei.mark.standout.a_2.a_3 params;
+    private StandOutLayoutParams buildLayoutParams(int id) {
+        StandOutLayoutParams params;
         if (isHidden()) {
-            params = new wei.mark.standout.a_2.a_3(0, -1, -1, 0, 0, -1, -1);
+            params = new StandOutLayoutParams(0, -1, -1, 0, 0, -1, -1);
             setCaptureMode(1);
             setFloatingEnabled(false);
         } else if (AppSettings.isGpsEnabled(getApplicationContext()) && !isAppAlive()) {
@@ -1461,11 +1496,11 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             int x = PreferenceStore.getInt2(getApplicationContext(), "PREF_FLOATING_VIEW_X", 0);
             int y = PreferenceStore.getInt2(getApplicationContext(), "PREF_FLOATING_VIEW_Y", 0);
             VideoSize scaled = getScaledVideoSize();
-            params = new wei.mark.standout.a_2.a_3(0, scaled.getWidth(), scaled.getHeight(), x, y, previewSize.getWidth(), previewSize.getHeight());
+            params = new StandOutLayoutParams(0, scaled.getWidth(), scaled.getHeight(), x, y, previewSize.getWidth(), previewSize.getHeight());
             setCaptureMode(3);
             setFloatingEnabled(false);
         } else {
-            params = new wei.mark.standout.a_2.a_3(0, 1, 1, 0, 0, 1, 1);
+            params = new StandOutLayoutParams(0, 1, 1, 0, 0, 1, 1);
             setCaptureMode(2);
             setFloatingEnabled(true);
         }
@@ -1478,7 +1513,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         // retry button can restart capture as well as recording.
         boolean capturing = isCapturePhotoStarted();
         stopCaptureAndRecording();
-        recorderView.resetCamera();
+        recorderView.releaseCamera();
 
         String title = AppUtils.getLocalizedString(getApplicationContext(), 2131755051);
         String ok = AppUtils.getLocalizedString(getApplicationContext(), 2131755455);
@@ -1497,8 +1532,8 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         Runnable cancelRunnable = new Runnable() {
             @Override
             public void run() {
-                recorderView.resetCamera();
-                P();
+                recorderView.releaseCamera();
+                killAutoboy();
             }
         };
 
@@ -1522,8 +1557,8 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
 
         TedPermission.Builder builder = TedPermission.create();
         builder.setPermissionListener(listener);
-        builder.b(AppUtils.getLocalizedString(getApplicationContext(), 2131755224));
-        builder.c(AppUtils.getLocalizedString(getApplicationContext(), 2131755063));
+        builder.setRationaleMessage(AppUtils.getLocalizedString(getApplicationContext(), 2131755224));
+        builder.setRationaleConfirmText(AppUtils.getLocalizedString(getApplicationContext(), 2131755063));
         builder.setPermissions(permissions);
         builder.check();
     }
@@ -1565,25 +1600,25 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         // A pending visibilityRunner would otherwise reopen the window right after it is
         // minimized.
         handler.removeCallbacks(visibilityRunner);
-        wei.mark.standout.e.b_2 floatingView = getFloatingView();
+        Window floatingView = getFloatingView();
         if (floatingView != null) {
             // The current position is read before the layout is replaced with the 1 x 1 window at
             // 0,0.
             int x = floatingView.getLayoutParams().x;
             int y = floatingView.getLayoutParams().y;
-            floatingView.setLayoutParams(new wei.mark.standout.a_2.a_3(0, 1, 1, 0, 0, 1, 1));
-            floatingView.setFlags(super.v(0));
-            wei.mark.standout.e.b_2.b_3 dimens = floatingView.d();
-            dimens.e(1, 1);
-            dimens.c(0, 0);
-            dimens.a();
+            floatingView.setLayoutParams(new StandOutLayoutParams(0, 1, 1, 0, 0, 1, 1));
+            floatingView.setFlags(super.getFlags(0));
+            Window.Editor dimens = floatingView.edit();
+            dimens.setSize(1, 1);
+            dimens.setPosition(0, 0);
+            dimens.commit();
             saveFloatingPosition(x, y);
             setCaptureMode(2);
         }
     }
 
     @Override
-    public wei.mark.standout.a_2.a_3 B(int id, wei.mark.standout.e.b_2 floatingView) {
+    public StandOutLayoutParams getParams(int id, Window floatingView) {
         return buildLayoutParams(id);
     }
 
@@ -1592,11 +1627,11 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public Animation C(int id) {
-        if (N(id)) {
+    public Animation getShowAnimation(int id) {
+        if (isExistingId(id)) {
             return AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
         }
-        return super.C(id);
+        return super.getShowAnimation(id);
     }
 
     public void pauseRecorder() {
@@ -1624,18 +1659,18 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
      * notifications are ignored.
      */
     protected boolean isStopping() {
-        return finishing || killPending || controller.isReady();
+        return finishing || killPending || controller.isActivityReady();
     }
 
     @Override
-    public int G() {
+    public int getThreshold() {
         return ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop();
     }
 
     public boolean isFloatingHidden() {
-        wei.mark.standout.e.b_2 floatingView = getFloatingView();
+        Window floatingView = getFloatingView();
         if (floatingView != null) {
-            return floatingView.f();
+            return floatingView.isHideWindow();
         }
         return false;
     }
@@ -1664,7 +1699,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
                         }, AppUtils.getLocalizedString(getApplicationContext(), 2131755064), new Runnable() {
                             @Override
                             public void run() {
-                                P();
+                                killAutoboy();
                             }
                         });
                 return true;
@@ -1680,7 +1715,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         if (previewController != null) {
             previewController.stopEmergencyCall();
         }
-        controller.notifyStop();
+        controller.startAutoMode();
     }
 
     public boolean isHidden() {
@@ -1692,7 +1727,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             return;
         }
         stopCaptureAndRecording();
-        recorderView.reset();
+        recorderView.ensurePreviewStarted();
     }
 
     public boolean isRecording() {
@@ -1704,17 +1739,17 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public void L() {
+    public void goHome() {
         if (controller != null) {
-            M(0);
-            controller.updateRecording(isRecording(), isCapturePhotoStarted());
+            hideWindow(0);
+            controller.openRecorder(isRecording(), isCapturePhotoStarted());
         }
     }
 
-    protected abstract void onStopService();
+    protected abstract void onRecorderFinished();
 
     @Override
-    public void M(int id) {
+    public void hideWindow(int id) {
         minimizeFloating();
         showNotification(0, null);
     }
@@ -1752,7 +1787,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
     }
 
-    public abstract void onRecordingStart();
+    public abstract void notifyReset();
 
     public void stopRecording() {
         if (recorderView != null) {
@@ -1761,7 +1796,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public boolean O() {
+    public boolean isPortraitMode() {
         return AppSettings.isBackgroundRecording(getApplicationContext());
     }
 
@@ -1781,19 +1816,19 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
 
     /**
      * When an active controller is present and a segment is recording, only finishing is set and
-     * the recording is stopped. The stop callback then calls onStopService(), so the file is
+     * the recording is stopped. The stop callback then calls onRecorderFinished(), so the file is
      * closed before the service goes away. With no active controller, the service is stopped at
      * once.
      */
     @Override
-    public void P() {
-        StateController current = controller;
-        if (current != null && current.isActive()) {
+    public void killAutoboy() {
+        RecorderCallbacks current = controller;
+        if (current != null && current.isActivityVisible()) {
             if (isRecording()) {
                 finishing = true;
                 stopRecording();
             } else {
-                onStopService();
+                onRecorderFinished();
             }
         } else {
             AppUtils.stopServiceSafely(this);
@@ -1805,7 +1840,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
      * resume them through recorderStatus once its surface is ready.
      */
     public void snapshotAndStop(boolean restart) {
-        M(0);
+        hideWindow(0);
         boolean resume = isRecording();
         boolean capture = isCapturePhotoStarted();
 
@@ -1819,14 +1854,14 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             if (isRecording()) {
                 recorderView.stopRecording();
             } else {
-                recorderView.stopPreview();
+                recorderView.releaseCamera();
             }
             recorderView.shutdown();
         }
         closeRecorderWindow();
 
         if (restart) {
-            onRecordingStart();
+            notifyReset();
         }
         recorderStatus = new RecorderStatus(resume, capture);
         showRecorder();
@@ -1870,9 +1905,9 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         }
     }
 
-    public abstract void onRecordingStarted();
+    public abstract void notifyRecordingStarted();
 
-    public abstract void onRecordingStopped();
+    public abstract void notifyRecordingStopped();
 
     /**
      * Despite the name, true marks the service hidden (visible = false) and shrinks the window.
@@ -1890,26 +1925,26 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     public void toggleFloatingScale() {
-        wei.mark.standout.e.b_2 floatingView = getFloatingView();
+        Window floatingView = getFloatingView();
         if (floatingView == null) {
             return;
         }
         int nextMode = getFloatingScaleMode();
-        // Scale 5 is stored as 1 and the window is minimized through L(). The other scales resize
+        // Scale 5 is stored as 1 and the window is minimized through goHome(). The other scales resize
         // in place at the stored position and swap the resize icon.
         if (nextMode == 5) {
             PreferenceStore.saveInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", 1);
-            L();
+            goHome();
         } else {
             floatingView.getLayoutParams();
             PreferenceStore.saveInt(getApplicationContext(), "PREF_FLOATING_VIEW_SCALE", nextMode);
             VideoSize scaledSize = getScaledVideoSize();
             int x = PreferenceStore.getInt2(getApplicationContext(), "PREF_FLOATING_VIEW_X", 0);
             int y = PreferenceStore.getInt2(getApplicationContext(), "PREF_FLOATING_VIEW_Y", 0);
-            wei.mark.standout.e.b_2.b_3 dimens = floatingView.d();
-            dimens.e(scaledSize.getWidth(), scaledSize.getHeight());
-            dimens.c(x, y);
-            dimens.a();
+            Window.Editor dimens = floatingView.edit();
+            dimens.setSize(scaledSize.getWidth(), scaledSize.getHeight());
+            dimens.setPosition(x, y);
+            dimens.commit();
 
             if (nextMode == 2 || nextMode == 3) {
                 previewController.getFloatingView().setResizeIcon(2131231013);
@@ -1923,7 +1958,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
 
     public void setPreviewVisibility(boolean visible) {
         if (previewController != null) {
-            previewController.setHomeVisible(visible);
+            previewController.setPendingThumbnailEnabled(visible);
         }
     }
 
@@ -1936,10 +1971,10 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             this.visible = true;
         }
 
-        StateController current = controller;
+        RecorderCallbacks current = controller;
         // Without a ready controller, or with the floating setting on, the window follows app
         // visibility. Otherwise it is always minimized.
-        if (current == null || !current.isReady() || AppSettings.isGpsEnabled(getApplicationContext())) {
+        if (current == null || !current.isActivityReady() || AppSettings.isGpsEnabled(getApplicationContext())) {
             if (visible) {
                 minimizeFloating();
                 if (AppSettings.isGpsEnabled(getApplicationContext())) {
@@ -1965,14 +2000,14 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public void Z(int id) {
+    public void onStandbyWindow(int id) {
 
     }
 
-    public abstract void onStatusUpdated();
+    public abstract void notifyStatus();
 
     @Override
-    public boolean a0(int id, wei.mark.standout.e.b_2 floatingView, View touchedView, MotionEvent touchEvent) {
+    public boolean onTouchBody(int id, Window floatingView, View touchedView, MotionEvent touchEvent) {
         return false;
     }
 
@@ -1995,14 +2030,14 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public void b0(int id, wei.mark.standout.e.b_2 floatingView, View touchedView, MotionEvent touchEvent) {
+    public void onTouchDown(int id, Window floatingView, View touchedView, MotionEvent touchEvent) {
         if (previewController != null) {
             previewController.toggleControls();
         }
     }
 
     @Override
-    public void e0(int x, int y) {
+    public void onWindowPositionChanged(int x, int y) {
         saveFloatingPosition(x, y);
     }
 
@@ -2037,13 +2072,13 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public void h0(int id) {
+    public void startBackground(int id) {
         RecorderStatus status = new RecorderStatus(true, false);
         showRecorderWithStatus(status);
     }
 
     @Override
-    public synchronized void i0(int id) {
+    public synchronized void stopRecordingAction(int id) {
         stopRecording();
     }
 
@@ -2052,7 +2087,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public void j0(int id) {
+    public void togglePhotoAction(int id) {
         if (isCapturePhotoStarted()) {
             stopCaptureAndRecording();
         } else {
@@ -2065,18 +2100,18 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             if (previewController != null) {
                 previewController.release();
             }
-            wei.mark.standout.e.b_2 floatingView = getFloatingView();
+            Window floatingView = getFloatingView();
             if (floatingView != null) {
                 saveFloatingPosition(floatingView.getLayoutParams().x, floatingView.getLayoutParams().y);
             }
-            q(0);
+            close(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public synchronized void k0(int id) {
+    public synchronized void toggleRecordingAction(int id) {
         if (recordMode == 2) {
             toggleRecording();
         } else if (isRecording()) {
@@ -2105,23 +2140,23 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         showRecorderView(true);
     }
 
-    public void setController(StateController controller) {
+    public void setRecorderCallbacks(RecorderCallbacks controller) {
         this.controller = controller;
     }
 
     @Override
-    public void n0(int id) {
+    public void visible(int id) {
         showFloatingIfNeeded(false);
         showNotification(0, null);
     }
 
     protected void showRecorderView(boolean minimized) {
         try {
-            // Clears a stop left over from an earlier P() call so the new window is not torn down.
+            // Clears a stop left over from an earlier killAutoboy() call so the new window is not torn down.
             finishing = false;
-            wei.mark.standout.e.b_2 floatingView = getFloatingView();
+            Window floatingView = getFloatingView();
             if (floatingView == null) {
-                floatingView = g0(0);
+                floatingView = show(0);
             }
             floatingView.setVisibility(View.VISIBLE);
             if (minimized) {
@@ -2129,7 +2164,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
             } else {
                 layoutFloating(floatingView, true, true);
             }
-            onStatusUpdated();
+            notifyStatus();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2206,14 +2241,14 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         return super.onUnbind(intent);
     }
 
-    public abstract void onPreviewRefresh();
+    public abstract void onFullscreenChanged();
 
-    protected wei.mark.standout.e.b_2 getFloatingView() {
-        return K(0);
+    protected Window getFloatingView() {
+        return getWindow(0);
     }
 
     @Override
-    public void s(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         createPreview(frame);
     }
 
@@ -2222,11 +2257,11 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     @Override
-    public int v(int id) {
-        int flags = super.v(id);
+    public int getFlags(int id) {
+        int flags = super.getFlags(id);
 
         AppSettings.isPreviewEnabled(getApplicationContext());
-        flags |= wei.mark.standout.d.a_2.d | wei.mark.standout.d.a_2.j | wei.mark.standout.d.a_2.g;
+        flags |= StandOutFlags.FLAG_BODY_MOVE_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
 
         if (AppSettings.isAutoStartEnabled(getApplicationContext())) {
             flags |= 0x100;
@@ -2281,7 +2316,7 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
         if (isStopping()) {
             return;
         }
-        wei.mark.standout.e.b_2 floatingView = getFloatingView();
+        Window floatingView = getFloatingView();
         // Unless forced, only a hidden floating window is laid out again.
         if (floatingView != null && (forced || isFloatingHidden())) {
             layoutFloating(floatingView, true, false);
@@ -2289,31 +2324,46 @@ public abstract class RecorderServiceBase extends wei.mark.standout.a_2 implemen
     }
 
     /**
-     * Callbacks the service uses to reach the screen or state holder that owns it.
+     * Callbacks the service and its presenters use to reach the recorder's owner (RecorderService),
+     * which passes them on to the Recorder activity.
      */
-    public interface StateController {
-        void showMessage(String message);
+    public interface RecorderCallbacks {
+        void notifyRecordingStarted();
 
-        void finish();
+        void notifyRecordingStopped();
 
-        int getState();
+        void notifyCaptureStarted();
 
-        void setEnabled(boolean enable);
+        void notifyCaptureStopped();
 
-        void startMemoryCheckNow();
+        void notifyGpsFixed();
 
-        void updateRecording(boolean recording, boolean capturing);
+        boolean isActivityVisible();
 
-        void onPreviewReady();
+        boolean isActivityReady();
 
-        boolean isActive();
+        void notifyReset();
 
-        void notifyStop();
+        void notifyMessage(String message);
 
-        boolean isReady();
+        void notifyStatus();
 
-        void refreshPreview();
+        int getRecordMode();
 
-        void refresh();
+        void setReconnecting(boolean reconnecting);
+
+        void openRecorder(boolean recording, boolean capture);
+
+        void startAutoMode();
+
+        void startManualMode();
+
+        void onFullscreenChanged();
+
+        void reportStats();
+
+        void onSavePathChanged();
+
+        void onOrientationChanged();
     }
 }

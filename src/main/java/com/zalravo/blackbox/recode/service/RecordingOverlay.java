@@ -27,7 +27,7 @@ import com.zalravo.blackbox.util.AppUtils;
 import com.zalravo.blackbox.util.IntentHelper;
 import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.RecordingUtils;
-import com.zalravo.blackbox.camera.CameraUtils;
+import com.zalravo.blackbox.camera.CameraStorage;
 import com.zalravo.blackbox.camera.CapturePreview;
 import com.zalravo.blackbox.camera.PreviewFrameLayout;
 import com.zalravo.blackbox.camera.ui.GridLines;
@@ -39,7 +39,6 @@ import com.zalravo.blackbox.widget.ImageViewRounded;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.OverlayDrawer;
-import net.simonvt.menudrawer.Position;
 
 /**
  * Presenter for the recording screen. It wires the drawer, option panels, help overlay and bottom
@@ -92,7 +91,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 17:
-                    drawer.a0(true, 10);
+                    drawer.closeMenu(true);
                     break;
 
                 case 1:
@@ -135,7 +134,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         }
     };
 
-    public RecordingOverlay(Context context, FrameLayout layout, PreviewControl control, StateController callbacks) {
+    public RecordingOverlay(Context context, FrameLayout layout, PreviewControl control, RecorderServiceBase.RecorderCallbacks callbacks) {
         super(context, layout, control, callbacks);
         // Both listeners must exist before initViews() runs, because initViews() registers them
         // with the option and help views.
@@ -261,7 +260,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     private void animateDrawer(boolean open){
-        drawer.a0(open,animationDuration);
+        drawer.closeMenu(open);
     }
     private void setIconTint(ImageView icon, final boolean enabled){
         if(enabled){
@@ -296,7 +295,6 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
 
 
     private void setupDrawer() {
-        drawer.setPosition(Position.LEFT);
         drawer.setTouchMode(2);
         drawer.setHardwareLayerEnabled(true);
         drawer.setDropShadowEnabled(false);
@@ -328,7 +326,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
 
             @Override
             public void onDrawerSlide(float openRatio, int offsetPixels) {
-
+                naviList.onMenuOpenRatioUpdate(openRatio, drawer.getMenuSize(), offsetPixels);
             }
 
         });
@@ -341,7 +339,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     private void attachPreview(){
         previewContainer.addView(recordingView, 0);
         cameraOptions.setSurfaceView(recordingView);
-        resetUi();
+        showCameraControls();
     }
 
     /**
@@ -393,7 +391,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         @Override
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
-            control.onLongPressed();
+            control.takeSnapshot();
         }
 
         @Override
@@ -466,7 +464,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         public boolean onSingleTapUp(MotionEvent event2) {
             // A tap that ends a swipe is not treated as a single tap.
             if (gestureState == 0) {
-                onSingleTap();
+                toggleControls();
             }
             return super.onSingleTapUp(event2);
         }
@@ -475,7 +473,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
             // The gesture is recorded even when controls are disabled, so the rest of the touch is
             // still treated as a swipe.
             gestureState = gesture;
-            if (control.isControlEnabled()) {
+            if (control.isRecording()) {
                 handleSwipe(event, gesture);
             }
         }
@@ -484,8 +482,8 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
 
     private void handleSwipe(MotionEvent event, int gesture) {
         // Only a leftward swipe acts, and only when auto record is enabled.
-        if (AppSettings.isAutoRecordEnabled(context) && control.isControlEnabled() && gesture == 3) {
-            control.onRecordClick();
+        if (AppSettings.isAutoRecordEnabled(context) && control.isRecording() && gesture == 3) {
+            control.takeSnapshot();
         }
     }
 
@@ -494,7 +492,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         // when controls are disabled. Only otherwise does the requested visibility apply.
         if (cameraOptions.isPanelHidden()) {
             snapshotIcon.setVisibility(View.GONE);
-        } else if (AppSettings.isAutoRecordEnabled(context) || !control.isControlEnabled()) {
+        } else if (AppSettings.isAutoRecordEnabled(context) || !control.isRecording()) {
             snapshotIcon.setVisibility(View.GONE);
         } else {
             snapshotIcon.setVisibility(visibility);
@@ -506,7 +504,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     private void toggleDrawer(boolean open){
-        drawer.h0(open,animationDuration);
+        drawer.openMenu(open);
     }
     @Override
     public void showControls() {
@@ -529,7 +527,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
             public void onAnimationEnd(Animation animation) {
                 // The delayed drawer message is queued only after the first fade-in, and only if
                 // the recorder is not idle and hiding on timeout is on.
-                if (!control.isIdle() && hideOnTimeout) {
+                if (!control.isFullscreen() && hideOnTimeout) {
                     if (initialAnimationDone) {
                         return;
                     }
@@ -619,15 +617,15 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void onResume() {
+    public void updateLayout() {
     }
 
     @Override
-    public void onFocusChanged(boolean focused) {
+    public void updateCaptureState(boolean focused) {
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onRecordStart() {
 
         // Layout 3 is the floating window, which has its own recording indicator.
         if(getLayoutId() == 3){
@@ -641,7 +639,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordStop() {
         driveInfo.resetRecord();
 
         if(getLayoutId() == 3) {
@@ -654,21 +652,21 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void onStatusText(String status) {
+    public void onPathChanged(String status) {
     }
 
     @Override
-    public void showPauseIcon() {
+    public void onPhotoStart() {
         pauseIcon.setImageResource(R.drawable.btn_video_pause);
     }
 
     @Override
-    public void showResumeIcon() {
+    public void onPhotoStop() {
         pauseIcon.setImageResource(R.drawable.btn_video_resume_selector);
     }
 
     @Override
-    public void postStatusMessage(final int statusId) {
+    public void setRecordingState(final int statusId) {
         // The status is delivered through the main-looper handler, so this is safe to call off the
         // UI thread.
         Message msg = new Message();
@@ -678,7 +676,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void onSingleTap() {
+    public void toggleControls() {
 
         if(getLayoutId() == 3){
             floatingView.toggleControls();
@@ -707,9 +705,9 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void onWindowResume() {
+    public void onResume() {
 
-        resetUi();
+        showCameraControls();
         // The drawer is animated here only after the initial fade sequence has finished or been
         // skipped.
         if (initialAnimationDone) {
@@ -721,7 +719,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
             startPreviewTask();
             pendingPlayback = false;
         }
-        freeSpaceBytes = CameraUtils.getFreeSpaceBytes();
+        freeSpaceBytes = CameraStorage.getAvailableSpace();
         // The state message is delayed by one second, after the resumed layout has settled.
         uiHandler.postDelayed(new Runnable() {
 
@@ -769,7 +767,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
             // A bar hidden earlier comes back on the next tick, but only with the drawer in state
             // 0 and controls enabled.
             if(drawer.getDrawerState() == 0){
-                if(control.isControlEnabled()){
+                if(control.isRecording()){
                     if(bottomBarLayout.getVisibility() == View.GONE){
                         showBottomBar();
                     }
@@ -835,7 +833,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
 
         memoryText = (TextView) previewContainer.findViewById(R.id.memory_text);
         memoryText.setOnClickListener(this);
-        addressText = (TextView) previewContainer.findViewById(com.google.android.gms.auth.api.R.id.title);
+        addressText = (TextView) previewContainer.findViewById(R.id.title);
         countText = (TextView) previewContainer.findViewById(R.id.record_count);
 
         gridLines = (GridLines) previewContainer.findViewById(R.id.grid_lines);
@@ -864,7 +862,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void onWindowChanged(int windowMode) {
+    public void onRecordingVisibilityChanged(int windowMode) {
 
     }
 
@@ -875,8 +873,8 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         logger3.error("currentWindowMode-->" + viewState);
 
         // The pending start is told the new mode so it starts with the right window.
-        if(pendingStart != null){
-            pendingStart.setWindowMode(windowMode);
+        if(notificationHelper != null){
+            notificationHelper.setWindowMode(windowMode);
         }
 
         // Mode 1 shows the full-screen drawer and waits for layout before starting the preview.
@@ -915,7 +913,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         // The fade sequence runs only when the recorder is not idle, and only without multi-touch
         // or voice record and with hiding on timeout enabled. In all other cases the initial
         // animation is marked done at once.
-        if (!multiTouch && !control.isIdle() && !voiceRecord && hideOnTimeout) {
+        if (!multiTouch && !control.isFullscreen() && !voiceRecord && hideOnTimeout) {
             startFadeOut();
             startFadeIn();
         } else {
@@ -934,7 +932,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void resetUi() {
+    public void showCameraControls() {
         revealUi(false);
     }
 
@@ -945,16 +943,16 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
         // while the controls are active.
         switch(view.getId()){
             case R.id.snapshot_icon:
-                control.onRecordClick();
+                control.takeSnapshot();
                 break;
             case R.id.record_layout:
                 onBackClick(view);
                 break;
             case R.id.camera_layout:
-                onCameraLayout(view);
+                onSettingsClick(view);
                 break;
             case R.id.zoom_layout:
-                openPlayerOrViewer();
+                showPhotoList();
                 break;
             case R.id.menu_button_layout:
                 toggleUnit();
@@ -974,7 +972,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     public boolean onLongClick(View v) {
         // Returning true stops a long press on these two buttons from also firing a click.
         if (v.getId() == R.id.record_layout) {
-            control.onRecordLongClick();
+            control.takePicture();
             return true;
         } else if (v.getId() == R.id.camera_layout) {
             cameraOptions.showFrameRatePopupForView(cameraButtonLayout);
@@ -989,7 +987,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void onEmergencyCall() {
+    public void startEmergencyCall() {
         // The emergency state is entered only once. Further calls do nothing until stopEmergency()
         // clears isFirstRun.
         if(!isFirstRun) {
@@ -999,7 +997,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
             if(drawer.getDrawerState() != 0){
                 animateDrawer(true);
             }
-            control.refreshState();
+            control.toggleRecording();
             String msg = String.format(AppUtils.getLocalizedString(context, R.string.main_message_sos_msg), AppSettings.getLoopDurationText(context));
 
             if (AppSettings.isAutoPowerOn(context)) {
@@ -1013,7 +1011,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
             } else {
                 String title = AppUtils.getLocalizedString(context, R.string.main_text_emergency);
                 String yesText = AppUtils.getLocalizedString(context, 2131755094);
-                control.getDialog().showDialog(title, msg, yesText,  null, null, null);
+                control.getPopup().showDialog(title, msg, yesText,  null, null, null);
             }
             setStorageVisible(View.GONE);
         }
@@ -1025,17 +1023,17 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
     }
 
     @Override
-    public void stopEmergency() {
+    public void stopEmergencyCall() {
         // Undoes onEmergencyCall() only if the emergency state is active, and dismisses its dialog
         // if still shown.
         if(isFirstRun) {
             isFirstRun = false;
             cameraOptions.onReset();
             setStatusVisibility(View.GONE);
-            if(control.getDialog().isDialogShowing()){
-                control.getDialog().dismiss();
+            if(control.getPopup().isShowing()){
+                control.getPopup().dismiss();
             }
-            control.refreshState();
+            control.toggleRecording();
             setStorageVisible(View.VISIBLE);
         }
     }

@@ -35,7 +35,7 @@ import com.zalravo.blackbox.recode.RecordingCameraView;
 import com.zalravo.blackbox.util.AppUtils;
 import com.zalravo.blackbox.util.IntentHelper;
 import com.zalravo.blackbox.util.Logger;
-import com.zalravo.blackbox.util.ViewUtils;
+import com.zalravo.blackbox.util.RecordingUtils;
 
 // View presenter for control view
 public class RecordingScreenView extends BasePreviewPresenter
@@ -80,7 +80,7 @@ public class RecordingScreenView extends BasePreviewPresenter
    */
   private void waitForLayout() {
     if (!mediaMounted) {
-      resetPreview();
+      updatePreviewContainerSize();
 
       previewContainer.getViewTreeObserver().addOnGlobalLayoutListener(
           new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -380,17 +380,17 @@ public class RecordingScreenView extends BasePreviewPresenter
               if (AppSettings.getSensitivityLevel(context) > 1) {
                 playShutterSound();
               }
-              ViewUtils.setBackgroundDrawable(previewIcon,
+              RecordingUtils.setBackgroundCompat(previewIcon,
                   context.getResources().getDrawable(R.drawable.drawable_audio_on_press));
               break;
             }
             case 2: {
-              ViewUtils.setBackgroundDrawable(previewIcon,
+              RecordingUtils.setBackgroundCompat(previewIcon,
                   context.getResources().getDrawable(R.drawable.drawable_audio_off_press));
               break;
             }
             case 3: {
-              ViewUtils.setBackgroundDrawable(previewIcon,
+              RecordingUtils.setBackgroundCompat(previewIcon,
                   context.getResources().getDrawable(R.drawable.drawable_caution_press));
               break;
             }
@@ -410,7 +410,7 @@ public class RecordingScreenView extends BasePreviewPresenter
   };
 
   @Override
-  public void updateAudioState(boolean enabled) {
+  public void updateCaptureState(boolean enabled) {
     View layout = previewContainer.findViewById(R.id.audio_layout);
     layout.setVisibility(View.VISIBLE);
     audioIcon.setImageResource(enabled ? R.drawable.ic_main_screen_voice_on : R.drawable.ic_main_screen_voice_off);
@@ -418,7 +418,7 @@ public class RecordingScreenView extends BasePreviewPresenter
   }
 
   @Override
-  public void onStateChanged(int state) {
+  public void setRecordingState(int state) {
     // Posting to the main-looper handler moves the icon update onto the UI thread whatever thread
     // the caller is on.
     Message msg = new Message();
@@ -438,7 +438,7 @@ public class RecordingScreenView extends BasePreviewPresenter
       return false;
     }
 
-    if (helpView.handleBackPressed()) {
+    if (helpView.dismiss()) {
       return false;
     }
 
@@ -485,7 +485,7 @@ public class RecordingScreenView extends BasePreviewPresenter
   }
 
   @Override
-  public void refreshHomeScreen() {
+  public void updateLayout() {
     homeScreenView.onPause();
   }
 
@@ -569,9 +569,9 @@ public class RecordingScreenView extends BasePreviewPresenter
     showCameraControls();
 
     // The pending preview start is honoured only after the first layout has mounted the preview.
-    if (mediaMounted && previewStartPending) {
+    if (mediaMounted && pendingPlayback) {
       startPreviewTask();
-      previewStartPending = false;
+      pendingPlayback = false;
     }
 
     freeSpaceBytes = CameraStorage.getAvailableSpace();
@@ -619,7 +619,7 @@ public class RecordingScreenView extends BasePreviewPresenter
     @Override
     public void onLongPress(MotionEvent event) {
       super.onLongPress(event);
-      control.onPreviewLongPress();
+      control.takeSnapshot();
     }
 
     /**
@@ -734,7 +734,7 @@ public class RecordingScreenView extends BasePreviewPresenter
   private HomeScreenView.HomeScreenListener homeScreenListener = new HomeScreenView.HomeScreenListener() {
 
     @Override
-    public void onCaptureClick() {
+    public void closeHomeScreen() {
       setHomeVisible(false);
     }
 
@@ -744,17 +744,17 @@ public class RecordingScreenView extends BasePreviewPresenter
     }
 
     @Override
-    public void onStopRecording() {
+    public void openEvent() {
       RecordingScreenView.super.openLocationSettings();
     }
 
     @Override
-    public int getRecordState() {
+    public int getCurrentRecorderStatus() {
       return viewState;
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isPowerSaving() {
       return RecordingScreenView.super.isGpsEnabled();
     }
   };
@@ -780,7 +780,7 @@ public class RecordingScreenView extends BasePreviewPresenter
 
   public RecordingScreenView(
       Context context, FrameLayout layout, PreviewControl control,
-      RecordingWindow.StateController callback) {
+      RecorderServiceBase.RecorderCallbacks callback) {
     super(context, layout, control, callback);
     // Animations and the gesture detector exist before initViews wires listeners that use them.
     showAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_fade_in);
@@ -929,7 +929,7 @@ public class RecordingScreenView extends BasePreviewPresenter
   }
 
   @Override
-  public void onFocusChanged(int focus) {
+  public void onRecordingVisibilityChanged(int focus) {
   }
 
   @Override
@@ -939,12 +939,12 @@ public class RecordingScreenView extends BasePreviewPresenter
     logger.error("currentWindowMode-->"+viewState);
     homeScreenView.setWindowMode(lastWindowMode);
 
-    updatePreviewLayout();
+    updatePreviewContainerSize();
     updateModeViews();
 
     switch (viewState) {
     case 1: {
-      updatePreviewLayout();
+      updatePreviewContainerSize();
       if (control.isRecording()) {
         startRecordBlink();
       }
@@ -976,7 +976,7 @@ public class RecordingScreenView extends BasePreviewPresenter
   }
 
   @Override
-  public void setPreviewSurface(RecordingCameraView view) {
+  public void attachRecorder(RecordingCameraView view) {
     recordingView = view;
     // The surface is attached only until the first animation ends. Later surfaces are stored
     // without being attached.
@@ -1007,7 +1007,7 @@ public class RecordingScreenView extends BasePreviewPresenter
       toggleUnit();
       break;
     case R.id.homeButton: {
-      onHomeButtonClick();
+      setHomeVisible(true);
       break;
     }
     case R.id.recordToggleButton: {
@@ -1019,7 +1019,7 @@ public class RecordingScreenView extends BasePreviewPresenter
       break;
     }
     case R.id.min_mode:
-      openPlayerOrViewer();
+      showPhotoList();
       break;
     case R.id.min_unit:
       toggleUnit();
@@ -1037,7 +1037,7 @@ public class RecordingScreenView extends BasePreviewPresenter
   public boolean onLongClick(View view) {
     // Returning true consumes the long press, so the same view's onClick does not fire afterwards.
     if (view.getId() == R.id.flashButton) {
-      control.onSettingsLongClick();
+      control.takePicture();
       return true;
     } else if (view.getId() == R.id.captureButton) {
       cameraOptions.showFrameRatePopupForView(captureButton);
@@ -1058,7 +1058,7 @@ public class RecordingScreenView extends BasePreviewPresenter
       cameraOptions.setPanelVisibility(8, true);
       isFirstRun = true;
       alertText.setVisibility(View.VISIBLE);
-      control.onEmergencyStateChanged();
+      control.toggleRecording();
 
       // Update message information
       String alertDurationLabel =
@@ -1077,7 +1077,7 @@ public class RecordingScreenView extends BasePreviewPresenter
         IntentHelper.sendIntentAsPending(context, intent);
       } else {
         control
-            .getDialogHelper()
+            .getPopup()
             .showDialog(AppUtils
                 .getLocalizedString(context, R.string.STR_ALERT_DIALOG_DESCRIPTION_MSG),
                 alertDurationLabel,
@@ -1104,11 +1104,11 @@ public class RecordingScreenView extends BasePreviewPresenter
       alertText.setVisibility(View.GONE);
 
       // Dismiss the prompt if it is still showing
-      if (control.getDialogHelper().isShowing()) {
-        control.getDialogHelper().dismiss();
+      if (control.getPopup().isShowing()) {
+        control.getPopup().dismiss();
       }
 
-      control.onEmergencyStateChanged();
+      control.toggleRecording();
       setStorageVisible(View.VISIBLE);
     }
   }

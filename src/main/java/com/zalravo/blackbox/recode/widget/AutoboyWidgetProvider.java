@@ -45,7 +45,7 @@ public class AutoboyWidgetProvider extends AppWidgetProvider {
         if(AppUtils.isPreOreo()) {
             AppUtils.startServiceCompat(context, intent);
         } else {
-            JobSchedulerHelper.scheduleAutoboyWidget(context, new PersistableBundle());
+            JobSchedulerHelper.scheduleWidgetUpdate(context, new PersistableBundle());
         }
     }
 

@@ -5,11 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.http.HttpTransport;
-import com.google.api.client.json.JsonFactory;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.youtube.YouTube;
 import com.zalravo.blackbox.util.AppUtils;
@@ -21,6 +17,9 @@ import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.db.BlackboxDatabase;
 import com.zalravo.blackbox.vo.MovieData;
+
+import shared.youtube.api.core.YouTubeClient;
+import shared.youtube.api.core.YouTubeScopes;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,9 +42,6 @@ public class UploadService extends Service {
 	//utils...
 	private final Logger log = new Logger(UploadService.class);
 	
-    private static final JsonFactory jsonFactory = new GsonFactory();
-    private final HttpTransport transport = AndroidHttp.newCompatibleTransport();
-    
     private BlackboxDatabase database;
 	private YouTube youtube;
 	
@@ -62,12 +58,10 @@ public class UploadService extends Service {
 		if(youtube == null){
 			// 계정 이름을 얻어온다.
 			String accountName = PreferenceStore.getAccountName(getApplicationContext());
-			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(c.d.a.a.a_2.a));
+			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(YouTubeScopes.SCOPES));
 			credential.setSelectedAccountName(accountName);
 			credential.setBackOff(new ExponentialBackOff());
-			youtube = new YouTube.Builder(transport, jsonFactory, credential)
-								 .setApplicationName("AutoboyBlackbox")
-								 .build();
+			youtube = YouTubeClient.build(credential);
 		}
 	}
 	
@@ -113,9 +107,9 @@ public class UploadService extends Service {
 
 			File movieFile = new File(item.getFilename());
 			FileUtils2.deleteFile(getApplicationContext(), movieFile);
-			RecordingUtils.scanDeletedFile(getApplicationContext(), movieFile);
+			RecordingUtils.notifyVideoRemoved(getApplicationContext(), movieFile);
 			FileUtils2.deleteRelatedFiles(getApplicationContext(), item.getFilename());
-			RecordingUtils.sendActionBroadcast(getApplicationContext(), "ACTION_VIDEO_ITEM_CHANGED");
+			RecordingUtils.sendBroadcastAction(getApplicationContext(), "ACTION_VIDEO_ITEM_CHANGED");
 
 			return true;
 		}
@@ -135,8 +129,8 @@ public class UploadService extends Service {
 	 * 업로드 되어야 할 데이타를 읽어 들인 후 작업대기 큐에 추가한다..
 	 */
 	private void loadPendingData(){
-		String tableName = RecordingUtils.getTableName(getApplicationContext());
-		List<MovieData> list = database.selectUploadTargets(tableName, 2, 512);
+		String tableName = RecordingUtils.getDateTimePattern(getApplicationContext());
+		List<MovieData> list = database.getYoutubeUploadCandidates(tableName, 2, 512);
 		log.error("loadData-->" +list);
 		if(list == null || list.size() == 0){
 			// An empty result clears running, so the worker loop ends.
@@ -153,7 +147,7 @@ public class UploadService extends Service {
 	synchronized private void saveMovie(MovieData item){
 		if(item == null) return;
 
-		database.updateMovie(item);
+		database.updateYoutubeStatus(item);
 	}
 	
 	/**
@@ -180,7 +174,7 @@ public class UploadService extends Service {
 		item.setYoutubeUploadTime(Calendar.getInstance().getTimeInMillis());
 
 		if(item.isForceUpload()){
-			RecordingUtils.sendDataBroadcast(getApplicationContext(), "UPDATE_UPLOADED_DATA", "EXT_MOVIEDATA", item);
+			RecordingUtils.sendBroadcastWithParcel(getApplicationContext(), "UPDATE_UPLOADED_DATA", "EXT_MOVIEDATA", item);
 		}
 
 		saveMovie(item);
@@ -232,7 +226,7 @@ public class UploadService extends Service {
 			MovieData item = intent.getParcelableExtra("ADD_MOVIE_DATA");
 			if(item != null) {
 				log.error("UploadService-onStartCommand-->" +item.getFilename());
-				boolean isUploadSolved = RecordingUtils.isUploadResolved(item, 10);
+				boolean isUploadSolved = RecordingUtils.isShortMovie(item, 10);
 				if(!isUploadSolved) enqueue(item);
 			}
 		}
@@ -262,12 +256,12 @@ public class UploadService extends Service {
 						item = queue.take();
 						if(item == null) continue;
 						// Excluded items are dropped without any status change.
-						if(database.isUploadExcluded(item)){
+						if(database.isYoutubeUploaded(item)){
 							continue;
 						}
 							
 						// 강제 업로드는 허용된 경우, 그 외에는 업로드 가능한 경우에만 업로드한다.
-						boolean isWifiUpload = ((item.isForceUpload() && RecordingUtils.isForceUploadAllowed(getApplicationContext())) || RecordingUtils.isUploadAllowed(getApplicationContext()));
+						boolean isWifiUpload = ((item.isForceUpload() && RecordingUtils.isConnectedWithAccount2(getApplicationContext())) || RecordingUtils.canUploadVideo(getApplicationContext()));
 
 						// When uploading is not allowed, videoId stays null, so the item is marked
 						// failed and its fail count goes up.

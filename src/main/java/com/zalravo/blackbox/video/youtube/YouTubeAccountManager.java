@@ -13,19 +13,16 @@ import android.os.Bundle;
 import android.view.Window;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.api.client.auth.oauth2.BearerToken;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.auth.oauth2.TokenResponse;
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.http.HttpTransport;
-import com.google.api.client.json.JsonFactory;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Channel;
@@ -39,6 +36,10 @@ import com.zalravo.blackbox.net.Result;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.support.CountingActivity;
 import com.zalravo.blackbox.video.YoutubeUtils;
+
+import shared.youtube.api.core.YouTubeClient;
+import shared.youtube.api.core.YouTubeScopes;
+import shared.youtube.api.core.util.ErrorLogger;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -69,12 +70,6 @@ public class YouTubeAccountManager {
     private static final String INTENT_REQUEST_AUTH_PARAM = "com.zalravo.blackbox.youtube.RequestAuth.param";
 
     private final Logger LOG = new Logger(YouTubeAccountManager.class);
-
-    /**
-     * Static, so every instance shares one transport and one JSON factory.
-     */
-    private static final HttpTransport HTTP_TRANSPORT = AndroidHttp.newCompatibleTransport();
-    private static final JsonFactory JSON_FACTORY = new GsonFactory();
 
     /**
      * Receives locally broadcast authorization requests.
@@ -116,7 +111,7 @@ public class YouTubeAccountManager {
         initProgressDialog();
 
         // Initialize credentials and service object.
-        credential = GoogleAccountCredential.usingOAuth2(fragment.getActivity(), Arrays.asList(c.d.a.a.a_2.a));
+        credential = GoogleAccountCredential.usingOAuth2(fragment.getActivity(), Arrays.asList(YouTubeScopes.SCOPES));
         credential.setBackOff(new ExponentialBackOff());
 
         // The saved instance state wins over the stored preference. Its key must match saveState.
@@ -130,7 +125,7 @@ public class YouTubeAccountManager {
 
         // Built once around this credential. Later setSelectedAccountName calls on the same
         // credential apply to the next requests without rebuilding the service.
-        youTubeService = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setApplicationName("AutoboyBlackbox").build();
+        youTubeService = YouTubeClient.build(credential);
     }
 
 
@@ -267,11 +262,11 @@ public class YouTubeAccountManager {
                 } catch (IOException ioException) {
                     // Otherwise something went wrong.
                     ioException.printStackTrace();
-                    c.d.a.a.b.c_2.d(fragment.getActivity(), "AutoboyBlackbox", ioException);
+                    ErrorLogger.log(fragment.getActivity(), "AutoboyBlackbox", ioException);
                     return new Result<Object>(ioException);
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    c.d.a.a.b.c_2.d(fragment.getActivity(), "AutoboyBlackbox", exception);
+                    ErrorLogger.log(fragment.getActivity(), "AutoboyBlackbox", exception);
                     return new Result<Object>(exception);
                 }
 
@@ -349,7 +344,7 @@ public class YouTubeAccountManager {
                 try {
                     String accessToken = GoogleAuthUtil.getToken(context, account, "oauth2:https://www.googleapis.com/auth/youtube");
                     Credential credential = createCredential(accessToken);
-                    YouTube youtubeService = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).build();
+                    YouTube youtubeService = YouTubeClient.build(credential);
                     return new Result<Object>(youtubeService);
                 } catch (Exception e) {
                     return new Result<Object>(e);
@@ -468,7 +463,7 @@ public class YouTubeAccountManager {
 
     public void unregisterAuthReceiver() {
         if (authRequestReceiver != null) {
-            b.g.a.a_2.b(fragment.getActivity()).e(authRequestReceiver);
+            LocalBroadcastManager.getInstance(fragment.getActivity()).unregisterReceiver(authRequestReceiver);
         }
 
         fragment.getActivity().isFinishing();
@@ -484,7 +479,7 @@ public class YouTubeAccountManager {
         }
 
         IntentFilter filter = new IntentFilter(INTENT_REQUEST_AUTH);
-        b.g.a.a_2.b(fragment.getActivity()).c(authRequestReceiver, filter);
+        LocalBroadcastManager.getInstance(fragment.getActivity()).registerReceiver(authRequestReceiver, filter);
     }
 
     /**

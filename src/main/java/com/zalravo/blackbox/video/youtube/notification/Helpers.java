@@ -5,7 +5,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 
 import com.zalravo.blackbox.R;
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 public class Helpers {
 
-	private final static YWMLog logger = new YWMLog(Helpers.class);
+	private final static Logger logger = new Logger(Helpers.class);
 
 	private Helpers() {
 	}
@@ -81,7 +81,7 @@ public class Helpers {
 	public static boolean isExternalMediaMounted() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// No SD card found.
-			logger.d("no external storage");
+			logger.debug("no external storage");
 			return false;
 		}
 		return true;
@@ -121,7 +121,7 @@ public class Helpers {
 			File file = new File(path);
 			file.delete();
 		} catch (Exception e) {
-			logger.w("file: '" + path + "' couldn't be deleted", e);
+			logger.warnException("file: '" + path + "' couldn't be deleted", e);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class Helpers {
 	 */
 	public static String getDownloadProgressString(long totalBytesSoFar, long totalBytes) {
 		if (totalBytes == 0) {
-			logger.e("Notification called when total is zero");
+			logger.error("Notification called when total is zero");
 			return "";
 		}
 		StringBuilder progressText = new StringBuilder();
@@ -145,7 +145,7 @@ public class Helpers {
 
 	public static String getDownloadProgressStringNotification(long totalBytesSoFar, long totalBytes) {
 		if (totalBytes == 0) {
-			logger.e("Notification called when total is zero");
+			logger.error("Notification called when total is zero");
 			return "";
 		}
 		StringBuilder progressText = new StringBuilder();
@@ -158,7 +158,7 @@ public class Helpers {
 
 	public static String getDownloadProgressPercent(long totalBytesSoFar, long totalBytes) {
 		if (totalBytes == 0) {
-			logger.e("Notification called when total is zero");
+			logger.error("Notification called when total is zero");
 			return "";
 		}
 		// Multiplies before dividing and truncates, so 1 of 3 gives "33%".

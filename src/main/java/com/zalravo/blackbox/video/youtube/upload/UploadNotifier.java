@@ -5,10 +5,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 
 import com.zalravo.blackbox.util.AppUtils;
 import com.zalravo.blackbox.util.Logger;
+import com.zalravo.blackbox.video.youtube.notification.Helpers;
 
 /**
  * Mirrors upload state into a single notification under a fixed id. Every callback is also
@@ -35,9 +36,9 @@ public class UploadNotifier implements UploadListener {
 
     private CharSequence title;
 
-    private j.e_2 builder;
+    private NotificationCompat.Builder builder;
 
-    private j.e_2 currentBuilder;
+    private NotificationCompat.Builder currentBuilder;
 
     private NotificationManager notificationManager;
 
@@ -59,7 +60,7 @@ public class UploadNotifier implements UploadListener {
 
         progressSink = new DownloadNotificationSink();
 
-        builder = new j.e_2(context, NOTIFICATION_CHANNEL_UPLOAD_ID);
+        builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_UPLOAD_ID);
 
         currentBuilder = builder;
 
@@ -94,33 +95,33 @@ public class UploadNotifier implements UploadListener {
         switch (status) {
             case 1:
             case 5:
-                textId = UploadFormatUtils.getStatusTextId(status);
+                textId = Helpers.getDownloaderStringResourceIDFromState(status);
                 ongoing = false;
                 icon = android.R.drawable.stat_sys_upload_done;
                 isCompleted = true;
                 break;
             case 2:
-                textId = UploadFormatUtils.getStatusTextId(status);
+                textId = Helpers.getDownloaderStringResourceIDFromState(status);
                 ongoing = true;
                 icon = android.R.drawable.stat_sys_upload;
                 break;
             case 3:
-                textId = UploadFormatUtils.getStatusTextId(status);
+                textId = Helpers.getDownloaderStringResourceIDFromState(status);
                 ongoing = true;
                 icon = android.R.drawable.stat_sys_upload_done;
                 break;
             case 4:
-                textId = UploadFormatUtils.getStatusTextId(status);
+                textId = Helpers.getDownloaderStringResourceIDFromState(status);
                 ongoing = true;
                 icon = android.R.drawable.stat_sys_upload;
                 break;
             // Not ongoing, so the user can swipe it away, yet it is not treated as completed.
             case 99:
-                textId = UploadFormatUtils.getStatusTextId(status);
+                textId = Helpers.getDownloaderStringResourceIDFromState(status);
                 ongoing = false;
                 break;
             default:
-                textId = UploadFormatUtils.getStatusTextId(status);
+                textId = Helpers.getDownloaderStringResourceIDFromState(status);
                 ongoing = true;
                 break;
         }
@@ -135,16 +136,16 @@ public class UploadNotifier implements UploadListener {
             statusText = AppUtils.getLocalizedString(this.context, textId);
             text = title.toString();
 
-            currentBuilder.J(this.title + ": " + statusText);
-            currentBuilder.G(icon);
-            currentBuilder.s(text);
-            currentBuilder.r(statusText);
-            currentBuilder.q(contentIntent);
-            currentBuilder.B(ongoing);
-            currentBuilder.l(!ongoing);
+            currentBuilder.setTicker(this.title + ": " + statusText);
+            currentBuilder.setSmallIcon(icon);
+            currentBuilder.setContentTitle(text);
+            currentBuilder.setContentText(statusText);
+            currentBuilder.setContentIntent(contentIntent);
+            currentBuilder.setOngoing(ongoing);
+            currentBuilder.setAutoCancel(!ongoing);
 
 
-            final Notification n = currentBuilder.b();
+            final Notification n = currentBuilder.build();
             notificationManager.notify(NOTIFICATION_UPLOAD_ID, n);
         }
     }
@@ -163,11 +164,11 @@ public class UploadNotifier implements UploadListener {
         // every update builds a new notification from the sink. currentBuilder keeps whichever one
         // was used last, so a later status change edits it.
         if (progressInfo.overallTotal <= 0L) {
-            builder.J(text);
-            builder.G(android.R.drawable.stat_sys_upload);
-            builder.s(text);
-            builder.r(statusText);
-            builder.q(contentIntent);
+            builder.setTicker(text);
+            builder.setSmallIcon(android.R.drawable.stat_sys_upload);
+            builder.setContentTitle(text);
+            builder.setContentText(statusText);
+            builder.setContentIntent(contentIntent);
             currentBuilder = builder;
         } else {
 
@@ -183,7 +184,7 @@ public class UploadNotifier implements UploadListener {
             currentBuilder = progressSink.buildNotification(this.context, NOTIFICATION_CHANNEL_UPLOAD_ID);
         }
 
-        final Notification n = currentBuilder.b();
+        final Notification n = currentBuilder.build();
         notificationManager.notify(NOTIFICATION_UPLOAD_ID, n);
     }
 
@@ -196,16 +197,16 @@ public class UploadNotifier implements UploadListener {
      * Uses the same id, so it replaces any progress notification still shown.
      */
     public void showCompletedNotification() {
-        j.e_2 completedBuilder = new j.e_2(this.context, NOTIFICATION_CHANNEL_UPLOAD_ID);
-        completedBuilder.D(1);
-        completedBuilder.s(title);
-        completedBuilder.r(AppUtils.getLocalizedString(this.context, 2131755587));
-        completedBuilder.G(android.R.drawable.stat_sys_upload_done);
-        completedBuilder.l(true);
-        completedBuilder.B(false);
-        completedBuilder.q(contentIntent);
+        NotificationCompat.Builder completedBuilder = new NotificationCompat.Builder(this.context, NOTIFICATION_CHANNEL_UPLOAD_ID);
+        completedBuilder.setPriority(1);
+        completedBuilder.setContentTitle(title);
+        completedBuilder.setContentText(AppUtils.getLocalizedString(this.context, 2131755587));
+        completedBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+        completedBuilder.setAutoCancel(true);
+        completedBuilder.setOngoing(false);
+        completedBuilder.setContentIntent(contentIntent);
 
-        final Notification n = completedBuilder.b();
+        final Notification n = completedBuilder.build();
         notificationManager.notify(NOTIFICATION_UPLOAD_ID, n);
     }
 
@@ -213,7 +214,7 @@ public class UploadNotifier implements UploadListener {
     public interface ProgressNotificationSink {
         void setProgress(long progress);
 
-        j.e_2 buildNotification(Context context, String channelId);
+        NotificationCompat.Builder buildNotification(Context context, String channelId);
 
         void setTimeRemaining(long timeRemaining);
 

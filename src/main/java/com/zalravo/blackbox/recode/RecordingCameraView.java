@@ -46,11 +46,11 @@ import java.util.List;
 /**
  * GLSurfaceView that owns the camera, its preview and recording through CameraRenderer, and
  * reports every stage to a RecordingListener. Camera state changes go through synchronized
- * methods, so one MainWindow monitor orders them.
+ * methods, so one RecordingCameraView monitor orders them.
  */
-public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback, Camera.ErrorCallback {
+public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.Callback, Camera.ErrorCallback {
 
-    private final Logger logger = new Logger(MainWindow.class);
+    private final Logger logger = new Logger(RecordingCameraView.class);
     private String saveFilePath;
     private Camera camera;
     private int cameraId;
@@ -101,7 +101,7 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
     private CamcorderProfile profile;
     private CameraRenderer renderer;
 
-    public MainWindow(Context context, RecordingListener listener) {
+    public RecordingCameraView(Context context, RecordingListener listener) {
         super(context);
         new Handler(Looper.getMainLooper()) {
             @Override
@@ -130,8 +130,8 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
                 if (status == null)
                     status = new StopRecordingStatus();
 
-                final int type = MainWindow.this.listener.getRecordType();
-                final long startTime = MainWindow.this.listener.getRecordingTime();
+                final int type = RecordingCameraView.this.listener.getRecordType();
+                final long startTime = RecordingCameraView.this.listener.getRecordingTime();
                 boolean deletefile = status.isRemoveFileMode();
 
                 logger.debug("JMediaRecorderListener filePath : %s", oldPath);
@@ -192,7 +192,7 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
 
             @Override
             public boolean isStorageReady() {
-                return MainWindow.this.listener.isStorageReady();
+                return RecordingCameraView.this.listener.isStorageReady();
             }
 
             @Override
@@ -207,9 +207,9 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        MainWindow.this.listener.onSurfaceReady();
+                        RecordingCameraView.this.listener.onSurfaceReady();
 
-                        if (!MainWindow.this.previewRunning)
+                        if (!RecordingCameraView.this.previewRunning)
                             startPreview();
                     }
                 });
@@ -670,7 +670,7 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
         if (camera == null)
             return;
 
-        String str = AppSettings.getResolutionText(getContext());
+        String str = AppSettings.getResolutionListValue(getContext());
         if (str != null)
             return;
 
@@ -1142,11 +1142,11 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
 
                 @Override
                 public void onMemoryLow() {
-                    if (MainWindow.this.listener != null)
+                    if (RecordingCameraView.this.listener != null)
                         if (restart)
-                            MainWindow.this.listener.onRemoveFileCompleted();
+                            RecordingCameraView.this.listener.onRemoveFileCompleted();
                         else
-                            MainWindow.this.listener.onRemoveFinished();
+                            RecordingCameraView.this.listener.onRemoveFinished();
                 }
             });
             storageModeTask.startTask();
@@ -1168,7 +1168,7 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
             SaveMovieTask saveMovieTask = new SaveMovieTask(getContext(), fileStorage, saveFilePath, movie, new SaveMovieTask.SaveListener() {
                 @Override
                 public void onStart() {
-                    MainWindow.this.listener.onRecordingFinished();
+                    RecordingCameraView.this.listener.onRecordingFinished();
                 }
 
                 @Override
@@ -1179,8 +1179,8 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
 
                 @Override
                 public void onFinish() {
-                    MainWindow.this.listener.onMovieCopy(movie);
-                    MainWindow.this.startRemoveOldFiles(restart);
+                    RecordingCameraView.this.listener.onMovieCopy(movie);
+                    RecordingCameraView.this.startRemoveOldFiles(restart);
                 }
 
                 @Override
@@ -1190,7 +1190,7 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
                             SubtitleWriteTask subtitleWriteTask = new SubtitleWriteTask(getContext(), fileStorage, movieData);
                             subtitleWriteTask.startTask();
                         }
-                        MainWindow.this.listener.onMovieSaved(movieData);
+                        RecordingCameraView.this.listener.onMovieSaved(movieData);
                     }
                 }
 
@@ -1373,10 +1373,10 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
                 @Override
                 public void onPreviewFrame(byte[] arg0, Camera arg1) {
                     try {
-                        MainWindow.this.listener.onFrameCaptured();
-                        MainWindow.this.sendPreviewData(arg0, false);
+                        RecordingCameraView.this.listener.onFrameCaptured();
+                        RecordingCameraView.this.sendPreviewData(arg0, false);
                     } catch (Exception e) {
-                        MainWindow.this.listener.onFrameReadError();
+                        RecordingCameraView.this.listener.onFrameReadError();
                         logger.error("Error accessing file: " + e.getMessage());
                     }
                 }
@@ -1588,7 +1588,7 @@ public class MainWindow extends GLSurfaceView implements SurfaceHolder.Callback,
                 public void run() {
                     try {
                         if (camera == null) {
-                            MainWindow.this.openCamera();
+                            RecordingCameraView.this.openCamera();
                             notifyWaiter();
                         }
                     } catch (RuntimeException exception) {
