@@ -1215,4 +1215,73 @@ public class AppSettings {
     private static final String KEY_UPLOAD_CONDITION = "key_upload_condition";
     private static final String KEY_PREVIEW_MODE = "key_preview_mode";
     private static final String KEY_COMPATIBILITY_MODE = "key_compatibility_mode";
+    public static void setBitrateIndex(Context context, int index) {
+        getSharedPreferences(context).edit().putString(context.getString(2131755413), String.valueOf(index)).commit();
+    }
+
+    public static void setNightModeEnabled(Context context, boolean enabled) {
+        getSharedPreferences(context).edit().putBoolean(context.getString(2131755421), enabled).commit();
+    }
+
+    public static void setMirrorEnabled(Context context, boolean enabled) {
+        getSharedPreferences(context).edit().putBoolean(context.getString(2131755405), enabled).commit();
+    }
+
+    public static void setAudioMuted(Context context, boolean muted) {
+        getSharedPreferences(context).edit().putBoolean(context.getString(2131755392), muted).commit();
+    }
+
+    public static void setSensitivityIndex(Context context, int index) {
+        setSensitivity(context, index);
+    }
+
+    public static void setSavePath(Context context, String path) {
+        setSavePathSetting(context, path);
+    }
+
+    // The settings screens read these under their own names.
+    public static int getTheme(Context context) {
+        return getCameraIndex(context);
+    }
+
+    public static int getOrientation(Context context) {
+        return getRecordModeIndex(context);
+    }
+
+    public static int getVideoQuality(Context context) {
+        return getQualityIndex(context);
+    }
+
+    public static int getResolution(Context context) {
+        return getResolutionIndex(context);
+    }
+
+    public static String getStoragePath(Context context) {
+        return getStorageDirectory(context);
+    }
+
+    public static int getChannelIndex(Context context) {
+        return getAudioChannelIndex(context);
+    }
+
+    public static String getRecordDirectory(Context context) {
+        return getSavePath(context);
+    }
+
+    public static String getDirectoryValue(Context context) {
+        return getSavePathSetting(context);
+    }
+
+    public static String getVideoSettingName(Context context) {
+        return getVideoQualityName(context);
+    }
+
+    public static int getDateFormatType(Context context) {
+        return getStampFormatIndex(context);
+    }
+
+    // The YouTube privacy label (public, unlisted, private).
+    public static String getFileFormatLabel(Context context) {
+        return getStampPositionLabel(context);
+    }
 }

@@ -87,10 +87,4 @@ public class OptionAdapter extends BaseAdapter {
         value.setTextColor(color);
         return convertView;
     }
-
-    @Override
-    public boolean isEnabled(int position) {
-        ListItem item = getItem(position);
-        return item != null;
-    }
 }

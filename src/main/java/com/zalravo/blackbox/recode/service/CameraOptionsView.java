@@ -25,7 +25,6 @@ import com.zalravo.blackbox.util.Logger;
 import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.util.StorageLocator;
 import com.zalravo.blackbox.util.ValueUtils;
-import com.zalravo.blackbox.util2.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,10 +181,10 @@ public class CameraOptionsView extends FrameLayout {
                     AppSettings.setNightModeEnabled(getContext(), isNightMode);
                     return;
                 case R.id.btn_gridline:
-                    if(PreferenceStore.getBoolean(context, "PREF_IS_SHOW_GRIDLINE", false)){
-                        PreferenceStore.setBoolean(context, "PREF_IS_SHOW_GRIDLINE", false);
+                    if(PreferenceStore.getBoolean2(context, "PREF_IS_SHOW_GRIDLINE", false)){
+                        PreferenceStore.saveBoolean(context, "PREF_IS_SHOW_GRIDLINE", false);
                     }else {
-                        PreferenceStore.setBoolean(context, "PREF_IS_SHOW_GRIDLINE", true);
+                        PreferenceStore.saveBoolean(context, "PREF_IS_SHOW_GRIDLINE", true);
                     }
                     // The listener is told before the icon is refreshed; both read the preference
                     // just written.
@@ -291,7 +290,7 @@ public class CameraOptionsView extends FrameLayout {
     }
 
     private void updateGridlineIcon() {
-        if(PreferenceStore.getBoolean(context, "PREF_IS_SHOW_GRIDLINE", false)) {
+        if(PreferenceStore.getBoolean2(context, "PREF_IS_SHOW_GRIDLINE", false)) {
             gridlineButton.setImageResource(R.drawable.ic_grid_visible);
         } else {
             gridlineButton.setImageResource(R.drawable.ic_grid_invisible);
@@ -307,15 +306,15 @@ public class CameraOptionsView extends FrameLayout {
      */
     private void showSettingsPopup(final View anchor, int offsetX, int offsetY) {
         String[] mainMenus = new String[] {
-                AppUtils.getString(getContext(), R.string.setting_recording_options),
-                AppUtils.getString(getContext(), R.string.setting_recording_metering),
-                AppUtils.getString(getContext(), R.string.setting_recording_speed),
-                AppUtils.getString(getContext(), R.string.setting_recording_resolution),
-                AppUtils.getString(getContext(), R.string.setting_recording_color),
-                AppUtils.getString(getContext(), R.string.setting_display_orientation),
-                AppUtils.getString(getContext(), R.string.setting_display_video_quality),
-                AppUtils.getString(getContext(), R.string.setting_display_sensitivity),
-                AppUtils.getString(getContext(), R.string.setting_storage_location),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_recording_options),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_recording_metering),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_recording_speed),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_recording_resolution),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_recording_color),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_display_orientation),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_display_video_quality),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_display_sensitivity),
+                AppUtils.getLocalizedString(getContext(), R.string.setting_storage_location),
                 };
 
         List<String> list = new ArrayList<String>();
@@ -410,7 +409,7 @@ public class CameraOptionsView extends FrameLayout {
      * callback must be set by then.
      */
     private ListPopup createColorPopup(View anchor, int offsetX, int offsetY){
-        String[] list = AppUtils.getStringArray(getContext(), R.array.quick_color);
+        String[] list = AppUtils.getLocalizedStringArray(getContext(), R.array.quick_color);
 
         final ArrayList<String>listRange = new ArrayList<String>();
         Collections.addAll(listRange, list);
@@ -452,7 +451,7 @@ public class CameraOptionsView extends FrameLayout {
 
         if (effectList == null) {
             effectList = new ArrayList<String>();
-            String[] defEffectArray = AppUtils.getStringArray(getContext(), R.array.effect_array);
+            String[] defEffectArray = AppUtils.getLocalizedStringArray(getContext(), R.array.effect_array);
             Collections.addAll(effectList, defEffectArray);
         }
 
@@ -559,10 +558,10 @@ public class CameraOptionsView extends FrameLayout {
                                     // (choice not writable). Either case saves nothing and leaves
                                     // the mark and row 8 unchanged; only this popup closes.
                                     if (currentPath != null && currentPath.equals(savePath)
-                                            || !RecordingUtils.getInstance(getContext()).isWritable(savePath)) {
+                                            || !RecordingUtils.isWritableDirectory(savePath)) {
                                         break;
                                     }
-                                    AppSettings.setSavePath(getContext(), savePath);
+                                    AppSettings.setSavePathSetting(getContext(), savePath);
                                     adapter.setSelectedIndex(position);
                                     adapter.notifyDataSetChanged();
                                     previewActionListener.onSavePathChanged();
@@ -588,7 +587,7 @@ public class CameraOptionsView extends FrameLayout {
     }
 
     private ListPopup createAudioPopup(View anchor, int offsetX, int offsetY) {
-        String[] list = AppUtils.getStringArray(getContext(), R.array.audio_options);
+        String[] list = AppUtils.getLocalizedStringArray(getContext(), R.array.audio_options);
 
         final ArrayList<String>data = new ArrayList<String>();
         Collections.addAll(data, list);
@@ -643,12 +642,12 @@ public class CameraOptionsView extends FrameLayout {
             switch(i){
                 case 0:
                     boolean isChecked = AppSettings.isAutoStartEnabled(getContext());
-                    String[] options = AppUtils.getStringArray(getContext(), R.array.audio_options);
+                    String[] options = AppUtils.getLocalizedStringArray(getContext(), R.array.audio_options);
                     list.get(i).setValue(isChecked ? options[0]:options[1]);
                     break;
                 case 1:
                     int selectedIndexMeter = AppSettings.getCameraIndex(getContext());
-                    String[] qualityArray = AppUtils.getStringArray(getContext(), R.array.header_camera_array);
+                    String[] qualityArray = AppUtils.getLocalizedStringArray(getContext(), R.array.header_camera_array);
                     list.get(i).setValue(qualityArray[selectedIndexMeter]);
                     break;
                 case 2:
@@ -676,16 +675,16 @@ public class CameraOptionsView extends FrameLayout {
                     break;
                 case 5:
                     int selectedIndexOrent = AppSettings.getOrientationIndex(getContext());
-                    String[] orienArray = AppUtils.getStringArray(getContext(), R.array.sharpness_options);
+                    String[] orienArray = AppUtils.getLocalizedStringArray(getContext(), R.array.sharpness_options);
                     list.get(i).setValue(orienArray[selectedIndexOrent]);
                     break;
                 case 6:
-                    String[] arrayRate = AppUtils.getStringArray(getContext(), R.array.bitrate_options);
+                    String[] arrayRate = AppUtils.getLocalizedStringArray(getContext(), R.array.bitrate_options);
                     int selectedIndexRate = AppSettings.getResolutionIndex(getContext());
                     list.get(i).setValue(arrayRate[selectedIndexRate]);
                     break;
                 case 7:
-                    String[] speedArray = AppUtils.getStringArray(getContext(), R.array.sensitivity_options);
+                    String[] speedArray = AppUtils.getLocalizedStringArray(getContext(), R.array.sensitivity_options);
                     int selectedIndexSpeed = AppSettings.getSensitivityIndex(getContext());
                     list.get(i).setValue(speedArray[selectedIndexSpeed]);
                     break;
@@ -720,7 +719,7 @@ public class CameraOptionsView extends FrameLayout {
      * frame-rate popups follow the same rule.
      */
     private ListPopup createMeteringPopup(View anchor, int offsetX, int offsetY, boolean quality) {
-        String[] listRange = AppUtils.getStringArray(getContext(), R.array.header_camera_array);
+        String[] listRange = AppUtils.getLocalizedStringArray(getContext(), R.array.header_camera_array);
 
         final ArrayList<String>data = new ArrayList<String>();
         Collections.addAll(data, listRange);
@@ -783,7 +782,7 @@ public class CameraOptionsView extends FrameLayout {
                             // The preview restarts and the start time resets to 0 only when the
                             // size changed and nothing is recording.
                             if(oldSize != position && !isMainWindowBlocking()){
-                                cameraController.restartPreview();
+                                cameraController.ensurePreviewStarted();
                                 PreferenceStore.setRecordingStartTime(context, 0L);
                             }
                         }
@@ -807,7 +806,7 @@ public class CameraOptionsView extends FrameLayout {
         List<String> sceneList = cameraController.getScene();
         if (sceneList == null) {
             sceneList = new ArrayList<String>();
-            String[] defSceneArray = AppUtils.getStringArray(getContext(), R.array.scene_array);
+            String[] defSceneArray = AppUtils.getLocalizedStringArray(getContext(), R.array.scene_array);
             Collections.addAll(sceneList, defSceneArray);
         }
 
@@ -861,7 +860,7 @@ public class CameraOptionsView extends FrameLayout {
      * the settings menu stays open.
      */
     private ListPopup createBitratePopup(View anchor, int offsetX, int offsetY){
-        String[] array = AppUtils.getStringArray(getContext(), R.array.bitrate_options);
+        String[] array = AppUtils.getLocalizedStringArray(getContext(), R.array.bitrate_options);
 
         final ArrayList<String>data = new ArrayList<String>();
         Collections.addAll(data, array);
@@ -897,7 +896,7 @@ public class CameraOptionsView extends FrameLayout {
      * Stored as the sensitivity index and written back to settings row 7.
      */
     private ListPopup createSpeedPopup(View anchor, int offsetX, int offsetY){
-        String[] array = AppUtils.getStringArray(getContext(), R.array.sensitivity_options);
+        String[] array = AppUtils.getLocalizedStringArray(getContext(), R.array.sensitivity_options);
 
         final ArrayList<String>data = new ArrayList<String>();
         Collections.addAll(data, array);
@@ -912,7 +911,7 @@ public class CameraOptionsView extends FrameLayout {
                 adapter.setSelectedIndex(position);
                 adapter.notifyDataSetChanged();
 
-                AppSettings.setSensitivityIndex(getContext(), position);
+                AppSettings.setSensitivity(getContext(), position);
                 ListItem item = adapter.getItem(position);
                 if(item != null && !ValueUtils.isEmpty(item.getText())){
                     if(activePopup != null){
@@ -933,7 +932,7 @@ public class CameraOptionsView extends FrameLayout {
      * Stored as the segment index and written back to settings row 4.
      */
     private ListPopup createRecordSizePopup(View anchor, int offsetX, int offsetY){
-        String[] segment = AppUtils.getStringArray(getContext(), R.array.segment_options);
+        String[] segment = AppUtils.getLocalizedStringArray(getContext(), R.array.segment_options);
 
         final ArrayList<String>data = new ArrayList<String>();
         Collections.addAll(data, segment);
@@ -970,7 +969,7 @@ public class CameraOptionsView extends FrameLayout {
      */
     private ListPopup createSharpnessPopup(final View anchor, int offsetX, int offsetY) {
         int selectedIndex = AppSettings.getOrientationIndex(getContext());
-        String[] listRange = AppUtils.getStringArray(getContext(), R.array.sharpness_options);
+        String[] listRange = AppUtils.getLocalizedStringArray(getContext(), R.array.sharpness_options);
 
         final ArrayList<String>data = new ArrayList<String>();
         Collections.addAll(data, listRange);
@@ -1272,7 +1271,7 @@ public class CameraOptionsView extends FrameLayout {
         // Recording with a minimized preview hides the panel; recording otherwise forces GONE; not
         // recording forces VISIBLE.
         if (mainWindowCallbackListener.isRecording()) {
-            if (mainWindowCallback.isPreviewMinimized()) {
+            if (mainWindowCallback.isFullscreen()) {
                 hideOptionsAnimated();
                 return;
             } else {
@@ -1323,8 +1322,8 @@ public class CameraOptionsView extends FrameLayout {
      * Integer.valueOf throws NumberFormatException while the popup is built.
      */
     public ListPopup createFrameRatePopup(final View anchor, int offsetX, int offsetY, final boolean quality) {
-        String[] framerateArray = AppSettings.getFrameRateValues();
-        String[] framerateArray_t = AppSettings.getFrameRateLabels(getContext());
+        String[] framerateArray = AppSettings.getSupportedProfileIds();
+        String[] framerateArray_t = AppSettings.getSupportedProfileLabels(getContext());
         final ArrayList<String>titleList = new ArrayList<String>();
         final ArrayList<String>idList = new ArrayList<String>();
         Collections.addAll(titleList, framerateArray_t);
@@ -1360,7 +1359,7 @@ public class CameraOptionsView extends FrameLayout {
 
                 ListItem item = adapter.getItem(position);
                 // A key that does not parse as a number falls back to 1000.
-                int key = NumberUtils.toInt(item.getKey(), 1000);
+                int key = ValueUtils.toInt(item.getKey(), 1000);
                 AppSettings.setContrastLevel(getContext(), key);
 
                 if(item != null && !ValueUtils.isEmpty(item.getText())){
@@ -1382,7 +1381,7 @@ public class CameraOptionsView extends FrameLayout {
                     // is reset to 0.
                     if(oldSize != key){
                         if(!isMainWindowBlocking()){
-                            cameraController.restartPreview();
+                            cameraController.ensurePreviewStarted();
                         }else {
                             stopCurrentAction();
                         }
