@@ -1,8 +1,8 @@
 package com.zalravo.blackbox.recode.service;
 
 import android.content.Context;
+import android.os.Build;
 
-import com.zalravo.blackbox.camera.common.ApiHelper;
 import com.zalravo.blackbox.common.Common;
 import com.zalravo.blackbox.common.Constants;
 
@@ -56,7 +56,7 @@ public class SAGManager {
 
   public Runnable activityTransactionRunner = new Runnable() {
     @Override public void run() {
-      if (ApiHelper.isLOrHigher()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         checkSTGForL();
       } else {
         checkSTG();

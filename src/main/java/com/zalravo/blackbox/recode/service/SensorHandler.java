@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 
 import com.zalravo.blackbox.GlobalApplication;
 import com.zalravo.blackbox.common.Common;
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 
 /**
  * Turns accelerometer readings into a shake value and reports an accident when it exceeds
@@ -15,7 +15,7 @@ import com.zalravo.blackbox.common.YWMLog;
  */
 public class SensorHandler {
 
-  private final YWMLog logger = new YWMLog(SensorHandler.class);
+  private final Logger logger = new Logger(SensorHandler.class);
   /**
    * Compared against the scaled speed below; see the worked example there.
    */

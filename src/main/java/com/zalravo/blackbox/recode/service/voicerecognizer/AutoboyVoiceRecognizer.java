@@ -9,7 +9,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
 
-import com.zalravo.blackbox.common.YWMLog;
+import com.zalravo.blackbox.util.Logger;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * or error, it queues a new listening session, so listening continues until stop or destroy.
  */
 public class AutoboyVoiceRecognizer {
-    private final YWMLog logger = new YWMLog(AutoboyVoiceRecognizer.class);
+    private final Logger logger = new Logger(AutoboyVoiceRecognizer.class);
 
     private SpeechRecognizer mRecognizer;
 
@@ -91,7 +91,7 @@ public class AutoboyVoiceRecognizer {
             if (matches != null && matches.size() > 0) {
                 // the first recognized command wins
                 for (String msg : matches) {
-                    logger.e(String.format("msg : %s", msg));
+                    logger.error(String.format("msg : %s", msg));
                     if ("play".equals(msg)) {
                         recognitionCallbackListener.requestRestartRecording();
                         return;
