@@ -19,7 +19,9 @@ import com.zalravo.blackbox.util.StorageConfig;
 import com.zalravo.blackbox.util.StorageLocator;
 import com.zalravo.blackbox.vo.AutoboyAuthVo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: creates the notification channels and tracks activities at start, shows one
@@ -39,6 +41,7 @@ public class GlobalApplication extends Application {
     private boolean powerSavingMode;
     private boolean pendingStorageCheck;
     private List<AppInfo> sessionList;
+    private final Map<String, Boolean> activitiesInTask = new HashMap<>();
 
     // Directory whose access is being requested, and the last path segment the picker must return.
     private String currentName;
@@ -212,6 +215,17 @@ public class GlobalApplication extends Application {
         }
         Activity current = activityTracker.getCurrentActivity();
         return current != null && className.equals(current.getClass().getCanonicalName());
+    }
+
+    /**
+     * Set by IntentHelper.updateActivityState: whether an app task still holds the activity.
+     */
+    public void setActivityInTask(String className, boolean inTask) {
+        activitiesInTask.put(className, inTask);
+    }
+
+    public boolean isActivityInTask(String className) {
+        return Boolean.TRUE.equals(activitiesInTask.get(className));
     }
 
     // ----- recorder state

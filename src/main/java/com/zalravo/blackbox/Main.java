@@ -21,6 +21,7 @@ import com.zalravo.blackbox.camera.CameraHelper;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.recode.Recorder;
+import com.zalravo.blackbox.receiver.job.JobSchedulerHelper;
 import com.zalravo.blackbox.recode.widget.AutoboyWidgetService;
 import com.zalravo.blackbox.support.CheckPermissionActivity;
 import com.zalravo.blackbox.support.ReceiverActivity;
@@ -440,6 +441,11 @@ public class Main extends ReceiverActivity {
 	private void startWidgetAndNotify() {
 		Context context = getApplicationContext();
 		AppUtils.startServiceCompat(context, new Intent(Main.this, AutoboyWidgetService.class));
+		// The upload and installed-app jobs use setRequiresBatteryNotLow, which exists from API 26.
+		if (!AppUtils.isPreOreo()) {
+			JobSchedulerHelper.scheduleNetworkJob(context);
+			JobSchedulerHelper.scheduleApplicationInfoJob(context);
+		}
 
 		handler.sendEmptyMessage(1);
 	}

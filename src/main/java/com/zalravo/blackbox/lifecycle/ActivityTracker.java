@@ -62,9 +62,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // Cleared when any activity stops, even if another one has resumed since, so callers must
-        // handle null.
-        currentActivity = null;
+        // Cleared only when the activity in front stops; one that resumed since stays current.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override

@@ -33,6 +33,7 @@ public class PreferenceStore {
     private static final String PREF_ONE_MINUTE_FILE_AMOUNT = "PREF_ONE_MINUTE_FILE_AMOUNT";
     private static final String PREF_MENUAL_SAVE_FILE_PATH = "PREF_MENUAL_SAVE_FILE_PATH";
     private static final String PREF_IS_TESTED_ZOOM = "PREF_IS_TESTED_ZOOM";
+    private static final String PREF_IS_COLOR_OPTION_ENABLED = "PREF_IS_COLOR_OPTION_ENABLED";
     private static final String PREF_IS_AVAILABLE_VIDEO_ROTATION = "PREF_IS_AVAILABLE_VIDEO_ROTATION";
     private static final String PREF_IS_TESTED_VIDEO_ROTATION = "PREF_IS_TESTED_VIDEO_ROTATION";
     private static final String PREF_START_TIME_SEQ_NUMBER = "PREF_START_TIME_SEQ_NUMBER";
@@ -258,6 +259,14 @@ public class PreferenceStore {
         int key = name.hashCode();
         context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
                 .edit().putString(String.valueOf(key), uri.toString()).commit();
+    }
+
+    /**
+     * The grant for a directory chosen in the storage picker, under the directory's name (see
+     * setSavePath).
+     */
+    public static void saveUri(Context context, String name, Uri uri) {
+        setSavePath(context, name, uri);
     }
 
     public static void setSnapshotCameraErrorCount(Context context, int count) {
@@ -551,6 +560,23 @@ public class PreferenceStore {
                 .getBoolean(PREF_IS_TESTED_ZOOM, false);
     }
 
+
+    /**
+     * Whether the camera offers white balance modes, stored with the zoom test on its first open.
+     */
+    public static boolean isColorOptionEnabled(Context context) {
+        if (context == null) return false;
+
+        return context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
+                .getBoolean(PREF_IS_COLOR_OPTION_ENABLED, false);
+    }
+
+    public static void setColorOptionEnabled(Context context, boolean value) {
+        if (context == null) return;
+
+        context.getSharedPreferences(BLACKBOX_CONFIG, Context.MODE_PRIVATE)
+                .edit().putBoolean(PREF_IS_COLOR_OPTION_ENABLED, value).commit();
+    }
 
     public static boolean isVideoSnapshotSupport(Context context) {
         if (context == null) return false;

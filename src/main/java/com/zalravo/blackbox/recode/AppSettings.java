@@ -2,6 +2,7 @@ package com.zalravo.blackbox.recode;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.preference.PreferenceManager;
 
@@ -1225,6 +1226,35 @@ public class AppSettings {
 
     public static void setMirrorEnabled(Context context, boolean enabled) {
         getSharedPreferences(context).edit().putBoolean(context.getString(2131755405), enabled).commit();
+    }
+
+    // The pinch zoom last applied to the camera, stored through setCountdownSeconds by
+    // RecordingCameraView.setZoom.
+    public static float getZoomRatio(Context context) {
+        return getCountdownSeconds(context);
+    }
+
+    // The impact-sensor switch of the settings screen, which announces its changes with
+    // ACTION_SENSOR_SETTING_CHANGED.
+    public static boolean isShockDetectionEnabled(Context context) {
+        return getSharedPreferences(context).getBoolean(context.getString(R.string.pref_key_gps_approve_time), true);
+    }
+
+    // A recording paused for a ringing call resumes after it under the same pause-on-calls switch.
+    public static boolean isResumeAfterCallEnabled(Context context) {
+        return isStopOnCallEnabled(context);
+    }
+
+    // The shutter plays unless the phone is set to silent or vibrate.
+    public static boolean isShutterSoundEnabled(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager == null || audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    // Label of the YouTube upload condition (the list stored under prefs_overlay_key).
+    public static String getOverlayColorName(Context context) {
+        String[] labels = AppUtils.getLocalizedStringArray(context, R.array.youtube_upload_condition_entries);
+        return labels[getUploadCondition(context)];
     }
 
     public static void setAudioMuted(Context context, boolean muted) {

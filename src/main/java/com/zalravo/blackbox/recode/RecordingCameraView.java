@@ -865,10 +865,13 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
         }
 
         // Runs once per install because of the tested-zoom flag. It stores isZoomSupported through
-        // setAudioMuted, and onCameraReady fires only on this first pass.
+        // setAudioMuted and white balance support as the color option, and onCameraReady fires
+        // only on this first pass.
         if (cameraParameters != null && !PreferenceStore.isTestedZoom(getContext())) {
             PreferenceStore.setTestedZoom(getContext(), true);
             AppSettings.setAudioMuted(getContext(), cameraParameters.isZoomSupported());
+            List<String> whiteBalances = cameraParameters.getSupportedWhiteBalance();
+            PreferenceStore.setColorOptionEnabled(getContext(), whiteBalances != null && !whiteBalances.isEmpty());
             if (listener != null)
                 listener.onCameraReady();
         }

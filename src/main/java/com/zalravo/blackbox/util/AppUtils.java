@@ -111,7 +111,7 @@ public class AppUtils {
     PendingIntent pendingIntent = PendingIntent.getActivity(
       service.getApplicationContext(),
       0, notificationIntent,
-      PendingIntent.FLAG_UPDATE_CURRENT);
+      IntentHelper.immutable(PendingIntent.FLAG_UPDATE_CURRENT));
     Notification.Builder builder = createNotificationBuilder(
       service.getApplicationContext(), channelId);
     builder.setContentIntent(pendingIntent);
@@ -251,6 +251,37 @@ public class AppUtils {
       context.startActivity(intent);
     }
     return true;
+  }
+
+  /**
+   * The recorder's name for startMainActivity: true when Main was started to ask for what is
+   * missing.
+   */
+  public static boolean requestMissingPermissions(Activity activity, boolean usePendingIntent) {
+    return startMainActivity(activity, usePendingIntent);
+  }
+
+  /**
+   * A service cannot run while startMainActivity finds something missing; Main is started to ask
+   * for it, and true tells the service to finish.
+   */
+  public static boolean isServiceBlocked(Context context, boolean usePendingIntent) {
+    return startMainActivity(context, usePendingIntent);
+  }
+
+  /**
+   * While the keyguard is on, the recorder shows over the lock screen, as Main does.
+   */
+  public static boolean isShowOnLockScreenEnabled(Context context) {
+    return isDeviceLocked(context);
+  }
+
+  /**
+   * From API 29 StorageLocator lists only the DCIM and Movies folders, without the custom path
+   * entry.
+   */
+  public static boolean isCustomPathDisabled() {
+    return Build.VERSION.SDK_INT >= 29;
   }
 
   /**

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.zalravo.blackbox.AutoStartDialog;
@@ -51,7 +53,7 @@ public class IntentHelper {
      */
     public static boolean openInCameraReview(Context context, Uri uri) {
         try {
-            PendingIntent.getActivity(context, 0, new Intent("com.android.camera.action.REVIEW", uri), 134217728).send();
+            PendingIntent.getActivity(context, 0, new Intent("com.android.camera.action.REVIEW", uri), immutable(134217728)).send();
             return true;
         } catch (PendingIntent.CanceledException e) {
             return openInViewer(context, uri);
@@ -67,7 +69,7 @@ public class IntentHelper {
      */
     public static boolean openInViewer(Context context, Uri uri) {
         try {
-            PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", uri), 134217728).send();
+            PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", uri), immutable(134217728)).send();
             return true;
         } catch (Exception e) {
             return false;
@@ -99,10 +101,18 @@ public class IntentHelper {
     /**
      * Request code 0 means calls with the same target and action share one PendingIntent. Activity
      * ones pass FLAG_UPDATE_CURRENT (134217728) so the newest extras replace older ones. Service
-     * ones pass no flags.
+     * ones pass no other flag than FLAG_IMMUTABLE, which both get.
      */
     public static PendingIntent getPendingIntent(Context context, Intent intent, boolean startService) {
-        return startService?PendingIntent.getService(context, 0, intent, 0):PendingIntent.getActivity(context, 0, intent, 134217728);
+        return startService?PendingIntent.getService(context, 0, intent, immutable(0)):PendingIntent.getActivity(context, 0, intent, immutable(134217728));
+    }
+
+    /**
+     * Adds FLAG_IMMUTABLE (API 23 and later), which targetSdk 31 and later require of every
+     * PendingIntent.
+     */
+    static int immutable(int flags) {
+        return Build.VERSION.SDK_INT >= 23 ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
 
     public static Intent createAutoBoyIntent(Context context) {
@@ -152,7 +162,31 @@ public class IntentHelper {
      */
     public static boolean isFlagEnabled(Context context, String activityClassName) {
         GlobalApplication globalApp = RecordingUtils.getGlobalApplication(context);
-        return globalApp != null?globalApp.isActivityNamed(activityClassName):false;
+        return globalApp != null?globalApp.isActivityNamed(activityClassName) || globalApp.isActivityInTask(activityClassName):false;
+    }
+
+    /**
+     * Records whether a task of this app still holds the activity (as its base or top), which
+     * isFlagEnabled reads once no activity is in front. The recorder service calls this whenever
+     * an activity stops.
+     */
+    public static void updateActivityState(Context context, String activityClassName) {
+        GlobalApplication globalApp = RecordingUtils.getGlobalApplication(context);
+        if(globalApp == null) {
+            return;
+        }
+        boolean inTask = false;
+        ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+        for(ActivityManager.AppTask task : manager.getAppTasks()) {
+            ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+            ComponentName base = Build.VERSION.SDK_INT >= 23 ? info.baseActivity : info.baseIntent.getComponent();
+            ComponentName top = Build.VERSION.SDK_INT >= 23 ? info.topActivity : null;
+            if((base != null && activityClassName.equals(base.getClassName())) || (top != null && activityClassName.equals(top.getClassName()))) {
+                inTask = true;
+                break;
+            }
+        }
+        globalApp.setActivityInTask(activityClassName, inTask);
     }
 
     public static boolean isFlagSet(Context context, String activityClassName) {
@@ -263,6 +297,17 @@ public class IntentHelper {
     }
 
     /**
+     * The home screen: leaving for it puts a running recorder into its minimal window (power
+     * saving mode).
+     */
+    public static Intent createPowerSavingIntent(Context context) {
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.HOME");
+        intent.setFlags(268435456);
+        return intent;
+    }
+
+    /**
      * Returns false and passes the message to registerFile when no home activity exists.
      */
     public static boolean goToHome(Context context) {
@@ -323,7 +368,7 @@ public class IntentHelper {
                             intent.addFlags(67108864);
                             intent.addFlags(268435456);
                             intent.putExtra("forceStartRecording", true);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, immutable(134217728));
 
                             try {
                                 pendingIntent.send();
@@ -362,7 +407,7 @@ public class IntentHelper {
                             intent.addFlags(67108864);
                             intent.addFlags(268435456);
                             intent.putExtra("isPaidBackgroundRecording", true);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, immutable(134217728));
 
                             try {
                                 pendingIntent.send();
@@ -404,7 +449,7 @@ public class IntentHelper {
      */
     public static boolean sendIntentAsPending(Context context, Intent intent) {
         try {
-            PendingIntent.getActivity(context, 0, intent, 134217728).send();
+            PendingIntent.getActivity(context, 0, intent, immutable(134217728)).send();
             return true;
         } catch (PendingIntent.CanceledException e) {
             logger.debug("ErrorMsg : " + e.getMessage());
@@ -426,7 +471,7 @@ public class IntentHelper {
             intent.setAction("FINISH_AUTO_START_DIALOG");
             intent.addFlags(67108864);
             intent.addFlags(268435456);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, immutable(134217728));
 
             try {
                 pendingIntent.send();

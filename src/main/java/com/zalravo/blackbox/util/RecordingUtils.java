@@ -753,6 +753,39 @@ public class RecordingUtils {
         return null;
     }
 
+    /**
+     * The camera button: the next camera id (wrapping around) is stored, so the camera opened next
+     * is that one.
+     */
+    public static void onRecordButtonPressed(Context context) {
+        int count = CameraManager.getInstance().getCameraCount();
+        if (count > 0) {
+            AppSettings.setCameraId(context, (AppSettings.getDefaultCameraId(context) + 1) % count);
+        }
+    }
+
+    public static Settings getSettings(Context context) {
+        return new Settings(context);
+    }
+
+    /**
+     * Display settings that screens other than the recorder follow.
+     */
+    public static class Settings {
+        private final Context context;
+
+        Settings(Context context) {
+            this.context = context;
+        }
+
+        /**
+         * The same test that gives the recorder its simple preview layout.
+         */
+        public boolean isSimpleMode() {
+            return AppSettings.isBackgroundRecording(context);
+        }
+    }
+
     public static void showAlert(Context context, String title, String message) {
         showDialog(context, title, message, AppUtils.getLocalizedString(context, 2131755094), null, null, null, null, true);
     }

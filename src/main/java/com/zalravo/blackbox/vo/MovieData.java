@@ -9,7 +9,7 @@ import android.os.Parcelable;
  * One TMOVIE row: a recorded clip with its times, type, save flag, address and YouTube upload
  * state. Parcelled between the history screens and the upload service.
  */
-public class MovieData implements Parcelable
+public class MovieData implements Parcelable, Cloneable
 {
 	private long idx;
 	private String filename;
@@ -35,6 +35,7 @@ public class MovieData implements Parcelable
 	private int sectionId;
 	private boolean forceUpload;
 	private Uri uri; // MediaStore content Uri of the saved clip
+	private String filter; // GL filter the recording was encoded with, null for none
 	// Thumbnails made after saving; not parcelled.
 	private Bitmap bitmap;
 	private Bitmap largeIcon;
@@ -55,6 +56,16 @@ public class MovieData implements Parcelable
 		this.orientation = orientation;
 		this.recordingTime = recordingTime;
 		this.videoSize = videoSize;
+	}
+
+	/**
+	 * The recorder's form: type comes before filesize, and the GL filter name follows the size.
+	 */
+	public MovieData(long idx, String filename, long starttime, long endtime, int type, long filesize, int orientation,
+			long recordingTime, String videoSize, String filter)
+	{
+		this(idx, filename, starttime, endtime, filesize, type, orientation, recordingTime, videoSize);
+		this.filter = filter;
 	}
 
 	protected MovieData(Parcel in)
@@ -135,7 +146,24 @@ public class MovieData implements Parcelable
 		copy.sectionId = sectionId;
 		copy.forceUpload = forceUpload;
 		copy.uri = uri;
+		copy.filter = filter;
 		return copy;
+	}
+
+	/**
+	 * A field-by-field copy; the thumbnails are shared with this object.
+	 */
+	@Override
+	public MovieData clone()
+	{
+		try
+		{
+			return (MovieData) super.clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	@Override

@@ -227,7 +227,7 @@ public class VideoUploader {
 	        //Upload!
 	        Video vid = new Video();
 	        VideoStatus vstatus = new VideoStatus();
-	        vstatus.setPrivacyStatus(AppSettings.getStampFormatLabel(context));
+	        vstatus.setPrivacyStatus(AppSettings.getStampPositionName(context));
 	        vid.setStatus(vstatus);
 	        
 	        VideoSnippet videoSnippet = new VideoSnippet();
