@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
@@ -131,6 +132,18 @@ public class BasePreferenceFragment extends Fragment {
             return null;
         }
         return preferenceManager.findPreference(key);
+    }
+
+    /**
+     * Lets the host activity's sliding header follow this fragment's list, as ObservableScrollFragment does for its
+     * grids: the list hands its touches to the host's container and reports its scrolling to the host.
+     */
+    public void setupObservableList(ObservableListView list, int containerId) {
+        Activity activity = getActivity();
+        if (activity instanceof ObservableScrollViewCallbacks) {
+            list.setTouchInterceptionViewGroup((ViewGroup) activity.findViewById(containerId));
+            list.setScrollViewCallbacks((ObservableScrollViewCallbacks) activity);
+        }
     }
 
     public ListView getListView() {
