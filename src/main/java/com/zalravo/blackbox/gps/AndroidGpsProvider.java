@@ -1,10 +1,12 @@
 package com.zalravo.blackbox.gps;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.zalravo.blackbox.recode.AppSettings;
@@ -59,7 +61,11 @@ public class AndroidGpsProvider extends BaseGpsProvider implements
         try{
 
             // Updates are requested at most every 1000 ms and only for moves of at least 1 m.
-            locationManager.addGpsStatusListener(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                locationManager.registerGnssStatusCallback(gnssCallback());
+            } else {
+                locationManager.addGpsStatusListener(this);
+            }
             // 1 sec
             // 1 meters
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
@@ -80,7 +86,11 @@ public class AndroidGpsProvider extends BaseGpsProvider implements
     public void stop() {
         // This is a no-op unless start() completed, so calling stop() twice does nothing more.
         if(started){
-            locationManager.removeGpsStatusListener(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                locationManager.unregisterGnssStatusCallback(gnssCallback());
+            } else {
+                locationManager.removeGpsStatusListener(this);
+            }
             locationManager.removeUpdates(this);
 
             started = false;
@@ -91,13 +101,41 @@ public class AndroidGpsProvider extends BaseGpsProvider implements
 
 
 
+    private Object gnssCallback;
+
+    private GnssStatus.Callback gnssCallback() {
+        if (gnssCallback == null) {
+            gnssCallback = new GnssStatus.Callback() {
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    if(!hasLocationPermission(context)) return;
+                    int fixCount = 0;
+                    for (int i = 0; i < status.getSatelliteCount(); i++) {
+                        if (status.usedInFix(i)) fixCount++;
+                    }
+                    onFixCountChanged(fixCount);
+                }
+            };
+        }
+        return (GnssStatus.Callback) gnssCallback;
+    }
+
     @Override
     public void onGpsStatusChanged(int event) {
         if(event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             if(!hasLocationPermission(context)) return;
 
             GpsStatus gpsStatus = locationManager.getGpsStatus(null);
-            int fixCount = countFixedSatellites(gpsStatus);
+            onFixCountChanged(countFixedSatellites(gpsStatus));
+        }
+    }
+
+    /**
+     * Reports the satellite fix count, from GpsStatus before Android N and GnssStatus from N on
+     * (GpsStatus is refused from Android 11 on).
+     */
+    private void onFixCountChanged(int fixCount) {
+        {
             listener.onFixCountChanged(fixCount);
 
 
