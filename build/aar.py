@@ -8,7 +8,7 @@ the app's and the AARs' resources, and tells Robolectric where the manifest and 
 import os, re, subprocess, sys, zipfile
 
 base = os.path.abspath(sys.argv[1])
-target = os.path.join(base, 'target')
+target = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(base, 'target')
 aar_dir = os.path.join(target, 'aar')
 unpacked = os.path.join(target, 'aar-unpacked')
 classes = os.path.join(target, 'classes')
