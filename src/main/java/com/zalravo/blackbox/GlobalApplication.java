@@ -18,6 +18,8 @@ import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.util.StorageConfig;
 import com.zalravo.blackbox.util.StorageLocator;
 import com.zalravo.blackbox.vo.AutoboyAuthVo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +55,7 @@ public class GlobalApplication extends Application {
         activityTracker = ActivityTracker.getInstance();
         registerActivityLifecycleCallbacks(activityTracker);
         NotificationHelper.createChannels(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     // ----- toast

@@ -25,7 +25,11 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Properties;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +54,8 @@ import com.zalravo.blackbox.support.CheckPermissionActivity;
  * no more. It starts Main through the manifest's launcher intent; on CheckPermissionActivity it grants what the
  * screen asks for (as a user tapping Allow) and lets the screen go on; then it creates and starts each activity and
  * service that the app itself starts or binds, until the Recorder screen is up with RecorderService's window.
- * At each screen it prints the activity's name and visible texts and saves a PNG under target/screens/.
+ * At each screen it prints the activity's name and visible texts and saves a PNG under target/screens/
+ * (screens/ in the build directory).
  *
  * Run: mvn -q test -Dtest=StartLauncher
  */
@@ -61,6 +66,9 @@ public class StartLauncher {
     /** What the run went through: activity and service class names, in order. */
     public final List<String> visited = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** Intents handed to bindService: Robolectric also lists them as started, but a bind runs no onStartCommand. */
+    private final Set<Intent> boundIntents = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<View> shownWindows = Collections.newSetFromMap(new IdentityHashMap<>());
     private Activity current;
     private boolean granted;
     private android.widget.Toast lastToast;
@@ -69,6 +77,7 @@ public class StartLauncher {
     @Test
     public void start() throws Exception {
         run(200);
+        System.out.println("== path: " + String.join(" -> ", visited));
     }
 
     /** Runs the program from its launcher intent for at most the given number of steps; returns the last screen. */
@@ -85,8 +94,10 @@ public class StartLauncher {
             boolean moved = false;
             Intent service;
             while ((service = system.getNextStartedService()) != null) {
-                startService(service);
-                moved = true;
+                if (!boundIntents.remove(service)) {
+                    startService(service);
+                    moved = true;
+                }
             }
             Intent next = system.getNextStartedActivity();
             if (next != null) {
@@ -102,6 +113,9 @@ public class StartLauncher {
                 System.out.println("  [user] taps OK");
                 current.findViewById(R.id.btnXOk).performClick();
                 moved = true;
+            }
+            for (Service s : services) {
+                moved |= showWindows(s);
             }
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
                 lastToast = ShadowToast.getLatestToast();
@@ -142,6 +156,7 @@ public class StartLauncher {
                     return fallback;
                 }
                 try {
+                    boundIntents.add(intent);
                     Service service = findOrCreateService(intent);
                     System.out.println("== service " + service.getClass().getName() + " bound");
                     return wrapper.newInstance(intent.getComponent(), service.onBind(intent));
@@ -197,18 +212,21 @@ public class StartLauncher {
         service.onStartCommand(intent, 0, 1);
         idle();
         System.out.println("== service " + service.getClass().getName() + " started: " + intent.getAction());
-        showWindows(service);
     }
 
-    private void showWindows(Service service) throws IOException {
+    /** Prints the windows that the service has added since the last call; returns whether there were any. */
+    private boolean showWindows(Service service) throws IOException {
         WindowManager wm = (WindowManager) service.getSystemService(WINDOW_SERVICE);
         ShadowWindowManagerImpl windows = Shadow.extract(wm);
+        boolean any = false;
         for (View view : windows.getViews()) {
-            if (view.getContext() != service) {
+            if (view.getContext() != service || !shownWindows.add(view)) {
                 continue;
             }
             show(service.getClass().getName() + " window", view);
+            any = true;
         }
+        return any;
     }
 
     private static final String WINDOW_SERVICE = android.content.Context.WINDOW_SERVICE;
@@ -233,7 +251,7 @@ public class StartLauncher {
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
+        File dir = screensDir();
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", ++shots, name.substring(name.lastIndexOf('.') + 1).replace(' ', '-')));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -243,6 +261,13 @@ public class StartLauncher {
     }
 
     private int shots;
+
+    /** "screens" beside the resources that Robolectric reads, that is in the build directory (target/ by default). */
+    private static File screensDir() throws IOException {
+        Properties config = new Properties();
+        config.load(StartLauncher.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        return new File(new File(config.getProperty("android_resource_apk")).getParentFile(), "screens");
+    }
 
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {

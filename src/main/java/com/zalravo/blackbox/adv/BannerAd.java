@@ -266,13 +266,13 @@ public class BannerAd {
 
     /**
      * Cancels any pending swap first, so repeated calls leave at most one pending. With no
-     * container, nothing is shown. Network plus !useCustomView shows the text banner first; every
+     * container, nothing is shown. Network plus useCustomView shows the text banner first; every
      * other case loads an AdView directly.
      */
     public void setup() {
         cancelRefreshTimer();
         if (container != null) {
-            if (RecordingUtils.isNetworkConnected(context) && !this.useCustomView) {
+            if (RecordingUtils.isNetworkConnected(context) && this.useCustomView) {
                 showCustomBanner(true);
             } else {
                 loadBannerAd();

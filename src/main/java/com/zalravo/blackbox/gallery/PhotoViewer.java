@@ -95,7 +95,7 @@ public class PhotoViewer extends BaseActivity {
                     @Override
                     public void run() {
                         Geocoder geocoder = new Geocoder(PhotoViewer.this);
-                        LatLng latLng = new LatLng((int) gpsData.getLat(), (int) gpsData.getLon());
+                        LatLng latLng = new LatLng(gpsData.getLat(), gpsData.getLon());
                         final String address = AddressResolver.getAddressFromLatLng(getContext(), geocoder, latLng);
                         // If no address is found, the coordinate text stays and nothing is stored,
                         // so the next open tries the lookup again.

@@ -1240,6 +1240,8 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		protected Result<Object> doInBackground(Object... params) {
 
 			try {
+				// Its own database: a cancelled load still running closes the shared helper under this one.
+				BlackboxDatabase database = new BlackboxDatabase(getContext());
 				List<MovieData> items = null;
 
 				// The count is queried only on the first load after resetPaging sets it to 0. If

@@ -1202,7 +1202,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
         videoView.setMediaController(mediaController);
         videoView.setMediaControllerListener(controllerListener);
         mediaController.initView();
-        mediaController.setNavListeners(nextClickListener, previousClickListener);
+        mediaController.setNavListeners(previousClickListener, nextClickListener);
 
         dbHelper = new BlackboxDatabase(this.getContext());
 
@@ -1739,6 +1739,8 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
         @Override
         protected Result<Object> doInBackground(Object... params) {
             try {
+                // Its own database: a cancelled loader still running closes the shared helper under this one.
+                BlackboxDatabase dbHelper = new BlackboxDatabase(getContext());
                 MovieData movie = (MovieData) params[0];
                 ArrayList<PhotoData> photos = null;
                 if (movie != null) {

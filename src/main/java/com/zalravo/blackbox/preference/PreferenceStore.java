@@ -100,7 +100,7 @@ public class PreferenceStore {
 
         // Average the new size with the stored one; nothing is averaged while no amount is stored
         final long old = getOneMinuteFileAmount(context, 0);
-        long updateData = old;
+        long updateData = size;
         if (old > 0) {
             // Each call keeps half of the old value and adds half of the new size, so older sizes
             // fade out. For example, old 2000000 and size 1000000 store 1500000. Integer division
@@ -413,10 +413,10 @@ public class PreferenceStore {
 
     /**
      * Reads the same hash-code key that setSavePath writes. Returns null when nothing is stored or
-     * the context is null. name must be non-null.
+     * the context or name is null (no save folder chosen yet).
      */
     public static Uri getSavePath(Context context, String name) {
-        if (context == null) {
+        if (context == null || name == null) {
             return null;
         }
 

@@ -1161,11 +1161,11 @@ public class AppSettings {
     }
 
     public static int getPowerDisconnectStopOption(Context context) {
-        return getAudioBitrateIndex(context);
+        return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(R.string.preference_power_stop_seconds), null), 4);
     }
 
     public static int getLowBatteryStopOption(Context context) {
-        return getStabilizerIndex(context);
+        return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(R.string.preference_battery_stop_seconds), null), 5);
     }
 
     // Shock sensor threshold for the chosen sensitivity.

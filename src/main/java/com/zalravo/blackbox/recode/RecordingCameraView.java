@@ -915,13 +915,13 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
         if (movieData == null)
             return;
 
-        if (!AppSettings.isBackgroundEnabled(getContext()) && movieData.getType() != 2)
-            return;
-
         // Type 0 means no type was set yet, so the caller's type fills it in. A type set earlier
         // through setVideoType is kept.
         if (movieData.getType() == 0)
             movieData.setType(type);
+
+        if (!AppSettings.isBackgroundEnabled(getContext()) && movieData.getType() != 2)
+            return;
 
         movieData.setRecordingTime(duration);
         saveMovie(removeFile);

@@ -519,7 +519,8 @@ public class RecordingUtils {
 
             logger.debug("deleteFile file.getPath : %s", filePath.getPath());
 
-            DocumentFile photoDirectory = getDocumentFile(context, filePath.getPath());
+            // The folder grant is kept under the save folder (Recorder), as getDocumentUri reads it.
+            DocumentFile photoDirectory = getDocumentFile(context, AppSettings.getSavePath(context));
 
             if (photoDirectory != null && photoDirectory.exists()) {
 

@@ -1024,14 +1024,14 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
 
     @Override
     public void stopEmergencyCall() {
-        // Undoes onEmergencyCall() only if the emergency state is active, and dismisses its dialog
-        // if still shown.
+        // Undoes onEmergencyCall() only if the emergency state is active, and hides its dialog if
+        // still shown (the shared popup stays for later dialogs; dismiss() is its teardown).
         if(isFirstRun) {
             isFirstRun = false;
             cameraOptions.onReset();
             setStatusVisibility(View.GONE);
             if(control.getPopup().isShowing()){
-                control.getPopup().dismiss();
+                control.getPopup().hideIfShowing();
             }
             control.toggleRecording();
             setStorageVisible(View.VISIBLE);

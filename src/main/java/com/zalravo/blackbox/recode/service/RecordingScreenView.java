@@ -1103,9 +1103,9 @@ public class RecordingScreenView extends BasePreviewPresenter
       isFirstRun = false;
       alertText.setVisibility(View.GONE);
 
-      // Dismiss the prompt if it is still showing
+      // Hide the prompt if it is still showing (the shared popup stays for later dialogs)
       if (control.getPopup().isShowing()) {
-        control.getPopup().dismiss();
+        control.getPopup().hideIfShowing();
       }
 
       control.toggleRecording();
