@@ -1226,6 +1226,10 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 	private class LoadMoviesTask extends BaseAsyncTask {
 
+		// The page is taken on the main thread when the task is made, right after any reset: a
+		// cancelled load whose background part still runs cannot move it.
+		private final int page = ++pageIndex;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1259,18 +1263,17 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				// Pages are 1-based: the first load after resetPaging asks for page 1. If the load
 				// fails, onPostExecute restores the last good value from savedPageIndex, so the
 				// same page is asked for again.
-				pageIndex++;
 				// Type 0 and type 3 have their own queries; any other value is passed to the
 				// database as an event type filter.
 				if (movieType == 0) { // all
-					items = database.getMoviesPage(viewPage, pageSize, pageIndex);
+					items = database.getMoviesPage(viewPage, pageSize, page);
 
 				} else if (movieType == 3) { // saved
-					items = database.getSavedMoviesPage(viewPage, pageSize, pageIndex);
+					items = database.getSavedMoviesPage(viewPage, pageSize, page);
 
 				} else { // by event type
 					items = database.getMoviesByType(movieType,
-							viewPage, pageSize, pageIndex);
+							viewPage, pageSize, page);
 				} // end else
 
 				return new Result<Object>(items);

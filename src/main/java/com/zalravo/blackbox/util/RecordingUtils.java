@@ -519,8 +519,7 @@ public class RecordingUtils {
 
             logger.debug("deleteFile file.getPath : %s", filePath.getPath());
 
-            // The folder grant is kept under the save folder (Recorder), as getDocumentUri reads it.
-            DocumentFile photoDirectory = getDocumentFile(context, AppSettings.getSavePath(context));
+            DocumentFile photoDirectory = getDocumentFile(context, filePath.getPath());
 
             if (photoDirectory != null && photoDirectory.exists()) {
 

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalravo.blackbox.AppIdle;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.FakeMediaStore;
 import com.zalravo.blackbox.R;
@@ -31,8 +32,6 @@ import com.zalravo.blackbox.vo.PhotoData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,15 +71,6 @@ public class PhotosJobTest {
         if (sql != null) {
             sql.close();
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A snapshot as the recorder leaves it: JPEG file, TLOCATION and TPHOTO rows, MediaStore row. */
@@ -144,7 +134,7 @@ public class PhotosJobTest {
 
         // The album list, as the recorder's photo button opens it: one cell per recording.
         PhotoListActivity albums = start(PhotoListActivity.class, new Intent(app, PhotoListActivity.class));
-        waitFor(() -> grid(albums, R.id.grid_gallery).getAdapter().getCount() == 2);
+        AppIdle.waitFor(() -> grid(albums, R.id.grid_gallery).getAdapter().getCount() == 2);
         GridView albumGrid = grid(albums, R.id.grid_gallery);
         int albumA = ((PhotoData) albumGrid.getAdapter().getItem(0)).getStartTime() == T1 ? 0 : 1;
         assertEquals(2, ((PhotoData) albumGrid.getAdapter().getItem(albumA)).getPictureCount());
@@ -155,7 +145,7 @@ public class PhotosJobTest {
 
         // The album's grid: its photos, newest first.
         ImagePagerActivity gridScreen = start(ImagePagerActivity.class, toGrid);
-        waitFor(() -> grid(gridScreen, R.id.gridview) != null && grid(gridScreen, R.id.gridview).getAdapter().getCount() == 2);
+        AppIdle.waitFor(() -> grid(gridScreen, R.id.gridview) != null && grid(gridScreen, R.id.gridview).getAdapter().getCount() == 2);
         GridView photoGrid = grid(gridScreen, R.id.gridview);
         assertEquals(a2.getFilename(), ((PhotoData) photoGrid.getAdapter().getItem(0)).getFilename());
         photoGrid.performItemClick(null, 1, 1);
@@ -163,7 +153,7 @@ public class PhotosJobTest {
 
         // The pager opens on the tapped photo.
         ImagePagerActivity pager = start(ImagePagerActivity.class, toPager);
-        waitFor(() -> ((ViewPager) pager.findViewById(R.id.image_pager)).getAdapter() != null);
+        AppIdle.waitFor(() -> ((ViewPager) pager.findViewById(R.id.image_pager)).getAdapter() != null);
         ViewPager viewPager = pager.findViewById(R.id.image_pager);
         assertEquals(2, viewPager.getAdapter().getCount());
         assertEquals(1, viewPager.getCurrentItem());
@@ -190,39 +180,39 @@ public class PhotosJobTest {
         // In an album's grid, a selected photo goes alone.
         Intent toGrid = new Intent(app, ImagePagerActivity.class).putExtra("startTime", T2);
         ImagePagerActivity gridScreen = start(ImagePagerActivity.class, toGrid);
-        waitFor(() -> grid(gridScreen, R.id.gridview).getAdapter().getCount() == 2);
+        AppIdle.waitFor(() -> grid(gridScreen, R.id.gridview).getAdapter().getCount() == 2);
         shadowOf(gridScreen).clickMenuItem(R.id.photo_menu_select_delete);
         GridView photoGrid = grid(gridScreen, R.id.gridview);
         photoGrid.performItemClick(null, 0, 0); // b2, the newest
         actionModeItem(gridScreen, R.id.photo_menu_delete_selected);
         confirm();
-        waitFor(() -> !new File(b2.getFilename()).exists());
+        AppIdle.waitFor(() -> !new File(b2.getFilename()).exists());
         assertEquals(1, photoRows(T2));
         assertTrue(new File(b1.getFilename()).exists());
         assertFalse(FakeMediaStore.paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).contains(b2.getFilename()));
-        waitFor(() -> photoGrid.getAdapter().getCount() == 1);
+        AppIdle.waitFor(() -> photoGrid.getAdapter().getCount() == 1);
 
         // In the album list, a selected album goes with all its photos.
         PhotoListActivity albums = start(PhotoListActivity.class, new Intent(app, PhotoListActivity.class));
-        waitFor(() -> grid(albums, R.id.grid_gallery).getAdapter().getCount() == 2);
+        AppIdle.waitFor(() -> grid(albums, R.id.grid_gallery).getAdapter().getCount() == 2);
         shadowOf(albums).clickMenuItem(R.id.photo_menu_select_delete);
         GridView albumGrid = grid(albums, R.id.grid_gallery);
         int albumA = ((PhotoData) albumGrid.getAdapter().getItem(0)).getStartTime() == T1 ? 0 : 1;
         albumGrid.performItemClick(null, albumA, albumA);
         actionModeItem(albums, R.id.photo_menu_delete_selected);
         confirm();
-        waitFor(() -> photoRows(T1) == 0);
+        AppIdle.waitFor(() -> photoRows(T1) == 0);
         assertFalse(new File(a1.getFilename()).exists());
         assertFalse(new File(a2.getFilename()).exists());
         assertEquals(1, FakeMediaStore.paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
-        waitFor(() -> albumGrid.getAdapter().getCount() == 1);
+        AppIdle.waitFor(() -> albumGrid.getAdapter().getCount() == 1);
 
         // Delete all.
         actionModeItem(albums, R.id.photo_menu_delete_all);
         confirm();
-        waitFor(() -> photoRows(T2) == 0);
+        AppIdle.waitFor(() -> photoRows(T2) == 0);
         assertFalse(new File(b1.getFilename()).exists());
         assertTrue(FakeMediaStore.paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
-        waitFor(() -> albumGrid.getAdapter().getCount() == 0);
+        AppIdle.waitFor(() -> albumGrid.getAdapter().getCount() == 0);
     }
 }

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 
+import com.zalravo.blackbox.AppIdle;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.FakeMediaStore;
 import com.zalravo.blackbox.R;
@@ -38,10 +39,8 @@ import com.zalravo.blackbox.vo.MovieData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,15 +79,6 @@ public class VideoListJobTest {
         if (sqlDb != null) {
             sqlDb.close();
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A recorded clip as the recorder leaves it: file, TMOVIE row, one TLOCATION row, MediaStore row. */
@@ -192,30 +182,30 @@ public class VideoListJobTest {
         MovieData c = clip("c.mp4", 1_700_000_200_000L, 60, 1);
         open();
         MovieListFragment all = page(0);
-        waitFor(() -> all.getItemCount() == 3);
+        AppIdle.waitFor(() -> all.getItemCount() == 3);
         // Newest first.
         assertEquals(List.of(c.getFilename(), b.getFilename(), a.getFilename()), shown(all));
 
         // The event page (type 2) loads when it is shown.
         select(3);
         MovieListFragment events = page(3);
-        waitFor(() -> events.getItemCount() == 1);
+        AppIdle.waitFor(() -> events.getItemCount() == 1);
         assertEquals(List.of(b.getFilename()), shown(events));
         select(0);
 
         // The row's save button keeps clip a; the "Kept" page then lists it.
         rowButton(all, 2, R.id.go_saveitem).performClick();
-        waitFor(() -> isSave(a.getIdx()) == 1);
+        AppIdle.waitFor(() -> isSave(a.getIdx()) == 1);
         select(2);
         MovieListFragment kept = page(2);
-        waitFor(() -> kept.getItemCount() == 1);
+        AppIdle.waitFor(() -> kept.getItemCount() == 1);
         assertEquals(List.of(a.getFilename()), shown(kept));
         select(0);
 
         // Delete one: clip b goes with its file, TMOVIE and TLOCATION rows and its MediaStore row.
         rowButton(all, 1, R.id.delete_video).performClick();
         confirm();
-        waitFor(() -> !new File(b.getFilename()).exists() && all.getItemCount() == 2);
+        AppIdle.waitFor(() -> !new File(b.getFilename()).exists() && all.getItemCount() == 2);
         assertEquals(2, rows("TMOVIE"));
         assertEquals(2, rows("TLOCATION"));
         assertFalse(FakeMediaStore.paths(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).contains(b.getFilename()));
@@ -225,12 +215,12 @@ public class VideoListJobTest {
         shadowOf(activity).clickMenuItem(R.id.item_select_delete);
         actionModeItem(R.id.item_deleteall);
         confirm();
-        waitFor(() -> rows("TMOVIE") == 0);
+        AppIdle.waitFor(() -> rows("TMOVIE") == 0);
         assertFalse(new File(a.getFilename()).exists());
         assertFalse(new File(c.getFilename()).exists());
         assertEquals(0, rows("TLOCATION"));
         assertTrue(FakeMediaStore.paths(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
-        waitFor(() -> all.getItemCount() == 0);
+        AppIdle.waitFor(() -> all.getItemCount() == 0);
     }
 
     @Test
@@ -239,7 +229,7 @@ public class VideoListJobTest {
         MovieData b = clip("b.mp4", 1_700_000_100_000L, 60, 1);
         open();
         MovieListFragment all = page(0);
-        waitFor(() -> all.getItemCount() == 2);
+        AppIdle.waitFor(() -> all.getItemCount() == 2);
 
         shadowOf(activity).clickMenuItem(R.id.item_select_delete);
         // Nothing selected: the app says so and deletes nothing.
@@ -252,7 +242,7 @@ public class VideoListJobTest {
         list.performItemClick(list.getChildAt(1), 1, 1); // clip a (older, second row)
         actionModeItem(R.id.item_selectall);
         confirm();
-        waitFor(() -> all.getItemCount() == 1);
+        AppIdle.waitFor(() -> all.getItemCount() == 1);
         assertFalse(new File(a.getFilename()).exists());
         assertTrue(new File(b.getFilename()).exists());
         assertEquals(1, rows("TMOVIE"));
@@ -265,7 +255,7 @@ public class VideoListJobTest {
         MovieData longClip = clip("long.mp4", 1_700_000_100_000L, 60, 1);
         open();
         MovieListFragment all = page(0);
-        waitFor(() -> all.getItemCount() == 2);
+        AppIdle.waitFor(() -> all.getItemCount() == 2);
 
         // Share: a chooser over ACTION_SEND with the file's content Uri.
         rowButton(all, 0, R.id.go_email).performClick();

@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zalravo.blackbox.AppIdle;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.FakeMediaStore;
 import com.zalravo.blackbox.R;
@@ -28,7 +29,6 @@ import com.zalravo.blackbox.vo.media.VideoSize;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,16 +71,8 @@ public class ClipSaveJobTest {
         Intent intent = new Intent(app, JJangPlayer.class);
         intent.putExtra("startTime", T1);
         player = Robolectric.buildActivity(JJangPlayer.class, intent).setup().get();
-        waitFor(() -> player.findViewById(R.id.movie_gallery) != null
+        AppIdle.waitFor(() -> player.findViewById(R.id.movie_gallery) != null
                 && ((android.widget.Gallery) player.findViewById(R.id.movie_gallery)).getSelectedItemPosition() == 0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void press(int button) {
@@ -137,7 +129,7 @@ public class ClipSaveJobTest {
         encoder.join();
 
         BlackboxDatabase db = new BlackboxDatabase(app);
-        waitFor(() -> db.queryMovies("asc", "TYPE = 9").size() == 1);
+        AppIdle.waitFor(() -> db.queryMovies("asc", "TYPE = 9").size() == 1);
         MovieData saved = db.queryMovies("asc", "TYPE = 9").get(0);
         assertEquals(out.getPath(), saved.getFilename());
         assertEquals(128, saved.getFilesize());

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.zalravo.blackbox.AppIdle;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.FakeMediaStore;
 import com.zalravo.blackbox.R;
@@ -26,9 +27,7 @@ import com.zalravo.blackbox.vo.PhotoData;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,14 +60,6 @@ public class PlayerJobTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         db = new BlackboxDatabase(app);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private MovieData clip(String name, long start, int type, String address) throws Exception {
@@ -139,7 +130,7 @@ public class PlayerJobTest {
         db.insertPhoto(photo);
 
         open(T2);
-        waitFor(() -> selected() == 1 && text(R.id.address_text).equals("Seoul Station"));
+        AppIdle.waitFor(() -> selected() == 1 && text(R.id.address_text).equals("Seoul Station"));
         assertEquals(c2.getFilename(), playing());
         assertEquals(3, ((Gallery) player.findViewById(R.id.movie_gallery)).getAdapter().getCount());
         assertEquals("Km/h", text(R.id.speed_unit_text));
@@ -148,7 +139,7 @@ public class PlayerJobTest {
         // Playing: at 2.5 s the overlay shows the second point's speed (20 m/s = 72 km/h) and, as that point has
         // no address, the nearest earlier one's.
         playedTo(2_500);
-        waitFor(() -> "72".equals(text(R.id.speed_text)));
+        AppIdle.waitFor(() -> "72".equals(text(R.id.speed_text)));
         assertEquals("Namdaemun-ro", text(R.id.address_text));
         assertEquals("1/1", text(R.id.full_expression_play_time));
         player.findViewById(R.id.full_expression_layout).performClick();
@@ -159,14 +150,14 @@ public class PlayerJobTest {
 
         // Next goes to the newer clip, previous to the older; past either end nothing moves.
         player.findViewById(R.id.next).performClick();
-        waitFor(() -> selected() == 2 && playing().equals(c3.getFilename()));
+        AppIdle.waitFor(() -> selected() == 2 && playing().equals(c3.getFilename()));
         player.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, selected());
         player.findViewById(R.id.prev).performClick();
         player.findViewById(R.id.prev).performClick();
         // Two quick taps: the first clip's details load though the second load overtakes the first.
-        waitFor(() -> selected() == 0 && playing().equals(c1.getFilename()) && text(R.id.address_text).startsWith("Incheon"));
+        AppIdle.waitFor(() -> selected() == 0 && playing().equals(c1.getFilename()) && text(R.id.address_text).startsWith("Incheon"));
         player.findViewById(R.id.prev).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, selected());
@@ -183,15 +174,15 @@ public class PlayerJobTest {
         point(T2, 0, 20f, "Namdaemun-ro");
 
         open(T2);
-        waitFor(() -> selected() == 1);
+        AppIdle.waitFor(() -> selected() == 1);
         assertEquals("MPH", text(R.id.speed_unit_text));
         playedTo(1_200);
         // 20 m/s = 72 km/h = 44 mph (whole numbers).
-        waitFor(() -> "44".equals(text(R.id.speed_text)));
+        AppIdle.waitFor(() -> "44".equals(text(R.id.speed_text)));
 
         // The older clip's file is gone: the player says so and closes once that is confirmed.
         player.findViewById(R.id.prev).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppIdle.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.play_video_not_found_desc),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
