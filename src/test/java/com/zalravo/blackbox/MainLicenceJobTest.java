@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.Recorder;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 import com.zalravo.blackbox.util.RecordingUtils;
 
 import java.time.Duration;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * J20, licence path of Main: with the pro app installed, Main binds its licence service; the
@@ -50,10 +47,7 @@ public class MainLicenceJobTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowPowerManager power = shadowOf(app.getSystemService(android.os.PowerManager.class));
-        power.setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
         PreferenceStore.saveBoolean(app, "PREF_IS_SHOW_NEW_FEATURE2", true);
 
         // The pro app, signed with the same key, is installed and serves the licence service.

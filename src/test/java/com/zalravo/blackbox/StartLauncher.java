@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSettings;
 
 import com.zalravo.blackbox.support.CheckPermissionActivity;
 
@@ -168,10 +166,7 @@ public class StartLauncher {
     }
 
     private void grantAll(Application app) {
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowPowerManager power = shadowOf(app.getSystemService(android.os.PowerManager.class));
-        power.setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
         System.out.println("  [system] granted " + String.join(", ", CheckPermissionActivity.permissions)
                 + ", overlay and battery exemption");
     }

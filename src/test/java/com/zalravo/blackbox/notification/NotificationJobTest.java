@@ -12,7 +12,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,12 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.recode.Recorder;
 import com.zalravo.blackbox.recode.service.RecorderService;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -73,9 +71,7 @@ public class NotificationJobTest {
             assertNotNull(id, manager.getNotificationChannel(id));
         }
 
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
         RecorderService service = Robolectric.buildService(RecorderService.class).create().get();
         // The Recorder screen shows the service's window with StandOut's show intent.
         service.onStartCommand(StandOutWindow.getShowIntent(app, RecorderService.class, 0), 0, 1);

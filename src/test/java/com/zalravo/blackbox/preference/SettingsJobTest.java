@@ -24,12 +24,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.Main;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.preference.app.AddApplicationDialogFragmnt;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.recode.service.CarDockEventDetectService;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 import com.zalravo.blackbox.vo.PackageVo;
 
 import java.time.Duration;
@@ -42,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * J14: the settings screens open with their preferences, and what the user picks there is what
@@ -177,10 +175,7 @@ public class SettingsJobTest {
         assertTrue(missing.isFinishing());
         assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowPowerManager power = shadowOf(app.getSystemService(android.os.PowerManager.class));
-        power.setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
         SettingProActivity granted = Robolectric.buildActivity(SettingProActivity.class).setup().get();
         idle();
         assertFalse(granted.isFinishing());

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.Main;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.history.VideoListProActivity;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * J20: open screens close when the recorder broadcasts ACTION_KILL_PROCESS; the background
@@ -75,10 +74,7 @@ public class KillSwitchJobTest {
         assertTrue(missing.isFinishing());
         assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowPowerManager power = shadowOf(app.getSystemService(android.os.PowerManager.class));
-        power.setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
         VideoListProActivity granted = Robolectric.buildActivity(VideoListProActivity.class).setup().get();
         idle();
         assertFalse(granted.isFinishing());

@@ -27,15 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.GlobalApplication;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.preference.app.AppInfo;
 import com.zalravo.blackbox.recode.service.AlarmReceiver;
 import com.zalravo.blackbox.recode.service.RecorderService;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 import com.zalravo.blackbox.video.youtube.UploadService;
 
 /**
@@ -55,9 +54,7 @@ public class ReceiverJobTest {
     }
 
     private void grantAll() {
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
     }
 
     /** Plays the system: runs the pending job of this id in a new instance of its service. */

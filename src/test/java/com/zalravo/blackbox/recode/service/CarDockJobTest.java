@@ -14,13 +14,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.AutoStartDialog;
 import com.zalravo.blackbox.Main;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.Recorder;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 import com.zalravo.blackbox.util.IntentHelper;
 
 import java.time.Duration;
@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
@@ -173,10 +171,7 @@ public class CarDockJobTest {
     }
 
     private void grantAll() {
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        ShadowPowerManager power = shadowOf(app.getSystemService(android.os.PowerManager.class));
-        power.setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
     }
 
     private Intent nextActivity(Class<?> type) {

@@ -11,7 +11,6 @@ import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -26,15 +25,14 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.GlobalApplication;
 import com.zalravo.blackbox.recode.CameraRenderer;
 import com.zalravo.blackbox.recode.EncoderListener;
 import com.zalravo.blackbox.recode.RecordingCameraView;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 import com.zalravo.blackbox.util.StorageConfig;
 
 /**
@@ -50,9 +48,7 @@ final class RecorderHarness {
     RecorderServiceInterface.RecorderServiceStub binder;
 
     RecorderHarness() {
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A new process: the write handle of blackbox.db (a process-wide static) must not point at an earlier test's file.
         try {

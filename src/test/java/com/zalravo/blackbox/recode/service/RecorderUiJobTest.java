@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,16 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.NewFeature;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.recode.Recorder;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
@@ -58,9 +56,7 @@ public class RecorderUiJobTest {
 
     @Before
     public void deviceReady() {
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.PersistableBundle;
-import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,14 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
+import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.history.VideoListActivity;
 import com.zalravo.blackbox.preference.SettingActivity;
 import com.zalravo.blackbox.receiver.job.AutoboyWidgetJobService;
 import com.zalravo.blackbox.recode.service.RecorderService;
-import com.zalravo.blackbox.support.CheckPermissionActivity;
 
 /**
  * J15 widget: the home-screen widget's update schedules the redraw job, the job draws the record icon and binds the
@@ -49,9 +47,7 @@ public class WidgetJobTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         widgets = AppWidgetManager.getInstance(app);
-        shadowOf(app).grantPermissions(CheckPermissionActivity.permissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        StartGate.grantAll(app);
     }
 
     /** Plays the system running the pending widget job; returns the job service. */
