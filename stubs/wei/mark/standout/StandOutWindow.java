@@ -89,10 +89,6 @@ public abstract class StandOutWindow extends Service {
         return buildIntent(context, cls, ACTION_STOP_RECORDING, id);
     }
 
-    public static Intent getKillAutoboyIntent(Context context, Class<? extends StandOutWindow> cls) {
-        return buildIntent(context, cls, ACTION_KILL_AUTOBOY, DEFAULT_ID);
-    }
-
     private static Intent buildIntent(Context context, Class<? extends StandOutWindow> cls, String action, int id) {
         Intent intent = new Intent(context, cls);
         intent.setAction(action);

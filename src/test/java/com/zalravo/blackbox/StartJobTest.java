@@ -14,7 +14,10 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -28,10 +31,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.zalravo.blackbox.db.BlackboxDatabase;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.Recorder;
 import com.zalravo.blackbox.recode.service.RecorderService;
 import com.zalravo.blackbox.support.CheckPermissionActivity;
+import com.zalravo.blackbox.util.StorageConfig;
+import com.zalravo.blackbox.vo.MovieData;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -66,27 +72,29 @@ public class StartJobTest {
         Activity newFeature = Robolectric.buildActivity(NewFeature.class, next).setup().get();
         newFeature.findViewById(R.id.btnXOk).performClick();
         assertTrue(PreferenceStore.getBoolean2(app, "PREF_IS_SHOW_NEW_FEATURE2", false));
-        next = nextActivity(Recorder.class);
-
-        // The system creates the service on the Recorder's bind and hands its binder over.
-        Intent bind = StandOutWindow.getShowIntent(app, RecorderService.class, 0);
-        RecorderService service = Robolectric.buildService(RecorderService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, RecorderService.class), service.onBind(bind));
-        Robolectric.buildActivity(Recorder.class, next).setup();
-        idle();
-
-        View window = null;
-        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(WindowManager.class));
-        for (View view : windows.getViews()) {
-            if (view.getContext() == service) {
-                window = view;
-            }
-        }
-        assertNotNull("RecorderService shows its window", window);
-        assertEquals(View.VISIBLE, window.getVisibility());
+        View window = recorderWindow(nextActivity(Recorder.class));
         // NewFeature's proposed style (0) is the home-and-preview screen.
         assertNotNull(window.findViewById(R.id.homeScreenView));
+    }
+
+    @Test
+    public void returningUserWithClipsStartsToTheWindowThatShowsThem() throws Exception {
+        ProcessState.reset();
+        PreferenceStore.saveBoolean(app, "PREF_IS_SHOW_NEW_FEATURE2", true);
+        BlackboxDatabase db = new BlackboxDatabase(app);
+        File dir = new File(StorageConfig.getAutoboyDir());
+        dir.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            File clip = new File(dir, "clip" + i + ".mp4");
+            try (RandomAccessFile file = new RandomAccessFile(clip, "rw")) {
+                file.setLength(64 * 1024);
+            }
+            db.insertMovie(new MovieData(0, clip.getPath(), i * 60000L, i * 120000L, 64 * 1024, 1, 0, 60, "1280x720"));
+        }
+        grantAll(true);
+        Robolectric.buildActivity(Main.class).setup();
+        LinearLayout clips = recorderWindow(nextActivity(Recorder.class)).findViewById(R.id.movie_items_layout);
+        AppIdle.waitFor(() -> clips.getChildCount() > 0 && clips.getChildAt(0).findViewById(R.id.movie_item_image) != null);
     }
 
     @Test
@@ -111,6 +119,27 @@ public class StartJobTest {
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(Main.class).setup();
         nextActivity(Recorder.class);
+    }
+
+    /** The system creates the service on the Recorder's bind and hands its binder over; returns the service's window. */
+    private View recorderWindow(Intent recorder) {
+        Intent bind = StandOutWindow.getShowIntent(app, RecorderService.class, 0);
+        RecorderService service = Robolectric.buildService(RecorderService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, RecorderService.class), service.onBind(bind));
+        Robolectric.buildActivity(Recorder.class, recorder).setup();
+        idle();
+
+        View window = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(WindowManager.class));
+        for (View view : windows.getViews()) {
+            if (view.getContext() == service) {
+                window = view;
+            }
+        }
+        assertNotNull("RecorderService shows its window", window);
+        assertEquals(View.VISIBLE, window.getVisibility());
+        return window;
     }
 
     private void grantAll(boolean batteryExempt) {

@@ -1168,9 +1168,20 @@ public class AppSettings {
         return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(R.string.preference_battery_stop_seconds), null), 5);
     }
 
-    // Shock sensor threshold for the chosen sensitivity.
+    // Shock sensor threshold for the chosen impact sensitivity: a more sensitive choice gives a
+    // lower threshold. The default index 1, and any unknown index, give 5000.
     public static int getShockSensitivity(Context context) {
-        return getDelayMillis(context);
+        switch (getSensitivityIndex(context)) {
+            case 0:
+                return 6000;
+            case 2:
+                return 4000;
+            case 3:
+                return 3000;
+            case 4:
+                return 2500;
+        }
+        return 5000;
     }
 
     // Recording length, in seconds, of a manual (event) recording.

@@ -146,7 +146,8 @@ public class IntentHelper {
         bundle.putBoolean("isPaidBackgroundRecording", true);
         bundle.putBoolean("isRestart", true);
         saveRestartIntent.putExtras(bundle);
-        return getPendingIntent(context, saveRestartIntent, true);
+        // Each variant has its own request code, so neither is handed out with the other's extras.
+        return PendingIntent.getService(context, saveRecording ? 1 : 0, saveRestartIntent, immutable(0));
     }
 
     public static void rateApp(Activity activity) {

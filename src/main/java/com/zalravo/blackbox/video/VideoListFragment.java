@@ -686,7 +686,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
                 viewHolder.subtitleView.setText(YoutubeUtils.formatDuration(item.getVideo().getContentDetails().getDuration()));
                 viewHolder.durationView.setText(YoutubeUtils.formatViewCount(getActivity(), item.getVideo().getStatistics().getViewCount().longValue()));
                 viewHolder.viewCountView.setText(ValueUtils.formatCount(item.getViewCount()));
-                viewHolder.authorView.setText(ValueUtils.formatCount(item.getDislikeCount()));
+                viewHolder.authorView.setText(ValueUtils.formatCount(item.getLikeCount()));
                 viewHolder.descriptionView.setText(YoutubeUtils.getPublishedAgo(getActivity(), item.getVideo()));
                 viewHolder.ratingBar.setRating(YoutubeUtils.getRatingStars(item));
             }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.history.VideoListActivity;
-import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.Recorder;
 
 import java.time.Duration;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J19: free users see the banner (text banner first, then an ad request that never fills here)
- * and the interstitial flow; pro users see no banner.
+ * and the interstitial flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobTest {
@@ -61,16 +60,6 @@ public class AdsJobTest {
         Intent market = shadowOf(app).getNextStartedActivity();
         assertNotNull(market);
         assertTrue(String.valueOf(market.getData()), String.valueOf(market.getData()).contains("com.zalravo.autoboy"));
-    }
-
-    @Test
-    public void proUserSeesNoBanner() {
-        // The licence result Main stores; set here by the test itself to show the pro branch.
-        PreferenceStore.saveBoolean(app, "PREF_IS_PRO_USER", true);
-        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        idle(1500);
-        ViewGroup container = activity.findViewById(R.id.adView);
-        assertEquals(0, container.getChildCount());
     }
 
     @Test

@@ -578,10 +578,10 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
                 this.openSettings();
                 break;
             case R.id.menu_button_movie_list:
-                this.openPhotoList();
+                this.openVideoList();
                 break;
             case R.id.menu_button_photo_list:
-                this.openVideoList();
+                this.openPhotoList();
                 break;
             case R.id.menu_button_youtube_settings:
                 this.openYoutubeSettings();

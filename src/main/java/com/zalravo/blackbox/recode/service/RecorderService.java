@@ -1930,10 +1930,12 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
     }
 
     /**
-     * The save path changed in the camera options: storage is checked again.
+     * The save path changed in the camera options: the next segment goes to the chosen root, and
+     * storage is checked again.
      */
     @Override
     public void onSavePathChanged() {
+        ((GlobalApplication) getApplicationContext()).updateRootPath(AppSettings.getSavePath(getApplicationContext()));
         startMemoryCheckNow();
     }
 

@@ -138,6 +138,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
     private boolean permissionShown = false;
     private boolean storageErrorShown = false;
     private boolean recordingActive;
+    private boolean emergencyClosing;
 
     /**
      * Runs on an executor thread once a second while a segment records. When the segment length is
@@ -463,6 +464,10 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         @Override
         public void onDelayedStop(StopRecordingStatus stopRecordingStatus) {
             cancelRecordingTimer();
+            if (emergencyClosing) {
+                emergencyClosing = false;
+                controller.startAutoMode();
+            }
             if (finishing) {
                 stopCaptureAndRecording();
                 onRecorderFinished();
@@ -1712,10 +1717,15 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         if (isStopping()) {
             return;
         }
+        // The emergency segment keeps type 2: its row reads the mode when the encoder reports the
+        // file closed, so auto mode follows that report (onDelayedStop) while a segment is closing.
+        emergencyClosing = previewController != null && isRecording();
         if (previewController != null) {
             previewController.stopEmergencyCall();
         }
-        controller.startAutoMode();
+        if (!emergencyClosing) {
+            controller.startAutoMode();
+        }
     }
 
     public boolean isHidden() {

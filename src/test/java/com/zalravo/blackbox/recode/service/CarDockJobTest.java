@@ -1,12 +1,14 @@
 package com.zalravo.blackbox.recode.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,6 +23,8 @@ import com.zalravo.blackbox.Main;
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.Recorder;
+import com.zalravo.blackbox.recode.widget.AutoboyWidgetProvider;
+import com.zalravo.blackbox.recode.widget.WidgetUpdater;
 import com.zalravo.blackbox.util.IntentHelper;
 
 import java.time.Duration;
@@ -123,9 +127,16 @@ public class CarDockJobTest {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotNull(recognizer);
 
-        assertEquals("ACTION_SAVE_RESTART_RECORDING", say(recognizer, "hello", "play"));
-        assertEquals("STOP_RECORDING", say(recognizer, "stop"));
-        assertEquals("ACTION_STOP_RECORDING", say(recognizer, "finish"));
+        // The home-screen widget is drawn first; its record button keeps the clip, a spoken "play" does not.
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AutoboyWidgetProvider.class, R.layout.layout_widget);
+        new WidgetUpdater(app, false, false, 0, null).run();
+        Intent play = say(recognizer, "hello", "play");
+        assertEquals("ACTION_SAVE_RESTART_RECORDING", play.getAction());
+        assertFalse(play.getBooleanExtra("isSaveRecording", true));
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R.id.widget2_icon).performClick();
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("isSaveRecording", false));
+        assertEquals("STOP_RECORDING", say(recognizer, "stop").getAction());
+        assertEquals("ACTION_STOP_RECORDING", say(recognizer, "finish").getAction());
 
         // Turning the voice option off stops listening; the detector then has nothing to do.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -136,14 +147,14 @@ public class CarDockJobTest {
         detector.destroy();
     }
 
-    private String say(SpeechRecognizer recognizer, String... words) {
+    private Intent say(SpeechRecognizer recognizer, String... words) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
         shadowOf(recognizer).triggerOnResults(results);
         idle(0);
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(RecorderService.class.getName(), sent.getComponent().getClassName());
-        return sent.getAction();
+        return sent;
     }
 
     /** The car-dock option of the connection settings: 0 off, 1 car dock, 2 power connected. */

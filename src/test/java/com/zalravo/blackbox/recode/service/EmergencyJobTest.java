@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.db.BlackboxDatabase;
+import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.vo.MovieData;
 
 /**
@@ -52,8 +53,16 @@ public class EmergencyJobTest {
         MovieData clip = db.getMovieByFilename(saved);
         assertEquals("kept as an event", 2, clip.getType());
 
-        // After the emergency time (60 s by default) the recorder goes back to normal loop recording.
+        // The clip recorded during the emergency (60 s by default) is an event too; loop recording follows its close.
+        assertTrue("emergency clip recording", RecorderHarness.await(() -> service.isRecording(), 3000));
+        String emergency = device.writeSegment(400 * 1024);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse("the emergency clip is closed", service.isRecording());
+        device.encoderFinished(emergency);
+        String kept = emergency.replace("_recording.", ".");
+        assertTrue("emergency clip saved", RecorderHarness.await(() -> db.getMovieByFilename(kept) != null, 5000));
+        assertEquals("emergency clip kept as an event", 2, db.getMovieByFilename(kept).getType());
+        RecorderHarness.idle(600);
         assertEquals(1, service.getRecordMode());
     }
 
@@ -70,6 +79,19 @@ public class EmergencyJobTest {
         RecorderService second = device.startRecording();
         assertTrue(sensors().getListeners().isEmpty());
         assertEquals(1, second.getRecordMode());
+    }
+
+    @Test
+    public void impactSensitivityChosenInSettingsSetsTheThreshold() throws Exception {
+        RecorderService service = device.startRecording();
+        shake(15f);
+        assertEquals("the default (Low) needs a harder impact", 1, service.getRecordMode());
+
+        device.setting(R.string.pref_key_detect_sensitivity, "4"); // Very high, as the settings screen stores it
+        RecordingUtils.sendBroadcastAction(device.app, "ACTION_SENSOR_VALUE_CHANGED");
+        RecorderHarness.idle(10);
+        shake(15f);
+        assertEquals(2, service.getRecordMode());
     }
 
     private ShadowSensorManager sensors() {

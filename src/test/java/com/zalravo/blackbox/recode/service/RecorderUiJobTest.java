@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -37,9 +38,13 @@ import com.zalravo.blackbox.StartGate;
 import com.zalravo.blackbox.ProcessState;
 import com.zalravo.blackbox.NewFeature;
 import com.zalravo.blackbox.R;
+import com.zalravo.blackbox.gallery.PhotoListActivity;
+import com.zalravo.blackbox.history.VideoListActivity;
 import com.zalravo.blackbox.preference.PreferenceStore;
 import com.zalravo.blackbox.recode.AppSettings;
 import com.zalravo.blackbox.recode.Recorder;
+import com.zalravo.blackbox.recode.popup.ListItem;
+import com.zalravo.blackbox.util.RecordingUtils;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
@@ -66,6 +71,11 @@ public class RecorderUiJobTest {
         Window window = startService().getWindow(0);
         assertNotNull(window.findViewById(R.id.homeScreenView));
         assertNull(window.findViewById(R.id.navi_list));
+        // The home panel's Videos and Photos buttons open their own lists.
+        window.findViewById(R.id.menu_button_movie_list).performClick();
+        assertEquals(VideoListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        window.findViewById(R.id.menu_button_photo_list).performClick();
+        assertEquals(PhotoListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Activity newFeature = Robolectric.buildActivity(NewFeature.class).setup().get();
         newFeature.findViewById(R.id.show2).performClick();
@@ -92,6 +102,12 @@ public class RecorderUiJobTest {
         PopupWindow settings = shadowOf(app).getLatestPopupWindow();
         assertTrue(settings.isShowing());
         ListView rows = findList(settings.getContentView());
+        // Each row's title names what its values set.
+        String[] titles = {"Full screen", "Screen style", "Video quality", "Resolution", "Segment length", "Speed unit",
+                "Bitrate", "Impact sensitivity", "Storage location"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((ListItem) rows.getAdapter().getItem(i)).getText());
+        }
         rows.performItemClick(null, 4, 4);
         PopupWindow segments = shadowOf(app).getLatestPopupWindow();
         assertNotEquals(settings, segments);
@@ -104,6 +120,14 @@ public class RecorderUiJobTest {
         assertFalse(segments.isShowing());
         assertTrue(settings.isShowing());
         assertTrue(texts(rows.getChildAt(4)).contains(app.getResources().getStringArray(R.array.segment_options)[2]));
+
+        // Row 8, the storage: picking Movies sends the next segment there.
+        String movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath();
+        new File(movies).mkdirs();
+        rows.performItemClick(null, 8, 8);
+        findList(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        idle();
+        assertTrue(RecordingUtils.getRecordingDirectory(app).startsWith(movies + File.separator));
 
         // Back closes the settings popup (after any message bubble), then the strip; the Recorder stays.
         for (int i = 0; i < 3 && settings.isShowing(); i++) {
