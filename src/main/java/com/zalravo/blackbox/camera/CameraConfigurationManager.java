@@ -410,7 +410,8 @@ public final class CameraConfigurationManager
     public int getZoomValue(Camera.Parameters parameters) {
         int value = RecordPreferences.getZoomValue(context);
 
-        if (parameters != null && parameters.isZoomSupported() && value <= parameters.getMaxZoom()) {
+        if (parameters != null && (!parameters.isZoomSupported() || value > parameters.getMaxZoom())) {
+            value = parameters.isZoomSupported() ? parameters.getMaxZoom() : 0;
         }
         return value;
     }
