@@ -152,12 +152,12 @@ public final class CameraConfigurator {
 
 		if(parameters == null) return zoom;
 
-		if(!parameters.isZoomSupported()) return zoom;
+		if(!parameters.isZoomSupported()) return 0;
 
 		int maxZoom = parameters.getMaxZoom();
 
 		if(zoom > maxZoom){
-			;
+			zoom = maxZoom;
 		}
 		
 		return zoom;
