@@ -1717,9 +1717,9 @@ public class Common {
 		values.put("_size", Long.valueOf(data.getFilesize()));
 		values.put("resolution", data.getVideoSize());
 
-		values.put("date_added", Long.valueOf(dateTaken));
+		values.put("date_added", Long.valueOf(dateTaken / 1000L));
 		values.put("datetaken", Long.valueOf(dateTaken));
-		values.put("date_modified", Long.valueOf(dateTaken));
+		values.put("date_modified", Long.valueOf(dateTaken / 1000L));
 		values.put("mime_type", "video/mp4");
 		values.put("_data", data.getFilename());
 
@@ -1815,6 +1815,9 @@ public class Common {
 		ChannelListResponse channels = (ChannelListResponse) channelRequest.execute();
 
 		List<Channel> channelList = channels.getItems();
+		if (channelList == null) {
+			return false;
+		}
 		for (Channel channel : channelList) {
 			ChannelStatus status = channel.getStatus();
 			if ((status != null) && (status.getIsLinked())) {
