@@ -150,15 +150,14 @@ public class CustomAlertDialog extends AlertDialog.Builder{
     }
 	
 	/**
-	 * The ints are converted with String.valueOf and are not looked up as resources, so 12 becomes
-	 * the text "12".
+	 * The ints are looked up as string resources through the given context.
 	 */
 	public CustomAlertDialog(Context context, int title, int message, int positiveButton) {
         super(context);
         context_ = context;
-        title_ = String.valueOf(title);
-        message_ = String.valueOf(message);
-        positiveButtonString_ = String.valueOf(positiveButton);
+        title_ = context.getString(title);
+        message_ = context.getString(message);
+        positiveButtonString_ = context.getString(positiveButton);
     }
 	
 	public CustomAlertDialog(Context context, String title, String message, String positiveButton, String negativeButton) {
@@ -173,10 +172,10 @@ public class CustomAlertDialog extends AlertDialog.Builder{
 	public CustomAlertDialog(Context context, int title, int message, int positiveButton, int negativeButton) {
         super(context);
         context_ = context;
-        title_ = String.valueOf(title);
-        message_ = String.valueOf(message);
-        positiveButtonString_ = String.valueOf(positiveButton);
-        negativeButtonString_ = String.valueOf(negativeButton);
+        title_ = context.getString(title);
+        message_ = context.getString(message);
+        positiveButtonString_ = context.getString(positiveButton);
+        negativeButtonString_ = context.getString(negativeButton);
     }
 	
 	
