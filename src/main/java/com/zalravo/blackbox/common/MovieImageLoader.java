@@ -37,9 +37,13 @@ public class MovieImageLoader {
 
 	public void displayImage(long id, ImageView imageView, int width, int height, int kind, boolean isVideo) {
 		String key = YWMUtil.createKey(id, kind);
-		if (cache.containsKey(key)) {
+		Bitmap cached;
+		synchronized (cache) {
+			cached = cache.get(key);
+		}
+		if (cached != null) {
 			logger.e( "from cache");
-			imageView.setImageBitmap(cache.get(key));
+			imageView.setImageBitmap(cached);
 		} else {
 			if (defaltIcon != 0)
 				imageView.setImageResource(defaltIcon);
@@ -67,11 +71,15 @@ public class MovieImageLoader {
 
 	public void stopThread() {
 		photoLoaderThread.interrupt();
-		cache.clear();
+		synchronized (cache) {
+			cache.clear();
+		}
 	}
 
 	public void clearCache() {
-		cache.clear();
+		synchronized (cache) {
+			cache.clear();
+		}
 		File[] files = cacheDir.listFiles();
 		for (File f : files)
 			f.delete();
@@ -100,11 +108,13 @@ public class MovieImageLoader {
 		private Stack<PhotoToLoad> photosToLoad = new Stack<PhotoToLoad>();
 
 		public void Clean(ImageView view) {
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageView == view)
-					photosToLoad.remove(j);
-				else
-					++j;
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageView == view)
+						photosToLoad.remove(j);
+					else
+						++j;
+				}
 			}
 		}
 	}
@@ -140,7 +150,9 @@ public class MovieImageLoader {
 								logger.e("photoToLoad._id-->" + photoToLoad._id);
 								
 								String key = YWMUtil.createKey(photoToLoad._id, photoToLoad.kind);
-								cache.put(key, bmp);
+								synchronized (cache) {
+									cache.put(key, bmp);
+								}
 							}
 							
 							Object tag = photoToLoad.imageView.getTag();
