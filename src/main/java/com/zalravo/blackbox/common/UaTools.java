@@ -128,16 +128,18 @@ public class UaTools {
 		int length = 0;
 		int pos = -1;
 
-		// only characters above 0x00ff are counted (2 each)
+		// characters above 0x00ff are counted as 2 each, all others as 1
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);
 
 			if (c > 0x00ff) {
 				length += 2;
+			} else {
+				length += 1;
 			}
 
 			// With maxLength 4, "가나다" reaches 2 at i=0 and 4 at i=1, so pos=1 and the result is
-			// "가". Pure Latin text is never cut.
+			// "가".
 			if (length >= maxLength) {
 				pos = i;
 				break;
