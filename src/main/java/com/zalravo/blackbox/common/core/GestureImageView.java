@@ -140,12 +140,13 @@ public class GestureImageView extends AppCompatImageView {
 
                     case MotionEvent.ACTION_UP:
 
+                        int prevMode = touchMode;
                         touchMode = 0;
                         int xDiff = (int) Math.abs(curr.x - downPoint.x);
                         int yDiff = (int) Math.abs(curr.y - downPoint.y);
                         // A release within 8 px of the down point on both axes counts as a tap,
                         // not a drag.
-                        if (xDiff < 8 && yDiff < 8) {
+                        if (prevMode == 1 && xDiff < 8 && yDiff < 8) {
                             performClick();
                             if(onImageTouchListener != null)
                                 onImageTouchListener.onTap(v, e);
