@@ -63,7 +63,7 @@ public class DBHelper {
     public static final String TREPORT_FILESIZE = "FILESIZE";
     public static final String TREPORT_ORIENTATION = "ORIENTATION";
     public static final String TREPORT_RECORDING_TIME = "RECORDING_TIME";
-    public static final String TREPORT_SAVETIME = "SAVETIME";
+    public static final String TREPORT_SAVETIME = "SAVE_TIME";
     public static final String TREPORT_RESOLUTION = "RESOLUTION";
     public static final String TREPORT_PARENT_IDX = "PARENT_IDX";
     public static final String TREPORT_MEMO = "MEMO";
@@ -2426,7 +2426,7 @@ public class DBHelper {
                         + TREPORT_SAVETIME + ", "
                         + TREPORT_PARENT_IDX
 
-                        + "LIMIT " + limit + " OFFSET " + (currentPage - 1) * limit;
+                        + " FROM " + TREPORT + " LIMIT " + limit + " OFFSET " + (currentPage - 1) * limit;
 
                 cursor = mDb.rawQuery(sql, null);
             }
