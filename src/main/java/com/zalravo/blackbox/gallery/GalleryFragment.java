@@ -65,9 +65,8 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
     }
 
     private void dismissWaitDialog() {
-        // The dialog is only touched while the fragment is resumed; otherwise this call does
-        // nothing.
-        if(isResumed()) {
+        // The dialog is dismissed whenever it is showing, even while the fragment is paused.
+        if(waitDialog != null) {
             if (waitDialog != null && waitDialog.getDialog() != null && waitDialog.getDialog().isShowing()) {
                 waitDialog.getDialog().dismiss();
 
@@ -533,6 +532,8 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
      */
     private class DeleteSelectedTask extends BaseAsyncTask {
 
+        private final ArrayList<PhotoData> removedPhotos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -549,7 +550,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
 
                 String suffix = RecordingUtils.getDateTimePattern(getActivity());
 
-                // Walk backwards so removing from the adapter keeps earlier indexes valid
+                // Walk backwards; deleted items are removed from the adapter once the task finishes
                 for (int i = photos.size() - 1; i >= 0; i--) {
                     PhotoData photo = photos.get(i);
 
@@ -576,7 +577,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
 
                             // An item leaves the adapter only when its rows were deleted, so items
                             // that failed stay in the list and stay selected.
-                            adapter.removeAt(i);
+                            removedPhotos.add(photo);
                         }
 
                         // This counts deleted database rows, not grid items, so a selected item
@@ -604,6 +605,11 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
 
             dismissWaitDialog();
 
+            for (PhotoData removed : removedPhotos) {
+                int index = adapter.getPhotos().indexOf(removed);
+                if (index >= 0) adapter.removeAt(index);
+            }
+
             // The result needs a value as well as no error; every other case shows the same
             // message as a zero count.
             if(watermarkResult != null && !watermarkResult.hasError() && watermarkResult.getValue() != null) {
@@ -612,7 +618,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
                     RecordingUtils.registerFile(getActivity(),
                             value + " " + AppUtils.getLocalizedString(getActivity(), 2131755113));
 
-                    // The adapter list was already changed while deleting, so notifying is enough
+                    // The adapter list was already changed above, so notifying is enough
                     // and no reload is needed.
                     adapter.notifyDataSetChanged();
 
