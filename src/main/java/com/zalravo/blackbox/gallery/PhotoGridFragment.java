@@ -62,8 +62,8 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
     private MessageDialogFragment loadingDialog;
 
     private void dismissLoadingDialog() {
-        // Does nothing unless the fragment is resumed and the dialog is showing.
-        if (isResumed() && loadingDialog != null) {
+        // Does nothing unless the dialog is showing; it is closed even while the fragment is paused.
+        if (loadingDialog != null) {
             if (loadingDialog.getDialog() != null && loadingDialog.getDialog().isShowing()) {
                 loadingDialog.getDialog().dismiss();
             }
@@ -415,19 +415,19 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
     }
 
     private class DeleteAllTask extends BaseAsyncTask {
+        private List<PhotoData> photos;
+
         @Override
         protected Result<Object> doInBackground(Object... params) {
             try {
-                // The photo list is read before the rows are deleted, because the file paths come
-                // from those rows.
-                List<PhotoData> photos = database.getAllPhotosSorted(RecordingUtils.getDateTimePattern(getActivity()));
-
+                // The photo list is the one shown in the grid, copied before the task started,
+                // because the file paths come from those rows.
                 int deleteNums = 0;
                 if (photos != null) {
-                    deleteNums = database.deleteAll("TPHOTO");
-                    // Files are removed only when at least one row was deleted.
-                    if (deleteNums > 0) {
-                        for (PhotoData photo : photos) {
+                    for (PhotoData photo : photos) {
+                        int deleted = database.deleteByColumn("TPHOTO", "IDX", photo.getIdx());
+                        // A file is removed only when its row was deleted.
+                        if (deleted > 0) {
                             File target = new File(photo.getFilename());
 
                             FileUtils2.deleteFile(getContext(), target);
@@ -435,6 +435,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                             // listing it.
                             RecordingUtils.notifyImageRemoved(getContext(), target);
                         }
+                        deleteNums += deleted;
                     }
                 }
 
@@ -447,6 +448,8 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            ArrayList<PhotoData> shown = adapter.getPhotos();
+            photos = shown != null ? new ArrayList<>(shown) : null;
             showLoadingDialog(AppUtils.getLocalizedString(getActivity(), R.string.progress_delete));
         }
 
@@ -461,7 +464,9 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                 // The grid is reloaded from the database only when rows were actually deleted.
                 if (ValueUtils.toInt(result.getValue(), 0) > 0) {
                     loadPhotos();
-                    RecordingUtils.sendBroadcastAction(getContext(), "ACTION_PHOTO_ITEM_CHANGED");
+                    if (getContext() != null) {
+                        RecordingUtils.sendBroadcastAction(getContext(), "ACTION_PHOTO_ITEM_CHANGED");
+                    }
                     return;
                 }
             }
@@ -470,23 +475,25 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
     }
 
     private class DeleteSelectedTask extends BaseAsyncTask {
+        private ArrayList<PhotoData> photos;
+        private final ArrayList<PhotoData> removed = new ArrayList<>();
+
         @Override
         protected Result<Object> doInBackground(Object... params) {
             try {
                 int deleteCount = 0;
-                ArrayList<PhotoData> photos = adapter.getPhotos();
                 // Walk backwards so removing an item does not shift the ones still to visit
                 for (int i = photos.size() - 1; i >= 0; i--) {
                     PhotoData photo = photos.get(i);
                     if (photo.isSelected()) {
                         // Each selected photo's row is deleted by IDX; its file is removed and the
-                        // item dropped from the adapter only when a row went away.
+                        // item marked for removal from the adapter only when a row went away.
                         int deleted = database.deleteByColumn("TPHOTO", "IDX", photo.getIdx());
                         if (deleted > 0) {
                             File targetFile = new File(photo.getFilename());
                             FileUtils2.deleteFile(getContext(), targetFile);
                             RecordingUtils.notifyImageRemoved(getContext(), targetFile);
-                            adapter.removeAt(i);
+                            removed.add(photo);
                         }
                         // The total counts deleted rows, so photos whose rows were already gone do
                         // not count.
@@ -502,6 +509,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            photos = new ArrayList<>(adapter.getPhotos());
             showLoadingDialog(AppUtils.getLocalizedString(getActivity(), R.string.progress_delete));
         }
 
@@ -509,6 +517,13 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
         protected void onPostExecute(Result<Object> result) {
             super.onPostExecute(result);
             dismissLoadingDialog();
+            ArrayList<PhotoData> shown = adapter.getPhotos();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (removed.contains(shown.get(i))) {
+                    adapter.removeAt(i);
+                }
+            }
+            adapter.notifyDataSetChanged();
             if (result != null && !result.hasError()) {
                 if (result.getValue() != null) {
                     int count = ValueUtils.toInt(result.getValue(), 0);
@@ -516,13 +531,15 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
 
                         // The count is put in front of the localized text.
                         RecordingUtils.registerFile(getActivity(), count + AppUtils.getLocalizedString(getActivity(), R.string.toast_deleted_n_photos_selected));
-                        // Items were already removed from the adapter in doInBackground, so only a
-                        // redraw and an empty-view check are needed.
+                        // Items were already removed from the adapter above, so only a redraw and
+                        // an empty-view check are needed.
                         PhotoGridFragment.this.adapter.notifyDataSetChanged();
 
                         updateEmptyView();
 
-                        RecordingUtils.sendBroadcastAction(getContext(), "ACTION_PHOTO_ITEM_CHANGED");
+                        if (getContext() != null) {
+                            RecordingUtils.sendBroadcastAction(getContext(), "ACTION_PHOTO_ITEM_CHANGED");
+                        }
                         return;
                     }
                 }
