@@ -132,6 +132,7 @@ public class PhotoViewer extends BaseActivity {
         backButton.setOnClickListener(closeListener);
 
         closeButton = (ImageButton) findViewById(R.id.close);
+        closeButton.setOnClickListener(closeListener);
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
         GestureImageView view = (GestureImageView) findViewById(R.id.photo_view);
