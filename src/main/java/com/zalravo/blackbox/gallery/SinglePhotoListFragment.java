@@ -379,6 +379,8 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment implements 
 
 	private class DeletePhotoTask extends TokAsyncTask {
 
+		private final ArrayList<Integer> removed = new ArrayList<Integer>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -393,8 +395,8 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment implements 
 
 				ArrayList<PhotoData> list = mPhotoAdapter.getItems();
 
-				// The loop walks backwards because removeItem(i) shifts later entries down. Going
-				// from the end keeps the indexes still to be visited valid.
+				// The loop walks backwards, so the indexes are collected in descending order and
+				// removing them one by one in onPostExecute keeps the remaining ones valid.
 				for (int i = list.size() - 1; i >= 0; i--) {
 
 					PhotoData m = list.get(i);
@@ -406,7 +408,7 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment implements 
 							File file = new File(m.getFilename());
 							Util.deleteFile(file);
 							Common.scanPhotoFile(getActivity(), file);
-							mPhotoAdapter.removeItem(i);
+							removed.add(i);
 						}
 						// Counts deleted rows, not selected items. A selected photo whose row was
 						// not deleted adds 0.
@@ -426,6 +428,14 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment implements 
 			
 			super.onPostExecute(result);
 			dismissDialog();
+
+			for (int i = 0; i < removed.size(); i++) {
+				mPhotoAdapter.removeItem(removed.get(i));
+			}
+
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (result == null || result.existError()) {
 				Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.error_message_delete_photo_fail));
@@ -490,6 +500,10 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment implements 
 			dismissDialog();
 			super.onPostExecute(result);
 
+			if (getActivity() == null) {
+				return;
+			}
+
 			if (result == null || result.existError()) {
 				Common.toast(getActivity(), AndroidUtil.getString(getActivity(), R.string.error_message_delete_photo_fail));
 				return;
@@ -524,11 +538,7 @@ public final class SinglePhotoListFragment extends PhotoBaseFragment implements 
 	}
 
 	private void dismissDialog() {
-		// Dialog work happens only while the fragment is resumed. A fragment transaction committed
-		// after state is saved throws IllegalStateException.
-		if (!isResumed()) {
-			return;
-		}
+		// The dialog is closed whenever it is showing, even while the fragment is paused.
 		if (mABProgressDialog != null && mABProgressDialog.getDialog() != null) {
 			if (mABProgressDialog.getDialog().isShowing()) {
 				mABProgressDialog.getDialog().dismiss();
