@@ -23,6 +23,7 @@ public class MyGpsManager implements GpsStatus.Listener, Runnable {
     private GpsStatus mGpsStatus = null;
     private boolean mRunning = false;
     private Thread mThread;
+    private Looper mLooper;
     private LocationListener locationListener;
 
     public MyGpsManager(Context context, LocationListener listener) {
@@ -53,7 +54,13 @@ public class MyGpsManager implements GpsStatus.Listener, Runnable {
     public void stopListening() {
         if (!mRunning) return;
 
-        mRunning = false;
+        synchronized (this) {
+            mRunning = false;
+            if (mLooper != null) {
+                mLooper.quit();
+                mLooper = null;
+            }
+        }
 
         unregisterGPSStatusListener();
 
@@ -118,14 +125,14 @@ public class MyGpsManager implements GpsStatus.Listener, Runnable {
         if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // The worker prepares its own looper so LocationManager callbacks requested here are
             // delivered on this thread.
-            Looper.prepare();
+            prepareLooper();
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             Looper.loop();
             Looper.myLooper().quit();
 
             registerGPSStatusListener();
         } else {
-            Looper.prepare();
+            prepareLooper();
             Looper.loop();
             Looper.myLooper().quit();
         }
@@ -139,5 +146,13 @@ public class MyGpsManager implements GpsStatus.Listener, Runnable {
             }
         }
         unregisterGPSStatusListener();
+    }
+
+    private void prepareLooper() {
+        Looper.prepare();
+        synchronized (this) {
+            mLooper = Looper.myLooper();
+            if (!mRunning) mLooper.quit();
+        }
     }
 }
