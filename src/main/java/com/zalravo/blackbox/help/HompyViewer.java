@@ -128,9 +128,12 @@ public class HompyViewer extends BaseActivity {
             return true;
         }
 
-        // Every other key, and Back with no history, closes the activity.
-        finish();
-        return true;
+        // Back with no history closes the activity; every other key goes to the system.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private DialogInterface.OnClickListener cancelAlertListener = new DialogInterface.OnClickListener() {
