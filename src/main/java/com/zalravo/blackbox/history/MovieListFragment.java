@@ -84,18 +84,21 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 	private boolean itemChanged = false;
 	private boolean dataChanged = false;
+	private boolean dismissPending = false;
 
 	public int getItemCount() {
 		return adapter != null ? adapter.getCount() : 0;
 	}
 
 	/**
-	 * Only dismisses while resumed. A dialog still showing when the fragment pauses is left as it
-	 * is.
+	 * Only dismisses while resumed. A dismiss asked for while paused is done again in onResume.
 	 */
 	private void dismissProgress() {
-		if (!isResumed())
+		if (!isResumed()) {
+			dismissPending = true;
 			return;
+		}
+		dismissPending = false;
 
 		if (progressDialog != null && progressDialog.getDialog() != null) {
 			if (progressDialog.getDialog().isShowing())
@@ -817,6 +820,10 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (dismissPending) {
+			dismissProgress();
+		}
 
 		if (itemChanged) {
 			itemChanged = false;
