@@ -94,6 +94,7 @@ public class VideoListActivity extends CountingActivity {
         adapter = ArrayAdapter.createFromResource(this, getTitlesArrayId(), android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        spinner.setSelection(viewPager.getCurrentItem(), false);
 
         // 보여주는 방식 설정 / 텝 or spinner
 
