@@ -374,9 +374,10 @@ public class NotificationHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-            // A full rebuild happens on the first call, and whenever runCode is 1 with no
-            // forceStop text. In every other case the cached RemoteViews is patched in place.
+            // A full rebuild happens on the first call, whenever forceStop text is given, and
+            // whenever runCode is 1. In every other case the cached RemoteViews is patched in place.
             if (this.notification == null
+                    || forceStop != null
                     || (runCode == 1 && forceStop == null)) {
 
                 String title = AppUtils.getLocalizedString(context, R.string.app_service_name);
