@@ -463,7 +463,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                     savingMovie.setType(9);
                     savingMovie.setIsSave(0);
                     savingMovie.setFilesize(fileDt.length());
-                    savingMovie.setRecordingTime(savingMovie.getStarttime() - savingMovie.getEndtime());
+                    savingMovie.setRecordingTime((savingMovie.getEndtime() - savingMovie.getStarttime()) / 1000);
 
                     // The file is renamed to a "_recording" name for the insert, then moved back.
                     // For example, "/dir/a.mp4" becomes "/dir/a_recording.mp4" and back again.
