@@ -389,7 +389,7 @@ public class PlaybackController {
             return true;
 
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
-            if (playback.isPlaying()) {
+            if (playback != null && playback.isPlaying()) {
                 playback.pause();
                 updatePlayButton();
             }
