@@ -43,6 +43,7 @@ public class TokMapView extends MapView {
                 case (2):
                     PointF point = (PointF) msg.obj;
                     log.error("handleMessage get a LONG_PRESS x:" + point.x + ",y:" + point.y);
+                    pressPending = false;
 
                     if (listener != null) {
                         listener.onLongPress(point);
