@@ -82,6 +82,7 @@ public class RecorderPreferenceFragment extends PreferenceFragment implements Sh
 		List<String> sizeList = RecordPreferences.getVideoSizeArray(getActivity());
 		if (sizeList == null || sizeList.size() == 0) {
 			new VideoSizeUtils(getActivity()).createDefaultVideoSizeValue();
+			sizeList = RecordPreferences.getVideoSizeArray(getActivity());
 		}
 		
 		if (sizeList != null && sizeList.size() > 0) {
