@@ -105,11 +105,12 @@ public class RecordingSettingsFragment extends BasePreferenceFragment implements
         ListPreference preference = (ListPreference) this.getPreferenceScreen().findPreference(this.getString(R.string.key_video_size));
         List<String> resolutionList = AppSettings.getResolutionList(this.getActivity());
 
-        // When no list is stored, a default resolution is selected, but the local list is not
-        // re-read, so entries are filled only when a stored list already exists.
+        // When no list is stored, a default resolution is selected and the list is read again
+        // before the entries are filled.
         if (resolutionList == null || resolutionList.size() == 0) {
             ResolutionManager resolutionManager = new ResolutionManager(this.getActivity());
             resolutionManager.selectDefaultResolution();
+            resolutionList = AppSettings.getResolutionList(this.getActivity());
         }
 
         if (resolutionList != null && resolutionList.size() > 0) {
