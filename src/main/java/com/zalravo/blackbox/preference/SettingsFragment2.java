@@ -483,8 +483,10 @@ public class SettingsFragment2 extends lib.support.preference.fragment.BasePrefe
                         return;
                     }
 
-                    // Only the write grant is made persistable here. The read bit is dropped.
-                    int takeFlags = data.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                    // The read and write grants are made persistable here.
+                    int takeFlags = data.getFlags()
+                            & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     getContext().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
