@@ -142,8 +142,10 @@ public class CameraParamListAdapter extends BaseAdapter {
             holder.item_text.setTextColor(context.getResources().getColor(R.color.white));
         }
 
-        // Applied last, so it overrides the show or hide choice made above from the value.
-        holder.item_value.setVisibility(valueVisibility);
+        // Applied last to rows with a value, so it overrides the show choice made above.
+        if (!UaTools.isNull(vo.getValue())) {
+            holder.item_value.setVisibility(valueVisibility);
+        }
 
         return convertView;
     }
