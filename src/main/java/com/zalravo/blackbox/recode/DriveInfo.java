@@ -102,7 +102,7 @@ public class DriveInfo {
     public int getAvgSpeed_KPH(){
         // Meters per millisecond times 3600 is km/h: 500 m over 60 000 ms gives 30. Before start()
         // the time is 0, so the double division gives NaN or Infinity before the int cast.
-        return (int)(getDriveDistance()/(double)getDriveTime() * 3600);
+        return (int)(driveDistance/(double)getDriveTime() * 3600);
     }
 
     public int getAvgSpeed_MPH(){
@@ -133,8 +133,8 @@ public class DriveInfo {
 
     public void setLastAddress(String lastAddress) {
 
-        // The start address is taken only while the current last address is null.
-        if(this.lastAddress == null){
+        // The start address is taken only while the current last address is null or empty.
+        if(this.lastAddress == null || "".equals(this.lastAddress)){
             setStartAddress(lastAddress);
         }
 
@@ -188,8 +188,8 @@ public class DriveInfo {
     }
 
     /**
-     * speedType 1 shows km from 1000 m upward. Other types show mi from 1760 upward, compared
-     * against the stored meters.
+     * speedType 1 shows km from 1000 m upward. Other types show mi from 1609.344 m (1760 yd)
+     * upward, compared against the stored meters.
      */
     public String getDriveDisntanceUnit(){
         int speedType = RecordPreferences.getSpeedType(context);
@@ -201,7 +201,7 @@ public class DriveInfo {
                 return "m";
             }
         }else{
-            if(driveDistance >= 1760){
+            if(driveDistance >= 1609.344){
                 return "mi";
             }else{
                 return "yd";
@@ -214,7 +214,7 @@ public class DriveInfo {
     }
 
     /**
-     * Returns raw meters at or below the threshold and divides by it above.
+     * Returns meters (yards for imperial) at or below the threshold, and km or miles above.
      */
     public double getDriveDistance(){
         int speedType = RecordPreferences.getSpeedType(context);
@@ -226,10 +226,10 @@ public class DriveInfo {
                 return driveDistance;
             }
         }else{
-            if(driveDistance > 1760){
-                return driveDistance/1760;
+            if(driveDistance > 1609.344){
+                return driveDistance/1609.344;
             }else{
-                return driveDistance;
+                return driveDistance/0.9144;
             }
         }
     }
