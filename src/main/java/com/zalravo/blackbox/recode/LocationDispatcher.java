@@ -93,6 +93,7 @@ public class LocationDispatcher {
                     }
                 } catch (Exception e) {
                     logger.error("Consumer-->" + name + "-->" + e.getMessage());
+                    if (e instanceof InterruptedException) return;
 
                 }
             }
