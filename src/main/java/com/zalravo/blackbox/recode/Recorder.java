@@ -499,10 +499,11 @@ public class Recorder extends KillSwitchActivity {
                     return;
                 }
 
-                // Only the write bit of the returned grant flags is requested for persistence.
+                // The read and write bits of the returned grant flags are requested for persistence.
                 int takeFlags = data
                         .getFlags()
-                        & Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                        & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 // A persisted grant lasts across restarts. The uri is saved under the directory
                 // name.
@@ -887,19 +888,25 @@ public class Recorder extends KillSwitchActivity {
     }
 
     private void unbindRecorderService() {
-        if(recorderService != null) {
-            try {
+        try {
+            if(recorderService != null) {
                 recorderService.unregisterCallback(serviceCallbacks);
-                if (serviceBound) {
-                    // Cleared before unbindService so onServiceDisconnected does not rebind.
-                    serviceBound = false;
-                    unbindService(serviceConnection);
-                }
-            } catch (Exception e) {
-                // Failures are only logged, so onDestroy always completes.
-                if(e.getMessage() != null) {
-                    logger.debug(e.getMessage());
-                }
+            }
+        } catch (Exception e) {
+            // Failures are only logged, so onDestroy always completes.
+            if(e.getMessage() != null) {
+                logger.debug(e.getMessage());
+            }
+        }
+        try {
+            if (serviceBound) {
+                // Cleared before unbindService so onServiceDisconnected does not rebind.
+                serviceBound = false;
+                unbindService(serviceConnection);
+            }
+        } catch (Exception e) {
+            if(e.getMessage() != null) {
+                logger.debug(e.getMessage());
             }
         }
     }
