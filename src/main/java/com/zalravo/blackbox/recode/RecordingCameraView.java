@@ -231,7 +231,7 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
         if (cameraThread == null)
             cameraThread = new CameraThread();
 
-        // the camera thread waits on its own monitor until the camera is open
+        // the caller waits on the camera thread's monitor until the open has been tried
         synchronized (cameraThread) {
             // wait() and notify() both need this monitor. wait() releases it, so notifyWaiter on
             // the camera thread cannot run before the caller is waiting, and the notify cannot be
@@ -1586,13 +1586,12 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
 
         // opens the camera on this thread and blocks the caller until it is done
         void openCameraAndWait() {
-            // notifyWaiter is called only after a successful open. A failed open only logs.
+            // notifyWaiter is called whether the open succeeds or fails. A failed open also logs.
             handler.post(new Runnable() {
                 public void run() {
                     try {
                         if (camera == null) {
                             RecordingCameraView.this.openCamera();
-                            notifyWaiter();
                         }
                     } catch (RuntimeException exception) {
                         logger.warn("failed to open camera111\n" + exception.getMessage());
@@ -1600,6 +1599,8 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
                         logger.warn("failed to open camera222\n" + e.getMessage());
                     } catch (Exception exception) {
                         logger.warn("failed to open camera333\n" + exception.getMessage());
+                    } finally {
+                        notifyWaiter();
                     }
                 }
             });
