@@ -52,7 +52,7 @@ public class AdBannerView extends LinearLayout {
      * Pro users, or a hidden controller, force GONE whatever visibility is requested.
      */
     public void setVisible(int visiblity) {
-        if (isAdRemoved() || adController.isHidden()) {
+        if (isAdRemoved() || (adController != null && adController.isHidden())) {
             setVisibility(GONE);
         } else {
             setVisibility(visiblity);
