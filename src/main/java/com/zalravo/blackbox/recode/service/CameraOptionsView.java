@@ -1241,8 +1241,10 @@ public class CameraOptionsView extends FrameLayout {
         }
 
         // Every accepted call closes all popups and the strip. hideAllPanels closes just one
-        // layer, so hideOptions makes sure the strip is gone as well.
+        // layer, so dismissActivePopup and hideOptions make sure the main popup and the strip are
+        // gone as well.
         hideAllPanels();
+        dismissActivePopup();
         hideOptions();
 
         if(collapsedView != null){
@@ -1371,6 +1373,8 @@ public class CameraOptionsView extends FrameLayout {
                 // Row 3 of the settings menu is locked for every key except 1000. activePopup is
                 // used here without a null check, so it must exist when a row is clicked.
                 activePopup.setItemChecked(3, key != 1000);
+                dismissSecondaryPopup();
+                dismissActivePopup();
                 // When opened directly (quality) and 1000 is chosen, the resolution popup is shown
                 // next instead of the preview being restarted.
                 if(quality && key == 1000){
@@ -1389,9 +1393,6 @@ public class CameraOptionsView extends FrameLayout {
                         PreferenceStore.setRecordingStartTime(context, 0L);
                     }
                 }
-
-                dismissSecondaryPopup();
-                dismissActivePopup();
             }
         });
 
