@@ -30,6 +30,7 @@ public class CarDockEventDetectService extends Service {
 
     private final Logger logger = new Logger(CarDockEventDetectService.class);
     private CarDockReceiver carDockReceiver;
+    private boolean stoppedAtCreate;
 
     private PendingIntent createAlarmIntent() {
         Intent intent = new Intent(getApplicationContext(), CarDockAlarmReceiver.class);
@@ -189,6 +190,7 @@ public class CarDockEventDetectService extends Service {
         // foreground notification above is posted before this early stop.
         boolean notUseAdvancedFeatures = AppUtils.isPreOreo() || (rotationIndex == 0 && !useWideAngle);
         if (notUseAdvancedFeatures) {
+            stoppedAtCreate = true;
             AppUtils.stopServiceSafely(this);
             return;
         }
@@ -204,19 +206,22 @@ public class CarDockEventDetectService extends Service {
         super.onDestroy();
 
         stopDockMonitor();
-        // Arms the restart alarm, so CarDockAlarmReceiver starts this service again about 30
-        // seconds after it is destroyed.
-        scheduleWakeup();
+        // Unless onCreate stopped at once, arms the restart alarm, so CarDockAlarmReceiver starts
+        // this service again about 30 seconds after it is destroyed.
+        if (!stoppedAtCreate) {
+            scheduleWakeup();
+        }
         unregisterReceivers();
         stopForeground(true);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent comes from a system restart. Returning NOT_STICKY here skips receiver
-        // registration and asks for no further restart.
+        // A null intent comes from a system restart. The receivers are registered as on any
+        // other start.
         if (intent == null) {
-            return START_NOT_STICKY;
+            startDockDetection();
+            return START_STICKY;
         }
 
         String action = intent.getAction();
