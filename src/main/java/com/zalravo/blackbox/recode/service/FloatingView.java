@@ -237,7 +237,7 @@ public class FloatingView extends FrameLayout implements View.OnClickListener {
         dropDownSubItems.add(new DropDownItem(-1, AppUtils.getLocalizedString(context, R.string.ID_EMERGENCY_VIDEOS), new Runnable() {
             @Override
             public void run() {
-                mainWindowListener.openMediaList(1);
+                mainWindowListener.openMediaList(0);
             }
         }));
         dropDownSubItems.add(new DropDownItem(-1, AppUtils.getLocalizedString(context, R.string.ID_PERMANENT_VIDEOS), new Runnable() {
