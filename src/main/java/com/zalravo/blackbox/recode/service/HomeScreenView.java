@@ -394,7 +394,7 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
         final Bitmap result;
         try{
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888 );
-        }catch(Exception e){
+        }catch(Exception | OutOfMemoryError e){
             e.printStackTrace();
             return Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565 );
         }
