@@ -151,12 +151,12 @@ public class NaviListView extends LinearLayout implements View.OnClickListener {
         if (CameraConfig.supportsViewAlpha) {
             imageView.setAlpha(alpha);
         } else {
-            imageView.setAlpha(alpha);
+            imageView.setAlpha((int) (alpha * 255));
         }
     }
 
     private void setTextAlpha(TextView label, float alpha) {
-        label.setAlpha(alpha);
+        label.setTextColor(label.getTextColors().withAlpha((int) (alpha * 255)));
     }
 
     @Override
