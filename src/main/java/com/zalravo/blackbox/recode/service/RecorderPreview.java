@@ -1437,8 +1437,8 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	public static final int SIZE_MAXIMIZE = 5;
 	
 	/**
-	 * removeHandler clears only these codes. STOP_AND_GO, RESTART_ONERROR and 109 are not listed
-	 * and stay queued.
+	 * removeHandler clears only these codes. STOP_AND_GO is not listed
+	 * and stays queued.
 	 */
 	private final int[] handlerList = new int[] {
 			SHOW_OVERLAY,
@@ -1452,6 +1452,8 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			UPDATE_LOCATION,
 			PHOTO_CAPTURE_FAILED,
 			LAUNCH_MULTITASK_APP,
+			RESTART_ONERROR,
+			109,
 	};
 	
 	private void removeHandler() {
@@ -1519,6 +1521,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 			// capture is stopped before the camera is reloaded.
 			case RESTART_ONERROR:
 				boolean isCaptureStarted = isCapturePhotoStarted();
+				boolean wasRecording = isRecording();
                 mSurfaceView.stopRecordingSafeMode();
                 if (isCaptureStarted) {
                 	int checkCount = AutoBoyPreference.getSnapshotErrorCount(getApplicationContext()) + 1;
@@ -1527,7 +1530,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
                 	stopPhotoTimer();
 				}
 
-                if (isRecording()) {
+                if (wasRecording) {
                 	startRecording();
 				} else {
 					startPreview();
