@@ -958,7 +958,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         // Without this extra the call does nothing.
         if (intent.getBooleanExtra("isPaidBackgroundRecording", false)) {
             initRecording();
-            showRecorderWithStatus(new RecorderStatus(false, bSnapshotRecord));
+            showRecorderWithStatus(new RecorderStatus(!bSnapshotRecord, bSnapshotRecord));
         }
     }
 
@@ -1066,10 +1066,12 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
         if (limitPerCnt <= 0) {
 
         } else {
-            // Option 1 stops on every battery broadcast regardless of level. Larger values start a
+            // Option 1 stops at once below 3 percent. Larger values start a
             // countdown only below 3 percent.
             if (limitPerCnt == 1) {
-                killAutoboy();
+                if (level < 3) {
+                    killAutoboy();
+                }
 
             } else {
 
@@ -1286,6 +1288,12 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
         //브로드 캐스터 해제...
         unregisterReceivers();
+
+        if (phoneStateListener != null) {
+            TelephonyManager phoneManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
 
         //프레그라운드 서비스 해제...
         stopForeground(true);
