@@ -491,10 +491,10 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
 
     /**
      * clearPendingMessages() in onDestroy removes only the codes in this list.
-     * MSG_START_RECORDING, MSG_RESTART_CAMERA and MSG_RESTART_SERVICE are not listed, so they stay
+     * MSG_RESTART_SERVICE is not listed, so it stays
      * queued.
      */
-    private int[] handledMessages = {MSG_SHOW_CAMERA_CONTROLS, MSG_UPDATE_RECORDING_TIME, MSG_CHECK_PRO_APP, MSG_RESTORE_FLOATING, MSG_CHECK_PERMISSIONS, MSG_SHOW_FLOATING, MSG_RETRY_RECORDING, MSG_RECORDING_TIME_LIMIT, MSG_UPDATE_GPS, MSG_FRAME_READ_ERROR, MSG_CHECK_BACKGROUND_PACKAGE};
+    private int[] handledMessages = {MSG_SHOW_CAMERA_CONTROLS, MSG_UPDATE_RECORDING_TIME, MSG_CHECK_PRO_APP, MSG_RESTORE_FLOATING, MSG_CHECK_PERMISSIONS, MSG_SHOW_FLOATING, MSG_RETRY_RECORDING, MSG_RECORDING_TIME_LIMIT, MSG_UPDATE_GPS, MSG_FRAME_READ_ERROR, MSG_CHECK_BACKGROUND_PACKAGE, MSG_START_RECORDING, MSG_RESTART_CAMERA};
     /**
      * Bound to the main looper so that work posted from the executor threads (timer ticks, frame
      * requests) touches views on the UI thread.
