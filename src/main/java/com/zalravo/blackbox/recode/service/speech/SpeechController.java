@@ -147,6 +147,9 @@ public class SpeechController {
         @Override
         public void run() {
 
+            if(recognizer != null) {
+                recognizer.destroy();
+            }
             recognizer = SpeechRecognizer.createSpeechRecognizer(context);
             recognizer.setRecognitionListener(listener);
             recognizer.startListening(intent);
@@ -180,8 +183,8 @@ public class SpeechController {
     }
 
     /**
-     * This stops the current session and any queued restart. The recognizer object is only
-     * released by destroy().
+     * This stops the current session and any queued restart. The recognizer object is not
+     * released here; that happens in destroy() or when the next restart replaces it.
      */
     public void cancelRecognition() {
         handler.removeCallbacks(restartTask);
