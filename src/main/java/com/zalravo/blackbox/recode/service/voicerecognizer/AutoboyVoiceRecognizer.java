@@ -176,6 +176,9 @@ public class AutoboyVoiceRecognizer {
         public void run() {
             // Every run creates a new recognizer. isRunning becomes true only after startListening
             // returns.
+            if (mRecognizer != null) {
+                mRecognizer.destroy();
+            }
             mRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
             mRecognizer.setRecognitionListener(listener);
             mRecognizer.startListening(intent);
