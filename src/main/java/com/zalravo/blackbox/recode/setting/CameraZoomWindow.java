@@ -178,7 +178,7 @@ public class CameraZoomWindow extends PopupWindows {
 		mOrientation = orientation;
 		if (rootView != null) {
 			resizeListView();
-			rootView.setOrientation(orientation);
+			rootView.setOrientation(LinearLayout.VERTICAL);
 		}
 	}
 }
