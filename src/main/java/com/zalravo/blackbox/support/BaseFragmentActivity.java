@@ -3,6 +3,7 @@ package com.zalravo.blackbox.support;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,7 +85,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
     private void regReceiver() {
 
         IntentFilter filter = new IntentFilter("ACTION_KILL_PROCESS");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
