@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -133,7 +134,11 @@ public abstract class BaseYoutubeFragment extends Fragment implements Observable
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BaseYoutubeFragment.ACTION_ACCOUNT_CHANGED);
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     // Scroll events are forwarded to the parent activity
