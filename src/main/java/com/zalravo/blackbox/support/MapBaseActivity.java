@@ -3,6 +3,7 @@ package com.zalravo.blackbox.support;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,11 @@ public class MapBaseActivity extends FragmentActivity {
     private void regReceiver() {
 
         IntentFilter filter = new IntentFilter("ACTION_KILL_PROCESS");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     public void showProgressIndicator(String message) {
