@@ -222,9 +222,9 @@ public class SaveFileTask extends TokAsyncTask {
 		values.put(Video.Media.DURATION, recordingTimeLong);
 		values.put(Video.Media.SIZE, movieData.getFilesize());
 		values.put(Video.Media.RESOLUTION, movieData.getVideoSize());
-		values.put(Video.Media.DATE_ADDED, dateLong);
+		values.put(Video.Media.DATE_ADDED, dateLong / 1000);
 		values.put(Video.Media.DATE_TAKEN, dateLong);
-		values.put(Video.Media.DATE_MODIFIED, dateLong);
+		values.put(Video.Media.DATE_MODIFIED, dateLong / 1000);
 		values.put(Video.Media.MIME_TYPE, "video/mp4");
 		values.put(Video.Media.DATA, movieData.getFilename());
 		values.put(Video.VideoColumns.BUCKET_ID, ImageManager.CAMERA_IMAGE_BUCKET_ID);
