@@ -409,7 +409,7 @@ public class DateUtil {
 			if (intLength < 6)
 				return null;
 			else if (intLength == 6)
-				calendar.set(Integer.parseInt(strRtnDate.substring(0, 4)), Integer.parseInt(strRtnDate.substring(4, 6)) - 1, Integer.parseInt("00"), Integer.parseInt("00"), Integer.parseInt("00"), Integer.parseInt("00"));
+				calendar.set(Integer.parseInt(strRtnDate.substring(0, 4)), Integer.parseInt(strRtnDate.substring(4, 6)) - 1, Integer.parseInt("01"), Integer.parseInt("00"), Integer.parseInt("00"), Integer.parseInt("00"));
 			else
 				calendar.set(Integer.parseInt(strRtnDate.substring(0, 4)), Integer.parseInt(strRtnDate.substring(4, 6)) - 1, Integer.parseInt(strRtnDate.substring(6, 8)), Integer.parseInt("01"), Integer.parseInt("00"), Integer.parseInt("00"));
 			return calendar.getTime();
