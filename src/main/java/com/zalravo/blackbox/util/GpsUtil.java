@@ -43,7 +43,7 @@ public class GpsUtil {
     public static double metresToLon(int meters, double lat) {
         Double re = new Double(EARTH_DISTANCE);
         double m = meters * 1.0 / re / (Math.PI / 180.0);
-        return m / Math.cos(Math.PI / 180.0 * m);
+        return m / Math.cos(Math.PI / 180.0 * lat);
     }
 
     /**
