@@ -101,10 +101,10 @@ public class ImageLoaderConfig {
 
     float divX = 1.0f;
     float divY = 1.0f;
-    // One factor scales both sides, taken from the side that overflows more in pixels. Example:
-    // 4000x2000 with bounds 1920x1080 overflows 2080 vs 920, so the factor is 0.48 and the result
-    // is 1920x960.
-    if ((sourceWidth - maxWidth) > (sourceHeight - maxHeight)) {
+    // One factor scales both sides, taken from the side that overflows more in proportion. Example:
+    // 4000x2000 with bounds 1920x1080 gives factors 0.48 vs 0.54, so the factor is 0.48 and the
+    // result is 1920x960.
+    if ((float) maxWidth / sourceWidth < (float) maxHeight / sourceHeight) {
       divX = (float) maxWidth / sourceWidth;
       divY = divX;
     } else {
