@@ -258,7 +258,9 @@ public class IntentHelper {
         sendIntent.putExtra("compose_mode", true);
         sendIntent.setType("text/plain");
         sendIntent.setFlags(268435456);
-        context.startActivity(Intent.createChooser(sendIntent, title));
+        Intent chooserIntent = Intent.createChooser(sendIntent, title);
+        chooserIntent.addFlags(268435456);
+        context.startActivity(chooserIntent);
     }
 
     /**
