@@ -145,6 +145,9 @@ public class NumberUtil {
 			}
 		}
 
+		if(op.equals(""))
+			return Double.valueOf(operand1);
+
 		// Everything after the first operator. The first operand and the first operator are
 		// already consumed.
 		String operand2Tmp = expr.substring(i+1);
