@@ -441,9 +441,9 @@ public class RecordingUtils {
             String videoSize = movieData.getVideoSize();
             contentValues.put(MediaStore.Video.Media.RESOLUTION, videoSize);
 
-            contentValues.put(MediaStore.Video.Media.DATE_ADDED, endTime);
+            contentValues.put(MediaStore.Video.Media.DATE_ADDED, endTime / 1000);
             contentValues.put(MediaStore.Video.Media.DATE_TAKEN, endTime);
-            contentValues.put(MediaStore.Video.Media.DATE_MODIFIED, endTime);
+            contentValues.put(MediaStore.Video.Media.DATE_MODIFIED, endTime / 1000);
             contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 
             String filePath = movieData.getFilename();
