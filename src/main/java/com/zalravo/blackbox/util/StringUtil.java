@@ -7,6 +7,8 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -1065,7 +1067,7 @@ public final class StringUtil{
     	// Offsets are in bytes of the platform default charset, and index2 is exclusive in the
     	// copy loop.
     	byte[] b1 = str.getBytes();
-    	byte[] b2 = new byte[index2-index1+1];
+    	byte[] b2 = new byte[index2-index1];
     	int j=0;
     	for(int i=index1;i<index2;i++){
     		b2[j] = b1[i];
@@ -1160,8 +1162,7 @@ public final class StringUtil{
     		// Only the first dropped digit decides rounding up. For example, "1.236" with 2 gives
     		// "1.24".
     		if(Integer.parseInt(p.substring(pos, pos+1)) >= 5) {
-    			int last = Integer.parseInt(p.substring(pos-1, pos)) + 1;
-    			return p.substring(0,p.length()-cut-1) + last;
+    			return new BigDecimal(p).setScale(nlen, RoundingMode.HALF_UP).toPlainString();
     		}
     		return p.substring(0,p.length()-cut);
     	}
@@ -1351,7 +1352,7 @@ public final class StringUtil{
 			char temp[] = Data.toCharArray();
 			result = new char[fill];
 
-			for(int i=fill-1;i>0 ; i--) {
+			for(int i=fill-1;i>=0 ; i--) {
 
 				if(i3 >= 0) {
 					result[i] = temp[i3--];
