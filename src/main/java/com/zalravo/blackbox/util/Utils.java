@@ -425,7 +425,7 @@ public class Utils {
         date += d + "일 ";
 
         //hour
-        String h = String.valueOf(current.get(Calendar.HOUR));
+        String h = String.valueOf(current.get(Calendar.HOUR_OF_DAY));
         if (h.length() == 1) {
             h = "0" + h;
         }
@@ -473,7 +473,7 @@ public class Utils {
         date += d;
 
         //hour
-        String h = String.valueOf(current.get(Calendar.HOUR));
+        String h = String.valueOf(current.get(Calendar.HOUR_OF_DAY));
         if (h.length() == 1) {
             h = "0" + h;
         }
@@ -522,7 +522,7 @@ public class Utils {
         date += d;
 
         //hour
-        String h = String.valueOf(current.get(Calendar.HOUR));
+        String h = String.valueOf(current.get(Calendar.HOUR_OF_DAY));
         if (h.length() == 1) {
             h = "0" + h;
         }
@@ -566,7 +566,7 @@ public class Utils {
         date += d;
 
         //hour
-        String h = String.valueOf(current.get(Calendar.HOUR));
+        String h = String.valueOf(current.get(Calendar.HOUR_OF_DAY));
         if (h.length() == 1) {
             h = "0" + h;
         }
@@ -609,7 +609,7 @@ public class Utils {
         date += d;
 
         //hour
-        String h = String.valueOf(current.get(Calendar.HOUR));
+        String h = String.valueOf(current.get(Calendar.HOUR_OF_DAY));
         if (h.length() == 1) {
             h = "0" + h;
         }
@@ -985,7 +985,7 @@ public class Utils {
             URL URLExtract = new URL(decodeUrl);
             HttpURLConnection conn = (HttpURLConnection) URLExtract.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
             InputStream is = conn.getInputStream();
 
@@ -1015,7 +1015,7 @@ public class Utils {
             URL URLExtract = new URL(decodeUrl);
             HttpURLConnection conn = (HttpURLConnection) URLExtract.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
             InputStream is = conn.getInputStream();
 
@@ -1079,6 +1079,10 @@ public class Utils {
         if (width > height) {
             w = maxWidth;
             h = (int) ((float) w / widthRate);
+            if (h > maxHeight) {
+                h = maxHeight;
+                w = (int) ((float) h * widthRate);
+            }
 
         } else if (height > width) {
             h = maxHeight;
@@ -1154,10 +1158,13 @@ public class Utils {
         boolean bResult = false;
         OutputStream outStream = null;
 
-        // Scales to exactly maxWidth x maxHeight and ignores the aspect ratio. The source is
-        // recycled here, before the write, so the caller loses it even when saving fails.
+        // Scales to exactly maxWidth x maxHeight and ignores the aspect ratio. Unless it is returned
+        // unscaled, the source is recycled here, before the write, so the caller loses it even when
+        // saving fails.
         Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true);
-        RecordingUtils.recycleBitmap(bitmap);
+        if (resizeBitmap != bitmap) {
+            RecordingUtils.recycleBitmap(bitmap);
+        }
 
         File file = new File(path);
         try {
@@ -1468,7 +1475,9 @@ public class Utils {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 
-            bitmap.recycle();
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
             return scaledBitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1489,7 +1498,9 @@ public class Utils {
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             input.close();
-            bitmap.recycle();
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
             connection.disconnect();
             return scaledBitmap;
         } catch (Exception e) {
