@@ -26,7 +26,14 @@ public class FileUtils {
         try {
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dst).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            long size = inChannel.size();
+            long position = 0;
+            while (position < size) {
+                long count = inChannel.transferTo(position, size - position, outChannel);
+                if (count <= 0)
+                    throw new IOException("Incomplete copy of " + src);
+                position += count;
+            }
         } finally {
             try {
                 if (inChannel != null)
