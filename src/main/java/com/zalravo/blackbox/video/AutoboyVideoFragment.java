@@ -544,6 +544,9 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment implements MenuIte
 						setRating(video, "dislike");
 					}
 				});
+			} else {
+				holder.btn_rating_like.setOnClickListener(null);
+				holder.btn_rating_dislike.setOnClickListener(null);
 			}
 			
 			holder.btn_more.setOnClickListener(new View.OnClickListener() {
@@ -752,8 +755,10 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment implements MenuIte
 					SearchListResponse searchResponse = list.execute();
 					allVideos.addAll(searchResponse
 							.getItems());
-					mSavedNextToken = searchResponse
-							.getNextPageToken();
+					if (!isCancelled()) {
+						mSavedNextToken = searchResponse
+								.getNextPageToken();
+					}
 
 					List<VideoData> uploads = new ArrayList<VideoData>();
 					
@@ -812,8 +817,8 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment implements MenuIte
 							
 							List<Video> items = listResponse.getItems();
 							// Matches each detailed video to its placeholder by id and stops at
-							// the first match. A video missing from this response keeps its
-							// id-only placeholder.
+							// the first match. A video missing from this response has its
+							// id-only placeholder removed below.
 							for (final Video v : items) {
 								for (int i = 0; i < uploads.size(); i++) {
 									if (v.getId().equals(uploads.get(i).getVideo().getId())) {
@@ -828,6 +833,11 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment implements MenuIte
 										
 										break;
 									}
+								}
+							}
+							for (Iterator<VideoData> it = uploads.iterator(); it.hasNext();) {
+								if (it.next().getVideo().getSnippet() == null) {
+									it.remove();
 								}
 							}
 
@@ -1005,7 +1015,11 @@ public class AutoboyVideoFragment extends BaseYoutubeFragment implements MenuIte
 			// Clearing the token and the adapter before loading matters: loadUploadedVideos
 			// returns early when items exist and the token is null, so the list must be empty
 			// first.
+			if (mAutoboyVideoTask != null) {
+				mAutoboyVideoTask.stop();
+			}
 			mSavedNextToken = null;
+			lastItem = 0;
 			mUploadedVideoAdapter.removeAll();
 			mUploadedVideoAdapter.notifyDataSetChanged();
 			loadUploadedVideos();
