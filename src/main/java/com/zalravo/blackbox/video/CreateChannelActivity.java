@@ -153,18 +153,19 @@ public class CreateChannelActivity extends BaseActivity {
 	}
 
 	/**
-	 * Back walks WebView history first. Any other key, or Back with no history, closes the screen.
-	 * True is returned either way, so no key reaches the default handling.
+	 * Back walks WebView history first. Back with no history closes the screen. Other keys go to
+	 * the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int key, KeyEvent event) {
 		if ((key == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
 			return true;
-		} else {
+		} else if (key == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(key, event);
 	}
 
 	WebChromeClient chromeClient = new WebChromeClient() {
