@@ -221,7 +221,7 @@ public class UploadsListFragment extends BaseYoutubeFragment
         if (savedInstanceState != null) {
             livePosition = savedInstanceState.getInt("livePosition");
         } else {
-            livePosition = 100;
+            livePosition = getArguments() != null ? getArguments().getInt("EXTRA_POSITION") : 100;
         }
 
         // Loads right away only when the host's selected item is 1. Otherwise loading waits for
@@ -394,7 +394,9 @@ public class UploadsListFragment extends BaseYoutubeFragment
                     // The API returns no next token on the last page. Storing it makes
                     // isEndOfMovies() true, and both the scroll listener and loadUploadedVideos
                     // then stop paging.
-                    mSavedNextToken = playlistItemResult.getNextPageToken();
+                    if (!isCancelled()) {
+                        mSavedNextToken = playlistItemResult.getNextPageToken();
+                    }
                     prettyPrint(playlistItemList.size(), playlistItemList.iterator());
 
                     // Get a comma-separated list of video IDs from the playlist items, so you can retrieve the
@@ -557,7 +559,11 @@ public class UploadsListFragment extends BaseYoutubeFragment
     public void reload() {
         String accountName = AutoBoyPreference.getAccountName(getActivity());
         // An empty string rather than null makes isEndOfMovies() false, so the guard in
-        // loadUploadedVideos does not stop the first page. Null marks the end of the list.
+        // loadUploadedVideos does not stop the first page. Null marks the end of the list. A load
+        // still running is stopped so its page is not added to the new list.
+        if (mUserVideoTask != null) {
+            mUserVideoTask.stop();
+        }
         mSavedNextToken = "";
         // Resets lastItem so the scroll trigger can fire again at positions reached before the
         // reload.
@@ -892,8 +898,8 @@ public class UploadsListFragment extends BaseYoutubeFragment
             // asks for both parts.
             holder.text_duration.setText(YoutubeHelper.getPeriodTime(video.getVideo().getContentDetails().getDuration()));
             holder.text_view_count.setText(YoutubeHelper.getCountString(getActivity(), video.getVideo().getStatistics().getViewCount().longValue()));
-            holder.text_like_count.setText(video.getVideo().getStatistics().getLikeCount().toString(3));
-            holder.text_dislike_count.setText(video.getVideo().getStatistics().getDislikeCount().toString(3));
+            holder.text_like_count.setText(video.getVideo().getStatistics().getLikeCount().toString());
+            holder.text_dislike_count.setText(video.getVideo().getStatistics().getDislikeCount().toString());
             holder.text_publishedAt.setText(YoutubeHelper.getPublishedAt(getActivity(), video.getVideo()));
             holder.video_ratingBar.setRating(YoutubeHelper.getRatingValue(video.getVideo()));
 
