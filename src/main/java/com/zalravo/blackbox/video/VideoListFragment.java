@@ -195,7 +195,9 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
 
                     // This is written on the background thread. A null value here marks the last
                     // page for isAtEnd() and the scroll listener.
-                    nextPageToken = searchResponse.getNextPageToken();
+                    if (!isCancelled()) {
+                        nextPageToken = searchResponse.getNextPageToken();
+                    }
 
                     onPageLoaded(searchResults.size(), searchResults.iterator());
 
@@ -488,8 +490,10 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
     public void onRefresh() {
         // The token is cleared and the items are emptied before loadPage() runs, so its early
         // return (items present and at end) cannot fire. A null page token makes the search start
-        // again from the first page.
+        // again from the first page. A load still running is cancelled so its page is not added.
+        if (loadTask != null) loadTask.cancelTask();
         nextPageToken = null;
+        lastRequestCount = 0;
         adapter.clearItems();
         adapter.notifyDataSetChanged();
         loadPage();
@@ -648,6 +652,9 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
                             rateVideo(item, "dislike");
                         }
                     });
+                } else {
+                    viewHolder.playButton.setOnClickListener(null);
+                    viewHolder.menuButton.setOnClickListener(null);
                 }
 
                 viewHolder.dividerView.setOnClickListener(new View.OnClickListener() {
