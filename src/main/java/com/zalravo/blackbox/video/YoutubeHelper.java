@@ -223,8 +223,8 @@ public class YoutubeHelper {
 			return String.format("%d " + AndroidUtil.getString(context, R.string.like) + "  %d " + AndroidUtil.getString(context, R.string.unlike), 0, 0);
 
 		return String.format("%s " + AndroidUtil.getString(context, R.string.like) + " - %s " + AndroidUtil.getString(context, R.string.unlike), 
-			video.getStatistics().getLikeCount().toString(3),
-			video.getStatistics().getDislikeCount().toString(3));
+			video.getStatistics().getLikeCount().toString(),
+			video.getStatistics().getDislikeCount().toString());
 	}
 
 	public static int getRatingValue(Video video) {
