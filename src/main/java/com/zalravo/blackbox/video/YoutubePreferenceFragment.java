@@ -183,6 +183,15 @@ public class YoutubePreferenceFragment extends PreferenceFragment implements Sha
     }
 
     @Override
+    public void onDestroyView() {
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -622,12 +631,14 @@ public class YoutubePreferenceFragment extends PreferenceFragment implements Sha
             protected void onPostExecute(AsyncTaskResult<Object> taskResult) {
                 super.onPostExecute(taskResult);
 
-                // Skips all UI work once the fragment is no longer running.
+                if(progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                // Skips all other UI work once the fragment is no longer running.
                 if(!AndroidUtil.isFragmentRunning(YoutubePreferenceFragment.this)) {
                     return;
                 }
-
-                progressDialog.dismiss();
 
                 if(taskResult == null || taskResult.existError() || taskResult.getResult() == null) {
 
@@ -641,11 +652,9 @@ public class YoutubePreferenceFragment extends PreferenceFragment implements Sha
             protected void onCancelled() {
                 super.onCancelled();
 
-                if(!AndroidUtil.isFragmentRunning(YoutubePreferenceFragment.this)) {
-                    return;
+                if(progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
-
-                progressDialog.dismiss();
             }
         }.execute();
     }
@@ -678,7 +687,8 @@ public class YoutubePreferenceFragment extends PreferenceFragment implements Sha
     private void createProgressDialog() {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The user cannot cancel the dialog. Only onPostExecute and onCancelled dismiss it.
+        // The user cannot cancel the dialog. Only onPostExecute, onCancelled and onDestroyView
+        // dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
     }
