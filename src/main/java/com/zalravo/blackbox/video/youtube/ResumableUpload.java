@@ -162,6 +162,7 @@ public class ResumableUpload {
                             break;
                         case MEDIA_COMPLETE:
                             mNotification.onUploadStateChanged(5);
+                            break;
                         case NOT_STARTED:
                             mNotification.onUploadStateChanged(1);
                             break;
