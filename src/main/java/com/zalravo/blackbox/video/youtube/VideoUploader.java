@@ -299,6 +299,7 @@ public class VideoUploader {
 	                    
 	                    case MEDIA_COMPLETE:
 	                    	notifier.onStatusChanged(5);
+	                    	break;
 	                    
 	                    case NOT_STARTED:
 	                    	notifier.onStatusChanged(1);
