@@ -123,8 +123,8 @@ public class YouTubeAccountManager {
         }
         credential.setSelectedAccountName(accountName);
 
-        // Built once around this credential. Later setSelectedAccountName calls on the same
-        // credential apply to the next requests without rebuilding the service.
+        // Built around this credential. requestAuthToken replaces it with a service for the added
+        // account, and an account chosen later rebuilds it around the credential again.
         youTubeService = YouTubeClient.build(credential);
     }
 
@@ -151,7 +151,7 @@ public class YouTubeAccountManager {
         progressDialog = new ProgressDialog(getBaseActivity());
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so the user cannot close it while a task runs. Only the tasks'
-        // onPostExecute dismisses it.
+        // onPostExecute, or cancelTasks, dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
     }
@@ -360,7 +360,7 @@ public class YouTubeAccountManager {
                     if (result != null && !result.hasError()) {
                         Object resultObject = result.getValue();
                         if (resultObject != null) {
-                            YouTube youTube = (YouTube) result.getValue();
+                            youTubeService = (YouTube) result.getValue();
                         }
                     }
 
@@ -411,6 +411,7 @@ public class YouTubeAccountManager {
                     String accountName = data.getExtras().getString(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null) {
                         credential.setSelectedAccountName(accountName);
+                        youTubeService = YouTubeClient.build(credential);
 
                         searchChannel(accountName);
                     }
@@ -424,6 +425,7 @@ public class YouTubeAccountManager {
                     String accountName = data.getExtras().getString(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null) {
                         credential.setSelectedAccountName(accountName);
+                        youTubeService = YouTubeClient.build(credential);
                         searchChannel(accountName);
                     }
                 }
@@ -450,6 +452,7 @@ public class YouTubeAccountManager {
 
     /**
      * Cancels whichever tasks have been started. Never-started tasks are null and are skipped.
+     * A cancelled task does not reach onPostExecute, so the progress dialog is dismissed here.
      */
     public void cancelTasks() {
         if (authTask != null) {
@@ -459,6 +462,8 @@ public class YouTubeAccountManager {
         if (searchTask != null) {
             searchTask.cancelTask();
         }
+
+        progressDialog.dismiss();
     }
 
     public void unregisterAuthReceiver() {
