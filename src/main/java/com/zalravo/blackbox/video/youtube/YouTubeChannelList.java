@@ -97,6 +97,7 @@ public class YouTubeChannelList {
     private class GetChannelListsTask extends TokAsyncTask {
         private final YouTube youTube;
         private Callbacks callbacks;
+        private Exception mError;
 
         public GetChannelListsTask(YouTube youTube, Callbacks callbacks) {
             this.youTube = youTube;
@@ -145,8 +146,8 @@ public class YouTubeChannelList {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Catching Exception also covers runtime failures. onException is called from
-                // doInBackground, before onPostExecute runs.
-                callbacks.onException(e);
+                // onPostExecute, on the main thread.
+                mError = e;
                 return new AsyncTaskResult<Object>(e);
             }
 
@@ -167,6 +168,10 @@ public class YouTubeChannelList {
             if (callbacks != null && result != null && !result.existError() && result.getResult() != null) {
                 ChannelInfo channelInfo = (ChannelInfo) result.getResult();
                 callbacks.onLoadChannel(channelInfo);
+            }
+
+            if (callbacks != null && mError != null) {
+                callbacks.onException(mError);
             }
         }
 
@@ -194,6 +199,9 @@ public class YouTubeChannelList {
         channelCheckApi.setFields("items/status");
         ChannelListResponse response = channelCheckApi.execute();
         List<Channel> channels = response.getItems();
+        if (channels == null) {
+            return false;
+        }
 
         for (Channel channel : channels) {
             ChannelStatus status = channel.getStatus();
