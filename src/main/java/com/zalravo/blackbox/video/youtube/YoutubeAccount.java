@@ -348,11 +348,10 @@ public class YoutubeAccount {
 			protected void onPostExecute(AsyncTaskResult<Object> result) {
 				super.onPostExecute(result);
 				
-				// The dialog is dismissed and the listener called only while the fragment is still
-				// running.
+				progressDialog.dismiss();
+				
+				// The listener is called only while the fragment is still running.
 				if (AndroidUtil.isFragmentRunning(fragment)) {
-					
-					progressDialog.dismiss();
 					
 					if (result != null && !result.existError() && result.getResult() != null) {
 						AuthInfo authInfo = (AuthInfo) result.getResult();
@@ -410,12 +409,14 @@ public class YoutubeAccount {
 	}
 	
 	/**
-	 * Stops a channel lookup that is still running.
+	 * Stops a channel lookup that is still running. A stopped lookup never reaches
+	 * onPostExecute, so its progress dialog is dismissed here.
 	 */
 	public void onDestroy() {
 		if (mCheckChannelTask != null) {
 			mCheckChannelTask.stop();
 		}
+		progressDialog.dismiss();
 	}
 
 	public boolean isAuthorization() {
@@ -443,7 +444,8 @@ public class YoutubeAccount {
 	private void createProgressDialog() {
 		progressDialog = new ProgressDialog(getBaseFragmentActivity());
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Cannot be dismissed by the user, so it stays up until onPostExecute dismisses it.
+		// Cannot be dismissed by the user, so it stays up until onPostExecute or onDestroy dismisses
+		// it.
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("Loading...");
 	}
