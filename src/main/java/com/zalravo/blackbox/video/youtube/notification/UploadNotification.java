@@ -207,6 +207,9 @@ public class UploadNotification implements IUploaderClient {
 			boolean paused = false;
 			switch (newState) {
 			case IUploaderClient.NOT_STARTED:
+				statusStringID = Helpers.getDownloaderStringResourceIDFromState(newState);
+				ongoingEvent = false;
+				break;
 			case IUploaderClient.MEDIA_COMPLETE:
 				statusStringID = Helpers.getDownloaderStringResourceIDFromState(newState);
 				iconResource = android.R.drawable.stat_sys_upload_done;
@@ -239,7 +242,7 @@ public class UploadNotification implements IUploaderClient {
 				break;
 			}
 
-			// NOT_STARTED and MEDIA_COMPLETE drop the progress notification and post the
+			// MEDIA_COMPLETE drops the progress notification and posts the
 			// completion one under the same id.
 			if (paused) {
 				notificationManager.cancel(100013);
