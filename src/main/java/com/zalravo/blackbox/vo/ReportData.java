@@ -80,7 +80,7 @@ public class ReportData implements Parcelable {
 		// idx is copied separately because the constructor has no idx parameter. The strings are
 		// shared with the copy; String is immutable, so changes to one object do not reach the
 		// other.
-		ReportData data = new ReportData(idx, fileName, fileSize, orientation, recordingTime, videoSize, memo, saveTime, startTime, endTime, title);
+		ReportData data = new ReportData(parentIdx, fileName, fileSize, orientation, recordingTime, videoSize, memo, saveTime, startTime, endTime, title);
 		data.idx = this.idx;
 		return data;
 	}
