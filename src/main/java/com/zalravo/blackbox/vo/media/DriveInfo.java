@@ -65,7 +65,7 @@ public class DriveInfo {
 	 * cast turns these into Integer.MAX_VALUE or 0.
 	 */
 	public int getAvgSpeed_KPH() {
-		return (int) ((getDriveDistance() / (double) getDriveTime()) * 3600);
+		return (int) ((driveDistance / (double) getDriveTime()) * 3600);
 	}
 
 	public int getAvgSpeed_MPH() {
@@ -86,13 +86,13 @@ public class DriveInfo {
 			return driveDistance >= 1000 ? "km" : "m";
 		} else {
 			// 미국
-			return driveDistance >= 1760 ? "mi" : "yd";
+			return driveDistance / 0.9144 >= 1760 ? "mi" : "yd";
 		}
 	}
 
 	/**
-	 * Returns the raw count below the threshold and a divided count above it. Read the value
-	 * together with getDriveDisntanceUnit.
+	 * Returns metres (yards for non-metric) below the threshold, and km (miles) above it. Read the
+	 * value together with getDriveDisntanceUnit.
 	 */
 	public double getDriveDistance() {
 		if (AppSettings.getOrientationIndex(context) == 1) {
@@ -101,7 +101,8 @@ public class DriveInfo {
 
 		} else {
 			// 미국
-			return driveDistance > 1760 ? driveDistance / 1760 : driveDistance;
+			double driveYards = driveDistance / 0.9144;
+			return driveYards > 1760 ? driveYards / 1760 : driveYards;
 		}
 	}
 
@@ -253,7 +254,7 @@ public class DriveInfo {
 	}
 	
 	public void setLastAddress(String lastAddress) {
-		if (this.lastAddress == null) {
+		if (ValueUtils.isEmpty(this.startAddress)) {
 			setStartAddress(lastAddress);
 		}
 		this.lastAddress = lastAddress;
