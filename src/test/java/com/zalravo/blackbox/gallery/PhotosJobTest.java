@@ -215,4 +215,23 @@ public class PhotosJobTest {
         assertTrue(FakeMediaStore.paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
         AppIdle.waitFor(() -> albumGrid.getAdapter().getCount() == 0);
     }
+
+    @Test
+    public void deleteAllInAnAlbumsGridKeepsTheOtherAlbums() throws Exception {
+        PhotoData a1 = photo("a1.jpg", T1, T1 + 1_000);
+        PhotoData b1 = photo("b1.jpg", T2, T2 + 1_000);
+        PhotoData b2 = photo("b2.jpg", T2, T2 + 2_000);
+
+        ImagePagerActivity gridScreen = start(ImagePagerActivity.class,
+                new Intent(app, ImagePagerActivity.class).putExtra("startTime", T2));
+        AppIdle.waitFor(() -> grid(gridScreen, R.id.gridview).getAdapter().getCount() == 2);
+        shadowOf(gridScreen).clickMenuItem(R.id.photo_menu_select_delete);
+        actionModeItem(gridScreen, R.id.photo_menu_delete_all);
+        confirm();
+        AppIdle.waitFor(() -> photoRows(T2) == 0);
+        assertFalse(new File(b1.getFilename()).exists());
+        assertFalse(new File(b2.getFilename()).exists());
+        assertEquals(1, photoRows(T1));
+        assertTrue(new File(a1.getFilename()).exists());
+    }
 }
