@@ -142,4 +142,23 @@ public class ClipSaveJobTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_VIDEOFILE_ADDED".equals(i.getAction())));
         assertEquals(1, db.queryMovies("asc", "type < 9").size());
     }
+
+    /** The clip's recording time is stored in seconds, as for recorder clips (TMOVIE rows, list durations). */
+    @Test
+    public void savedClipRecordingTimeIsItsLengthInSeconds() throws Exception {
+        player.onRecordingStarted();
+        RecordingListener options = player.createOptions();
+        File out = options.createOutputFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            o.write(new byte[128]);
+        }
+        Thread encoder = new Thread(() -> options.onRecordingFinished(out.getPath(), "video/mp4", 4_000));
+        encoder.start();
+        encoder.join();
+
+        BlackboxDatabase db = new BlackboxDatabase(app);
+        AppIdle.waitFor(() -> db.queryMovies("asc", "TYPE = 9").size() == 1);
+        assertEquals(4, db.queryMovies("asc", "TYPE = 9").get(0).getRecordingTime());
+    }
 }
