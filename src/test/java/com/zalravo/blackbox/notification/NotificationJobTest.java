@@ -12,6 +12,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -128,5 +129,28 @@ public class NotificationJobTest {
         assertEquals("AUTOBOY_ALERT_NOTIFICATIONS", alert.getChannelId());
         assertEquals(Recorder.class.getName(),
                 shadowOf(alert.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** The per-second timer updates of a long recording leave the posted notification the same size. */
+    @Test
+    public void timerUpdatesDoNotGrowTheRecordingNotification() {
+        NotificationHelper helper = new NotificationHelper(app);
+        Intent home = StandOutWindow.getGoHomeIntent(app, RecorderService.class, 0);
+        helper.updateForegroundNotification(home, true, true, false, R.string.alert_recording, null, 1);
+        helper.updateForegroundNotification(home, true, true, false, R.string.alert_recording, "00:02", 2);
+        int size = contentSize();
+        for (int second = 3; second < 60; second++) {
+            helper.updateForegroundNotification(home, true, true, false, R.string.alert_recording,
+                    String.format("00:%02d", second), second);
+        }
+        assertEquals(size, contentSize());
+    }
+
+    private int contentSize() {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(manager).getNotification(100011).contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 }
