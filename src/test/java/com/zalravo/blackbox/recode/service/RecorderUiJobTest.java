@@ -200,6 +200,36 @@ public class RecorderUiJobTest {
         assertEquals(chosen, PreferenceStore.getSavePath(app, folder));
     }
 
+    @Test
+    public void storageFolderGrantKeepsReadAccessForListingTheFolder() throws Exception {
+        shadowOf(app.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal storage",
+                        android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        String folder = new java.io.File(Environment.getExternalStorageDirectory(), "Blackbox").getPath();
+        Activity recorder = startRecorderBoundTo(startService(), new Intent(app, Recorder.class)
+                .setAction("ACTION_STORAGE_ACCESS_PERMISSION_ERROR").putExtra("path", folder));
+        ShadowActivity.IntentForResult request = shadowOf(recorder).getNextStartedActivityForResult();
+        Uri chosen = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents",
+                ((Uri) request.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI)).getLastPathSegment());
+        // The picker grants read and write.
+        shadowOf(recorder).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(chosen)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        android.content.UriPermission kept = app.getContentResolver().getPersistedUriPermissions().stream()
+                .filter(p -> chosen.equals(p.getUri())).findFirst().get();
+        assertTrue(kept.isReadPermission());
+        assertTrue(kept.isWritePermission());
+    }
+
+    @Test
+    public void recorderClosedBeforeTheServiceConnectsStillUnbindsIt() throws Exception {
+        RecorderService service = startService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, RecorderService.class), service.onBind(bind));
+        // Closed before the main looper delivers onServiceConnected.
+        Robolectric.buildActivity(Recorder.class, new Intent(app, Recorder.class)).create().start().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
     /** Creates RecorderService as a bind does and lets it show its window, as the Recorder's connection asks. */
     private RecorderService startService() throws Exception {
         RecorderService service = Robolectric.buildService(RecorderService.class, bind).create().get();
