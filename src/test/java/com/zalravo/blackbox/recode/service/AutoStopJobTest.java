@@ -93,6 +93,19 @@ public class AutoStopJobTest {
     }
 
     @Test
+    public void lowBattery_stopAtOnceOption_waitsForLowLevel() throws Exception {
+        device.setting(R.string.preference_battery_stop_seconds, "1"); // stop at once when low
+        RecorderService service = device.startRecording();
+
+        battery(50);
+        assertFalse("no stop at 50 %", shadowOf(service).isStoppedBySelf());
+        assertTrue(service.isRecording());
+
+        battery(2);
+        assertTrue("stopped below 3 %", shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void autoStopDialog_sendsStopAfterCountdown_cancelSendsNone() throws Exception {
         ActivityController<AutoStopDialog> dialog = Robolectric.buildActivity(AutoStopDialog.class).setup();
         idleSeconds(9);
