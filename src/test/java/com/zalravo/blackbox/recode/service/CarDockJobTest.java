@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -116,6 +117,14 @@ public class CarDockJobTest {
         app.sendBroadcast(power);
         idle(0);
         assertEquals(AutoStartDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detectorStoppedForOffOptionArmsNoRestart() {
+        setDockOption(0);
+        ServiceController<CarDockEventDetectService> off = startDetector();
+        off.destroy();
+        assertNull("no restart alarm while off", shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
     @Test
