@@ -136,6 +136,22 @@ public class RecordJobTest {
         assertTrue(new File(dir + "/20240101_000000.mp4").exists());
     }
 
+    @Test
+    public void savedSegmentsMediaStoreDatesAddedAndModifiedAreInSeconds() throws Exception {
+        String dir = RecordingUtils.getRecordingDirectory(device.app);
+        new File(dir).mkdirs();
+        String segment = dir + "/20240101_000000_recording.mp4";
+        sized(segment, 400 * 1024);
+        save(segment, new ArrayList<>());
+
+        String saved = dir + "/20240101_000000.mp4";
+        long end = new BlackboxDatabase(device.app).getMovieByFilename(saved).getEndtime();
+        ContentValues media = mediaStoreInsert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY).toString(), saved);
+        assertEquals(end / 1000, (long) media.getAsLong(MediaStore.Video.Media.DATE_ADDED));
+        assertEquals(end / 1000, (long) media.getAsLong(MediaStore.Video.Media.DATE_MODIFIED));
+        assertEquals(end, (long) media.getAsLong(MediaStore.Video.Media.DATE_TAKEN));
+    }
+
     private String clip(BlackboxDatabase db, String path, int isSave, long modified) throws Exception {
         sized(path, 400L * 1024 * 1024);
         new File(path).setLastModified(modified);
