@@ -138,6 +138,18 @@ public class YoutubeChannelJobTest {
         throw new AssertionError("no row for " + videoId);
     }
 
+    /** Scrolls the tab's grid down step by step, as a finger would, until the condition holds. */
+    private static void scrollUntil(Fragment tab, String what, BooleanSupplier condition) throws InterruptedException {
+        ObservableGridView grid = tab.getView().findViewById(R.id.scroll);
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            grid.scrollListBy(40);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Taps the item with the given id in the popup menu shown last. */
     private static void tapMenuItem(int itemId) {
         ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(WindowManager.class));
@@ -230,6 +242,24 @@ public class YoutubeChannelJobTest {
         MovieData row = database.getMovies().get(0);
         assertEquals("", row.getYoutubeVideoId());
         assertEquals(0, row.getYoutubeUploadTime());
+    }
+
+    @Test
+    public void searchTab_afterRefresh_scrollingToTheEndLoadsTheNextPage() throws Exception {
+        server.addChannel(null, "UCother", "Other driver", true);
+        for (int i = 0; i < 25; i++) {
+            server.addVideo("UCother", "Autoboy Blackbox clip " + i, "public");
+        }
+        YoutubeSettingActivity activity = Robolectric.buildActivity(YoutubeSettingActivity.class,
+                new Intent(app, YoutubeSettingActivity.class)).setup().get();
+        VideoListFragment search = tab(activity, VideoListFragment.class);
+        waitFor("the first page", () -> shownIds(search).size() == 20);
+        scrollUntil(search, "the second page", () -> shownIds(search).size() == 25);
+
+        // Pull to refresh: the first page again, and scrolling down still brings the second.
+        search.onRefresh();
+        waitFor("the first page again", () -> shownIds(search).size() == 20);
+        scrollUntil(search, "the second page again", () -> shownIds(search).size() == 25);
     }
 
     /** Taps the row of the preference with the given key on the settings tab. */
