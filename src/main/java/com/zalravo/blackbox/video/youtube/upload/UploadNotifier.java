@@ -91,9 +91,12 @@ public class UploadNotifier implements UploadListener {
         boolean ongoing = true; // when false user can swipe notifications away
         boolean isCompleted = false;
 
-        // Statuses 1 and 5 finish the upload and replace the progress notification.
+        // Status 5 finishes the upload and replaces the progress notification.
         switch (status) {
             case 1:
+                textId = Helpers.getDownloaderStringResourceIDFromState(status);
+                ongoing = false;
+                break;
             case 5:
                 textId = Helpers.getDownloaderStringResourceIDFromState(status);
                 ongoing = false;
