@@ -208,7 +208,9 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
                     PlaylistItemListResponse playlistItemResult = playlistItemRequest.execute();
                     playlistItemList.addAll(playlistItemResult.getItems());
                     // Written from the background thread. It becomes null on the last page.
-                    nextPageToken = playlistItemResult.getNextPageToken();
+                    if (!isCancelled()) {
+                        nextPageToken = playlistItemResult.getNextPageToken();
+                    }
 
                     onPlaylistItemsLoaded(playlistItemList.size(), playlistItemList.iterator());
 
@@ -685,6 +687,9 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
      */
     public void reloadFromAccount() {
         String accountName = PreferenceStore.getAccountName(getActivity());
+        if (currentTask != null) {
+            currentTask.cancelTask();
+        }
         nextPageToken = "";
         lastLoadedCount = 0;
 
