@@ -893,12 +893,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	private void dismissDialog() {
-		// Dialog fragments are shown and dismissed only while resumed, so the fragment manager is
-		// never touched after state is saved.
-		if (isResumed()) {
-			if (mABProgressDialog != null && mABProgressDialog.getDialog() != null && mABProgressDialog.getDialog().isShowing()) {
-				mABProgressDialog.getDialog().dismiss();
-			}
+		// The dialog is dismissed whenever it is showing, even while the fragment is paused.
+		if (mABProgressDialog != null && mABProgressDialog.getDialog() != null && mABProgressDialog.getDialog().isShowing()) {
+			mABProgressDialog.getDialog().dismiss();
 		}
 	}
 	
