@@ -248,10 +248,10 @@ public class Main extends ReceiverActivity {
 			PreferenceStore.setAlwaysAllowed(this, RecordingUtils.alwaysAllowed());
 		}
 		// Clear Accounts
-		if (PermissionUtils.hasPermission(this, Manifest.permission.GET_ACCOUNTS)) {
+		if (PermissionUtils.lacksPermission(this, Manifest.permission.GET_ACCOUNTS)) {
 				PreferenceStore.setAccountName(this, null);
 		}
-		if (PermissionUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+		if (PermissionUtils.lacksPermission(this, Manifest.permission.READ_PHONE_STATE)) {
 				AppSettings.setPhoneStateEnabled(this, false);
 		}
 		// 첫 실행

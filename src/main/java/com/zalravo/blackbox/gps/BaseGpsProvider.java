@@ -46,10 +46,10 @@ public abstract class BaseGpsProvider {
     }
     
     protected boolean hasLocationPermission(Context context){
-        final boolean fineLocationPermissionIsGranted =
-                PermissionUtils.hasPermission(context,
+        final boolean fineLocationPermissionIsMissing =
+                PermissionUtils.lacksPermission(context,
                         Manifest.permission.ACCESS_FINE_LOCATION);
 
-        return !fineLocationPermissionIsGranted;
+        return !fineLocationPermissionIsMissing;
     }
 }

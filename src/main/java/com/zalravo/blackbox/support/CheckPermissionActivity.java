@@ -81,7 +81,7 @@ public class CheckPermissionActivity extends BaseActivity implements View.OnClic
 	private String[] getMissingRuntimePermissions() {
 		List<String> missing = new ArrayList<>();
 		for (String permission : permissions) {
-			if (!Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission) && PermissionUtils.hasPermission(this, permission)) {
+			if (!Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission) && PermissionUtils.lacksPermission(this, permission)) {
 				missing.add(permission);
 			}
 		}

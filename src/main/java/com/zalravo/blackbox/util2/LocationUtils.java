@@ -15,11 +15,10 @@ public class LocationUtils {
 
 
     /**
-     * hasPermission returns true when the permission is NOT granted, so this returns null whenever
-     * fine location is missing.
+     * Returns null whenever fine location is missing.
      */
     public static Location getLastKnownLocation(Context context) {
-        if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionUtils.lacksPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             return null;
         }
 
@@ -54,7 +53,7 @@ public class LocationUtils {
      * requirement and no cost allowed.
      */
     public static Location getLastKnownLocationAnyProvider(Context context) {
-        if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionUtils.lacksPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             return null;
         }
 

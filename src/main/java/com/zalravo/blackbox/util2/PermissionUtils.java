@@ -20,7 +20,7 @@ public class PermissionUtils {
     }
 
     // Returns true when the permission has not been granted
-    public static boolean hasPermission(final Context context, final String permission) {
+    public static boolean lacksPermission(final Context context, final String permission) {
         return PermissionCompat.PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -36,7 +36,7 @@ public class PermissionUtils {
                 if (!canDrawOverlays(context)) {
                     return true;
                 }
-            } else if (PermissionUtils.hasPermission(context, permissions[i])) {
+            } else if (PermissionUtils.lacksPermission(context, permissions[i])) {
                 return true;
             }
         }

@@ -230,7 +230,7 @@ public class YoutubeSettingsFragment extends BasePreferenceFragment
      * permission grant, the auth request, a successful channel creation and the login click.
      */
     private void checkAccountAndConnect() {
-        if (PermissionUtils.hasPermission(getContext(), Manifest.permission.GET_ACCOUNTS)) {
+        if (PermissionUtils.lacksPermission(getContext(), Manifest.permission.GET_ACCOUNTS)) {
             requestAccountPermission(Manifest.permission.GET_ACCOUNTS);
             return;
         }
