@@ -758,7 +758,7 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
         }
     }
 
-    public abstract boolean isRecordingActive();
+    public abstract boolean canClose();
 
     /**
      * Queues a clone of the last fix with the given start time and play time 0, so lastGpsData

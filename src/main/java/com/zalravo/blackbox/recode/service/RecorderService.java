@@ -725,7 +725,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
             }
 
             if (previewController != null) {
-                if (previewController.isRecordingActive() == false) {
+                if (previewController.canClose() == false) {
                     return false;
                 }
             }
@@ -1017,7 +1017,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
 
                     // 녹화시작 해주는 코드
                     showNotificationWithType(0, null, R.string.movie_record_title);
-                    pauseRecording();
+                    startRecording();
 
                 } else {
                     killAutoboy();

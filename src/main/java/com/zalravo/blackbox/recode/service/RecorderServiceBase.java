@@ -222,10 +222,8 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
                     boolean capturing = isCapturePhotoStarted();
                     recorderView.releaseCamera();
                     stopCaptureAndRecording();
-                    // pauseRecording() calls recorderView.startRecording(), so this restarts
-                    // recording after the camera reset. pauseRecorder() is the one that restarts
-                    // only the preview.
-                    pauseRecording();
+                    // Restarts recording after the camera reset.
+                    startRecording();
                     if (capturing) {
                         startCapture(false);
                     }
@@ -443,7 +441,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
                     public void run() {
                         if (recorderStatus != null) {
                             if (recorderStatus.isRecordingStarted()) {
-                                pauseRecording();
+                                startRecording();
                             }
                             if (recorderStatus.isCaptureStarted()) {
                                 startCapture(false);
@@ -477,12 +475,12 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
             } else {
                 showNotification(0, null);
                 if (stopRecordingStatus.isRestartMode()) {
-                    pauseRecording();
+                    startRecording();
                 } else if (captureMode == 3) {
                     minimizeFloating();
                 } else if (!destroyed && !isFloatingHidden()) {
                     if (recorderView != null && !recorderView.isPreviewRunning()) {
-                        pauseRecorder();
+                        startPreview();
                     }
                 }
             }
@@ -504,7 +502,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_START_RECORDING:
-                    pauseRecording();
+                    startRecording();
                     break;
                 case MSG_UPDATE_RECORDING_TIME:
                     if (previewController != null && String.valueOf(msg.obj) != null) {
@@ -535,9 +533,9 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
                     }
 
                     if (isRecording()) {
-                        pauseRecording();
+                        startRecording();
                     } else {
-                        pauseRecorder();
+                        startPreview();
                     }
 
                     if (recorderView.isPreviewRunning()) {
@@ -554,7 +552,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
                     if (errState < maxErrCount && isRecording()) {
                         errState++;
                         recorderView.releaseCamera();
-                        pauseRecording();
+                        startRecording();
                     }
                     break;
                 case MSG_SHOW_CAMERA_CONTROLS:
@@ -687,7 +685,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
                 stopCaptureAndRecording();
                 RecorderServiceBase.this.stopRecording();
             } else {
-                pauseRecording();
+                startRecording();
             }
         }
 
@@ -1245,7 +1243,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         if (previewController != null) {
             previewController.onWindowModeChanged(value);
             if (value == 3) {
-                pauseRecorder();
+                startPreview();
             }
         }
     }
@@ -1310,7 +1308,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         Runnable goRunnable = new Runnable() {
             @Override
             public void run() {
-                pauseRecorder();
+                startPreview();
             }
         };
 
@@ -1413,7 +1411,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
             if (previewController != null) {
                 previewController.onResume();
             }
-            pauseRecorder();
+            startPreview();
         }
     }
 
@@ -1527,7 +1525,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         Runnable goRunnable = new Runnable() {
             @Override
             public void run() {
-                pauseRecording();
+                startRecording();
                 if (capturing) {
                     startCapture(false);
                 }
@@ -1639,7 +1637,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         return super.getShowAnimation(id);
     }
 
-    public void pauseRecorder() {
+    public void startPreview() {
         if (recorderView != null) {
             recorderView.startPreview();
         }
@@ -1649,7 +1647,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         return isRecording() || isCapturePhotoStarted();
     }
 
-    public void pauseRecording() {
+    public void startRecording() {
         if (recorderView != null) {
             recorderView.startRecording();
         }
@@ -2027,7 +2025,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         }
         if (!isRecording()) {
             if (recording) {
-                pauseRecording();
+                startRecording();
             }
             if (startCapture) {
                 startCapture(false);
@@ -2060,7 +2058,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
             if (isRecording()) {
                 recorderView.stopRecordingAndKeep();
             } else {
-                pauseRecording();
+                startRecording();
             }
         } else {
             if (getFloatingView() == null) {
@@ -2127,7 +2125,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         } else if (isRecording()) {
             stopRecording();
         } else {
-            pauseRecording();
+            startRecording();
         }
     }
 

@@ -574,7 +574,7 @@ public class RecordingOverlay extends BasePreviewPresenter implements View.OnCli
 
 
     @Override
-    public boolean isRecordingActive() {
+    public boolean canClose() {
 
         if(hideCaptureDialog()){
             return false;

@@ -342,7 +342,7 @@ public class RecordingScreenView extends BasePreviewPresenter
 
   /**
    * Home screen and preview layout are kept mutually exclusive. Returns true only when the
-   * visibility actually changed, and isRecordingActive relies on this. Hiding home also starts the
+   * visibility actually changed, and canClose relies on this. Hiding home also starts the
    * preview (once) and the show animation.
    */
   private boolean setHomeVisible(boolean visible) {
@@ -433,7 +433,7 @@ public class RecordingScreenView extends BasePreviewPresenter
    * consumed it and home was already showing.
    */
   @Override
-  public boolean isRecordingActive() {
+  public boolean canClose() {
     if (hideCaptureDialog()) {
       return false;
     }
