@@ -29,11 +29,11 @@ public class MovieFileCleaner {
   }
 
   /**
-   * A negative value from getAvailableSpace means nothing is deleted. Otherwise that value is
+   * A negative value from getSizeOverBuffer means nothing is deleted. Otherwise that value is
    * passed on as the number of bytes to delete from the recording directory.
    */
   public void enforceMaxFileAmount() throws IOException, IllegalAccessException, InvocationTargetException {
-    long filesize = RecordingUtils.getAvailableSpace(context);
+    long filesize = RecordingUtils.getSizeOverBuffer(context);
     log.error("checkMaxFileAmount overFileSize-->"+filesize);
     if (filesize < 0) {
       return;

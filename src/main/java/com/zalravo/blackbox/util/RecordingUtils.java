@@ -938,15 +938,13 @@ public class RecordingUtils {
     }
 
     /**
-     * Free bytes in the recording directory minus the reserved megabytes; e.g. a 500 MB reserve
-     * subtracts 524,288,000 bytes. The result can be negative.
+     * Bytes that the recording directory holds beyond the buffer size; e.g. a 500 MB buffer
+     * subtracts 524,288,000 bytes. The result is negative while the directory is under it.
      */
-    public static long getAvailableSpace(Context context) {
-        long availableSpace;
+    public static long getSizeOverBuffer(Context context) {
         String primaryDir = getRecordingDirectory(context);
         long keepBytes = AppSettings.getBufferSize(context) * 1024L * 1024L;
-        availableSpace = FileUtils.getDirectorySize(primaryDir) - keepBytes;
-        return availableSpace;
+        return FileUtils.getDirectorySize(primaryDir) - keepBytes;
     }
 
     /**
