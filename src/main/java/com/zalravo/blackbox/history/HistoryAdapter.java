@@ -374,7 +374,7 @@ public class HistoryAdapter extends ExpandableListItemAdapter<MovieData>
         }
 
         // Final so the click listeners below can use the item and position of this bind.
-        final MovieData item = (MovieData) getItem(position);
+        final MovieData item = getItem(position);
         final long uploadedDate = item.getYoutubeUploadTime();
         itemHolder.youtubeIcon.setImageResource(uploadedDate == 0 ? 2131231029 : 2131231030);
         itemHolder.saveButton.setImageResource(item.getIsSave() == 1 ? 2131230941 : 2131230942);
@@ -513,7 +513,7 @@ public class HistoryAdapter extends ExpandableListItemAdapter<MovieData>
             holder = (DetailHolder) convert.getTag();
         }
 
-        MovieData item = (MovieData) getItem(position);
+        MovieData item = getItem(position);
 
         if (TextUtils.isEmpty(item.getFilename())) {
             holder.thumbnail.setImageResource(2131230826);

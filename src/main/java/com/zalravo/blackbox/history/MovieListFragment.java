@@ -224,7 +224,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				|| viewMode != 2)
 			return;
 
-		MovieData item = (MovieData) adapter.getItem(position);
+		MovieData item = adapter.getItem(position);
 		if (item != null) {
 			item.setSelected(!item.isSelected());
 			adapter.refresh();
@@ -379,7 +379,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onUploadClick(int position) {
 
-			MovieData item = (MovieData) adapter.getItem(position);
+			MovieData item = adapter.getItem(position);
 			if (item != null) {
 				uploadMovie(item);
 			} // end if
@@ -387,7 +387,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void onShareClick(int position) {
-			MovieData item = (MovieData) adapter.getItem(position);
+			MovieData item = adapter.getItem(position);
 			if (item != null) {
 				shareMovie(item);
 			} // end if
@@ -417,7 +417,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void toggleSaveItem(final int position) {
-		MovieData movie = (MovieData) adapter.getItem(position);
+		MovieData movie = adapter.getItem(position);
 		if (movie == null) {
 			return;
 		}
@@ -429,7 +429,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 	private void showItemOptions(final int position) {
 
-		final MovieData a = (MovieData) adapter.getItem(position);
+		final MovieData a = adapter.getItem(position);
 		if (a == null)
 			return;
 
@@ -460,7 +460,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 	private void shareMovieLink(int position) {
 
-		MovieData movie = (MovieData) adapter.getItem(position);
+		MovieData movie = adapter.getItem(position);
 		if (movie == null)
 			return;
 
@@ -588,7 +588,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 						if (position < position || position >= adapter.getCount())
 							return;
 
-						MovieData item = (MovieData) adapter.getItem(position);
+						MovieData item = adapter.getItem(position);
 						cancelDeleteItem();
 						deleteItemTask = new DeleteItemTask(position, item);
 						deleteItemTask.startTaskWith(position);
@@ -782,7 +782,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, final View view,
 									int position, long id) {
 
-				MovieData item = (MovieData) adapter.getItem(position);
+				MovieData item = adapter.getItem(position);
 				if (item == null) {
 					return;
 				}
@@ -867,7 +867,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The menu position includes header views; subtract them to get the adapter index.
 		int position = info.position - listView.getHeaderViewsCount();
-		final MovieData movie = (MovieData) adapter.getItem(position);
+		final MovieData movie = adapter.getItem(position);
 		if (movie == null) {
 			return;
 		}
@@ -1032,7 +1032,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				List<MovieData> movies = (List<MovieData>) params[0];
 
 				for (int i = movies.size() - 1; i >= 0; i--) {
-					MovieData movie = (MovieData) movies.get(i);
+					MovieData movie = movies.get(i);
 					if (movie != null && deleteMovie(movie) > 0) {
 						if (items == null) {
 							items = new ArrayList<>();
@@ -1103,7 +1103,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				// Walk from the end so the collected indexes are in descending order for the
 				// removal loop in onPostExecute.
 				for (int i = movies.size() - 1; i >= 0; i--) {
-					MovieData movie = (MovieData) movies.get(i);
+					MovieData movie = movies.get(i);
 					// Selection is read when the task runs, not when the dialog was confirmed, so
 					// only rows still selected then are deleted.
 					if (movie != null && movie.isSelected() && deleteMovie(movie) > 0) {

@@ -36,19 +36,19 @@ public class TokAsyncTask extends AsyncTask<Object, Void, Result<Object>> {
 	}
 
 	public TokAsyncTask execute(Map<String, Object> params) {
-		return (TokAsyncTask) executeObj(params);
+		return executeObj(params);
 	}
 
 	public TokAsyncTask execute(String url) {
-		return (TokAsyncTask) executeObj(url);
+		return executeObj(url);
 	}
 
 	public TokAsyncTask execute() {
-		return (TokAsyncTask) executeObj(null);
+		return executeObj(null);
 	}
 
 	public TokAsyncTask execute(Object params) {
-		return (TokAsyncTask) executeObj(params);
+		return executeObj(params);
 	}
 
 	/**

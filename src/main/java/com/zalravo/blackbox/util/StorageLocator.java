@@ -222,7 +222,7 @@ public class StorageLocator {
     private void removeUnwritablePaths() {
         // i is stepped back after each removal because later elements shift down one place.
         for(int i = 0; i < this.storagePaths.size(); ++i) {
-            String path = (String)this.storagePaths.get(i);
+            String path = this.storagePaths.get(i);
             File f = new File(path);
             if(!f.exists() || !f.isDirectory() || !f.canWrite()) {
                 this.storagePaths.remove(i);

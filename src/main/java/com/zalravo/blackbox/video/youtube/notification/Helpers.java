@@ -168,7 +168,7 @@ public class Helpers {
 	public static String getSpeedString(float currentSpeed) {
 		StringBuilder speedText = new StringBuilder();
 		// Scales by 1000/1024, so 2.048 gives "2.00".
-		speedText.append(String.format("%.2f", (float) (currentSpeed * 1000) / 1024));
+		speedText.append(String.format("%.2f", (currentSpeed * 1000) / 1024));
 		return speedText.toString();
 	}
 
