@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J20, licence path of Main: with the pro app installed, Main binds its licence service; the
+ * Licence path of Main: with the pro app installed, Main binds its licence service; the
  * stand-in refuses, so Main asks for the pro version and the free path goes on to the recorder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import com.zalravo.blackbox.vo.MovieData;
 import wei.mark.standout.StandOutWindow;
 
 /**
- * J1: the start. Main checks the gate, CheckPermissionActivity asks for what is missing, NewFeature is shown on the
+ * The start. Main checks the gate, CheckPermissionActivity asks for what is missing, NewFeature is shown on the
  * first run, and Recorder binds RecorderService, which shows its floating window. The test plays the system's part:
  * it grants, creates the activities the app starts, and creates the service the Recorder binds.
  */

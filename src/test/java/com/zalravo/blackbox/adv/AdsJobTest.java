@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J19: free users see the banner (text banner first, then an ad request that never fills here)
+ * Free users see the banner (text banner first, then an ad request that never fills here)
  * and the interstitial flow.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J13: the photo screens: albums (GalleryFragment), one album's grid (PhotoGridFragment), the pager and the viewer;
+ * The photo screens: albums (GalleryFragment), one album's grid (PhotoGridFragment), the pager and the viewer;
  * deleting removes the file, the TPHOTO row and the MediaStore row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import com.zalravo.blackbox.vo.GpsData;
 import com.zalravo.blackbox.vo.MovieData;
 
 /**
- * J7 GPS: platform GPS fixes become TLOCATION rows with a reverse-geocoded address, and each clip gets an SRT
+ * GPS: platform GPS fixes become TLOCATION rows with a reverse-geocoded address, and each clip gets an SRT
  * subtitle with one cue per second.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the help viewer loads the page it is given, and closes without one. */
+/** The help viewer loads the page it is given, and closes without one. */
 @RunWith(RobolectricTestRunner.class)
 public class HompyViewerJobTest {
 

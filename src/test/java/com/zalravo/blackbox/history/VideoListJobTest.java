@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * J10: the video list pages TMOVIE rows by type; save toggle, delete one / selected / all (file, rows, MediaStore),
+ * The video list pages TMOVIE rows by type; save toggle, delete one / selected / all (file, rows, MediaStore),
  * share, copy link and YouTube upload queueing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import com.zalravo.blackbox.recode.service.RecorderService;
 import wei.mark.standout.StandOutWindow;
 
 /**
- * J8 notifications: the channels made at app start, and the recording service's foreground notification whose
+ * Notifications: the channels made at app start, and the recording service's foreground notification whose
  * record, photo and stop buttons send StandOut intents to RecorderService.
  */
 @RunWith(RobolectricTestRunner.class)

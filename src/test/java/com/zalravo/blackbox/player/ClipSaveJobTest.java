@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J12: saving a clip by screen-recording the player. MediaProjection and MediaCodec cannot run under Robolectric, so
+ * Saving a clip by screen-recording the player. MediaProjection and MediaCodec cannot run under Robolectric, so
  * these tests cover what is around them: the consent request from the record button, the service started after
  * consent, and what the finished recording leaves (new MP4 kept, MediaStore row, TMOVIE row of type 9).
  */

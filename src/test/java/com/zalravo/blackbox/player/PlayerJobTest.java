@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J11: the player opens a clip from the list's intent, shows its info, plays it with the speed/address overlay and
+ * The player opens a clip from the list's intent, shows its info, plays it with the speed/address overlay and
  * its photos, and moves to the previous/next clip. The map (Play services) cannot draw under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)

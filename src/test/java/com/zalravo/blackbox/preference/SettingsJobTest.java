@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J14: the settings screens open with their preferences, and what the user picks there is what
+ * The settings screens open with their preferences, and what the user picks there is what
  * AppSettings (the recorder's side) reads back.
  */
 @RunWith(RobolectricTestRunner.class)

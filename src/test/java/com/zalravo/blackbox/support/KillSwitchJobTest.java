@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20: open screens close when the recorder broadcasts ACTION_KILL_PROCESS; the background
+ * Open screens close when the recorder broadcasts ACTION_KILL_PROCESS; the background
  * location screen and the pro video list hand over to Main.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import com.zalravo.blackbox.vo.MemoryVo;
 import com.zalravo.blackbox.vo.MovieData;
 
 /**
- * J6 storage: the memory check and loop cleanup that the recorder runs (oldest unsaved clips go first, saved clips
+ * Storage: the memory check and loop cleanup that the recorder runs (oldest unsaved clips go first, saved clips
  * stay), the storage levels, and the choice of an SD card as the recording root.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The video list's row times and day headers (J10), read from the app's strings through R. */
+/** The video list's row times and day headers, read from the app's strings through R. */
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatsTest {
 

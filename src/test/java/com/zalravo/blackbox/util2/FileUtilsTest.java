@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Loop cleanup of the temp directory (J6): the oldest files go first, until the folder is under the limit. */
+/** Loop cleanup of the temp directory: the oldest files go first, until the folder is under the limit. */
 public class FileUtilsTest {
 
     private static File write(File dir, String name, int bytes, long modified) throws IOException {

@@ -57,7 +57,7 @@ import shared.youtube.api.core.util.VideoItem;
 import youtube.server.LocalYouTubeServer;
 
 /**
- * J18 YouTube screen: the search tab lists the server's public videos, the uploads tab changes
+ * YouTube screen: the search tab lists the server's public videos, the uploads tab changes
  * privacy and deletes on the server, the settings tab signs in and links the channel (creating
  * one on the web page when the account has none linked).
  */

@@ -38,7 +38,7 @@ import com.zalravo.blackbox.recode.service.RecorderService;
 import com.zalravo.blackbox.video.youtube.UploadService;
 
 /**
- * J17 receivers and jobs: the scheduled installed-apps and network jobs as the system runs them, and the alarm
+ * Receivers and jobs: the scheduled installed-apps and network jobs as the system runs them, and the alarm
  * receiver that wakes RecorderService while the screen is off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import com.zalravo.blackbox.R;
 import com.zalravo.blackbox.util.AppUtils;
 
 /**
- * J5 auto-stop: a power disconnect (RECORDER_KILL_FROM_DISCONNECT_POWER, as CarDockReceiver sends it) or a low battery
+ * Auto-stop: a power disconnect (RECORDER_KILL_FROM_DISCONNECT_POWER, as CarDockReceiver sends it) or a low battery
  * counts down and then stops the recorder; AutoStopDialog counts down and sends the stop; a ringing call pauses the
  * recording and it resumes when the call ends.
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
- * J16: with the car-dock option on, CarDockEventDetectService turns dock and power events into an
+ * With the car-dock option on, CarDockEventDetectService turns dock and power events into an
  * auto start (AutoStartDialog -> Main -> Recorder); with voice commands on, spoken words reach
  * RecorderService.
  */

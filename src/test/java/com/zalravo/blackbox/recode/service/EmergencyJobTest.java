@@ -23,7 +23,7 @@ import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.vo.MovieData;
 
 /**
- * J4 emergency: an impact over the shock threshold, seen by ShakeDetector on the accelerometer, puts the recorder
+ * Emergency: an impact over the shock threshold, seen by ShakeDetector on the accelerometer, puts the recorder
  * in emergency (manual) mode for the set time; the clip is kept as an event (type 2) even with always-save off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import com.zalravo.blackbox.util.RecordingUtils;
 import com.zalravo.blackbox.vo.MovieData;
 
 /**
- * J2 record: the recorder service records loop segments; a finished segment is renamed, gets a TMOVIE row and a
+ * Record: the recorder service records loop segments; a finished segment is renamed, gets a TMOVIE row and a
  * MediaStore entry; the loop keeps the directory under its limit. The camera, GL thread and encoder are played by
  * RecorderHarness (they cannot run under Robolectric); everything after them is the app's own code.
  */

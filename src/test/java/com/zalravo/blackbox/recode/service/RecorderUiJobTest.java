@@ -50,7 +50,7 @@ import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
 
 /**
- * J9: the recorder UI inside RecorderService's window. The camera cannot open under Robolectric (no camera), so the
+ * The recorder UI inside RecorderService's window. The camera cannot open under Robolectric (no camera), so the
  * preview stays empty; the presenters, popups and window modes around it run as on a device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import com.zalravo.blackbox.vo.GpsData;
 import com.zalravo.blackbox.vo.PhotoData;
 
 /**
- * J3 snapshot: the photo button asks the camera for one preview frame; the frame becomes a JPEG file with a TPHOTO
+ * Snapshot: the photo button asks the camera for one preview frame; the frame becomes a JPEG file with a TPHOTO
  * row and, with a GPS fix, a TLOCATION row. The camera frame is played by Robolectric's camera shadow; the host's
  * YuvImage cannot encode JPEG, so the YUV frame's bytes are not checked (the JPEG frame path is).
  */

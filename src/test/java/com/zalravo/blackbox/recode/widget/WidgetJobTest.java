@@ -34,7 +34,7 @@ import com.zalravo.blackbox.receiver.job.AutoboyWidgetJobService;
 import com.zalravo.blackbox.recode.service.RecorderService;
 
 /**
- * J15 widget: the home-screen widget's update schedules the redraw job, the job draws the record icon and binds the
+ * Widget: the home-screen widget's update schedules the redraw job, the job draws the record icon and binds the
  * stop, list, settings and save-and-restart buttons; while recording the icon blinks.
  */
 @RunWith(RobolectricTestRunner.class)

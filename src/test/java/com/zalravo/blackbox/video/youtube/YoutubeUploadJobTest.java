@@ -56,7 +56,7 @@ import shared.youtube.api.core.YouTubeClient;
 import youtube.server.LocalYouTubeServer;
 
 /**
- * J18 upload: a finished clip and its .srt go through UploadService and VideoUploader to the
+ * Upload: a finished clip and its .srt go through UploadService and VideoUploader to the
  * YouTube stand-in server, with the upload notification on the way.
  */
 @RunWith(RobolectricTestRunner.class)
