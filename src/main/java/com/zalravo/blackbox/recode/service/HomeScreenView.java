@@ -277,9 +277,9 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         if(AdUtils.isKorean()) {
-                            homeScreenListener.onStartRecording();
+                            homeScreenListener.showGpsSettingsDialog();
                         } else {
-                            homeScreenListener.openEvent();
+                            homeScreenListener.openLocationSettings();
                         }
                     }
                 });
@@ -341,12 +341,12 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
         int visibility;
         // homeScreenListener must be set before the view first becomes visible, because refresh
         // reaches this line.
-        if (!AppSettings.isCaptureEnabled(getContext()) || this.homeScreenListener.isPowerSaving()) {
+        if (!AppSettings.isCaptureEnabled(getContext()) || this.homeScreenListener.isGpsEnabled()) {
             visibility = View.GONE;
         } else {
-            // On the first call, recording starts at once and the menu is left as it is.
+            // On the first call, the GPS settings dialog is shown and the menu is left as it is.
             if(!refresh){
-                this.homeScreenListener.onStartRecording();
+                this.homeScreenListener.showGpsSettingsDialog();
                 return;
             }else{
                 visibility = View.VISIBLE;
@@ -676,13 +676,13 @@ public class HomeScreenView extends RelativeLayout implements View.OnClickListen
 
         void closeHomeScreen();
 
-        void onStartRecording();
+        void showGpsSettingsDialog();
 
-        void openEvent();
+        void openLocationSettings();
 
         int getCurrentRecorderStatus();
 
-        boolean isPowerSaving();
+        boolean isGpsEnabled();
     }
 
     private class PhotoLoadTask extends BaseAsyncTask {

@@ -739,12 +739,12 @@ public class RecordingScreenView extends BasePreviewPresenter
     }
 
     @Override
-    public void onStartRecording() {
+    public void showGpsSettingsDialog() {
       RecordingScreenView.super.showSettingsDialog();
     }
 
     @Override
-    public void openEvent() {
+    public void openLocationSettings() {
       RecordingScreenView.super.openLocationSettings();
     }
 
@@ -754,7 +754,7 @@ public class RecordingScreenView extends BasePreviewPresenter
     }
 
     @Override
-    public boolean isPowerSaving() {
+    public boolean isGpsEnabled() {
       return RecordingScreenView.super.isGpsEnabled();
     }
   };
