@@ -567,12 +567,12 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
     }
 
     /**
-     * Icon case 1 is used above level 2, and the animated case 3 at level 2 or below. Without GPS
+     * Icon case 1 is used above 2 satellites, and the animated case 3 at 2 or fewer. Without GPS
      * the dash icon is always shown.
      */
-    public void onBatteryLevel(int batteryLevel) {
+    public void setSatelliteCount(int satellites) {
         if (isGpsEnabled()) {
-            if (batteryLevel > 2) {
+            if (satellites > 2) {
                 updateStateIcon(1);
             } else {
                 updateStateIcon(3);

@@ -2019,7 +2019,7 @@ public class RecorderService extends RecorderServiceBase implements ShakeDetecto
     @Override
     public void onFixCountChanged(int satellites) {
         if (previewController != null) {
-            previewController.onBatteryLevel(satellites);
+            previewController.setSatelliteCount(satellites);
         }
     }
 
