@@ -32,7 +32,7 @@ public class AppSettings {
         return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(2131755356), null), 0);
     }
 
-    public static boolean isLabelVisible(Context context) {
+    public static boolean isMobileUploadEnabled(Context context) {
         return getSharedPreferences(context).getBoolean(context.getString(2131755358), false);
     }
 
@@ -210,7 +210,7 @@ public class AppSettings {
         getSharedPreferences(context).edit().putString(context.getString(2131755410), String.valueOf(index)).commit();
     }
 
-    public static boolean isSoundEnabled(Context context) {
+    public static boolean isDeleteAfterUploadEnabled(Context context) {
         return getSharedPreferences(context).getBoolean(context.getString(2131755386), false);
     }
 
@@ -222,7 +222,7 @@ public class AppSettings {
         return getSharedPreferences(context).getBoolean(context.getString(2131755432), false);
     }
 
-    public static boolean isAutoLockEnabled(Context context) {
+    public static boolean isCaptionUploadEnabled(Context context) {
         return getSharedPreferences(context).getBoolean(context.getString(2131755423), true);
     }
 
@@ -257,11 +257,11 @@ public class AppSettings {
         return new VideoSize(getVideoSizeValue(context));
     }
 
-    public static boolean isSharpenEnabled(Context context) {
+    public static boolean isBackupEnabled(Context context) {
         return getSharedPreferences(context).getBoolean(context.getString(2131755424), false);
     }
 
-    public static void setSharpenEnabled(Context context, boolean enabled) {
+    public static void setBackupEnabled(Context context, boolean enabled) {
         getSharedPreferences(context).edit().putBoolean(context.getString(2131755424), enabled).commit();
     }
 
@@ -475,7 +475,7 @@ public class AppSettings {
         return ValueUtils.parseInt(getSharedPreferences(context).getString(context.getString(2131755435), null), 0);
     }
 
-    public static void setSoundEnabled(Context context, boolean enabled) {
+    public static void setDeleteAfterUploadEnabled(Context context, boolean enabled) {
         getSharedPreferences(context).edit().putBoolean(context.getString(2131755386), enabled).commit();
     }
 

@@ -704,7 +704,7 @@ public class RecordingUtils {
         }
 
         String account = PreferenceStore.getAccountName(context);
-        boolean isAllowed = AppSettings.isSharpenEnabled(context);
+        boolean isAllowed = AppSettings.isBackupEnabled(context);
         boolean isLinked = PreferenceStore.isYoutubeChannelLinked(context);
 
         return (account != null && isAllowed && isLinked);
@@ -1009,7 +1009,7 @@ public class RecordingUtils {
     public static boolean canUploadVideo(Context param) {
         return isNetworkConnected(param) == false ? false :
                 isConnectedWithAccount(param) == false ? false :
-                        Utils.isWifi(param) || AppSettings.isLabelVisible(param);
+                        Utils.isWifi(param) || AppSettings.isMobileUploadEnabled(param);
     }
 
     /**

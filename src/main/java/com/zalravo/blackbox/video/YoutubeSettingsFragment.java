@@ -64,7 +64,7 @@ public class YoutubeSettingsFragment extends BasePreferenceFragment
      * and on each view creation.
      */
     private void updateBackupSummary() {
-        if (AppSettings.isSharpenEnabled(getActivity())) {
+        if (AppSettings.isBackupEnabled(getActivity())) {
             getPreferenceScreen().findPreference(getString(R.string.prefs_backup_key)).setSummary(
                     AppUtils.getLocalizedString(getActivity(), R.string.status_activated));
 
@@ -76,7 +76,7 @@ public class YoutubeSettingsFragment extends BasePreferenceFragment
     }
 
     private void updateUploadSummary() {
-        if (AppSettings.isLabelVisible(getActivity())) {
+        if (AppSettings.isMobileUploadEnabled(getActivity())) {
             getPreferenceScreen().findPreference(getString(R.string.prefs_upload_key)).setSummary(
                     AppUtils.getLocalizedString(getActivity(), R.string.status_on));
         } else {

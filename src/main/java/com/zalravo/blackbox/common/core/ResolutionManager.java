@@ -70,7 +70,7 @@ public class ResolutionManager {
             // Stored comma-joined, so an entry containing a comma cannot be split back apart.
             String temp = TextUtils.join(",", values);
             AppSettings.setFrameRateList(context, temp);
-            AppSettings.setSoundEnabled(context, false);
+            AppSettings.setDeleteAfterUploadEnabled(context, false);
             
             int showDurationIndex = values.length > 1 ? 1 : 0;
             String duration = values[showDurationIndex];

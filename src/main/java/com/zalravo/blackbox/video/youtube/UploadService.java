@@ -102,7 +102,7 @@ public class UploadService extends Service {
 	 * the video file and its related files are removed and a change broadcast is sent.
 	 */
 	private boolean finishUpload(MovieData item) throws IOException, IllegalAccessException, InvocationTargetException {
-		if (AppSettings.isSoundEnabled(getApplicationContext()) && database.deleteByColumn("TMOVIE", "IDX", item.getIdx()) > 0) {
+		if (AppSettings.isDeleteAfterUploadEnabled(getApplicationContext()) && database.deleteByColumn("TMOVIE", "IDX", item.getIdx()) > 0) {
 			database.deleteByColumn("TLOCATION", "STARTTIME", item.getStarttime());
 
 			File movieFile = new File(item.getFilename());

@@ -319,7 +319,7 @@ public class VideoUploader {
 		        // The caption is inserted only after the video exists, because it needs the video
 		        // id. It runs as a separate task, so its outcome never changes the id returned
 		        // here.
-		        if(AppSettings.isAutoLockEnabled(context)){
+		        if(AppSettings.isCaptionUploadEnabled(context)){
 		        	if (uploadVideoId != null) {
 		        		//upload caption...
 			        	File captionFile = createCaptionFile(item.getFilename());
