@@ -418,7 +418,7 @@ public class Main extends ReceiverActivity {
 			startActivity(intent);
 		} catch (Exception e) {
 			startWidgetAndNotify();
-			RecordingUtils.recordFileEntry(Main.this, AppUtils.getLocalizedString(Main.this, R.string.main_alert_loginalarm_1), Toast.LENGTH_LONG);
+			RecordingUtils.postToast(Main.this, AppUtils.getLocalizedString(Main.this, R.string.main_alert_loginalarm_1), Toast.LENGTH_LONG);
 		}
 	}
 

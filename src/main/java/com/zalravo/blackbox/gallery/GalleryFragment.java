@@ -202,7 +202,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
         } else {
             // When storage is not mounted, the current list is kept and only a message is shown.
             refreshLayout.setRefreshing(false);
-            RecordingUtils.registerFileWithType(getActivity(),
+            RecordingUtils.showToast(getActivity(),
                     AppUtils.getLocalizedString(getActivity(), 2131755134),
                     0);
 
@@ -507,17 +507,17 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
                         RecordingUtils.sendBroadcastAction(getContext(), "ACTION_PHOTO_ITEM_CHANGED");
                     }
 
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), 2131755111));
 
                 } else {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), 2131755131));
 
                 }
 
             } else {
-                RecordingUtils.registerFile(getActivity(),
+                RecordingUtils.showToast(getActivity(),
                         AppUtils.getLocalizedString(getActivity(), 2131755131));
 
             }
@@ -615,7 +615,7 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
             if(watermarkResult != null && !watermarkResult.hasError() && watermarkResult.getValue() != null) {
                 int value = ValueUtils.toInt(watermarkResult.getValue(), 0);
                 if(value > 0) {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             value + " " + AppUtils.getLocalizedString(getActivity(), 2131755113));
 
                     // The adapter list was already changed above, so notifying is enough
@@ -629,13 +629,13 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
                     }
 
                 } else {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), 2131755131));
 
                 }
 
             } else {
-                RecordingUtils.registerFile(getActivity(),
+                RecordingUtils.showToast(getActivity(),
                         AppUtils.getLocalizedString(getActivity(), 2131755131));
 
             }

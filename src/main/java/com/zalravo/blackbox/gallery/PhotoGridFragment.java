@@ -189,7 +189,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
             // Without external storage nothing is loaded; the refresh spinner is stopped and a
             // message is shown.
             refreshLayout.setRefreshing(false);
-            RecordingUtils.registerFileWithType(getActivity(),
+            RecordingUtils.showToast(getActivity(),
                     AppUtils.getLocalizedString(getActivity(), R.string.toast_no_memory_card),
                     Toast.LENGTH_SHORT);
         }
@@ -460,7 +460,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
             super.onPostExecute(result);
 
             if (result != null && !result.hasError()) {
-                RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.toast_deleted_all_photos));
+                RecordingUtils.showToast(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.toast_deleted_all_photos));
                 // The grid is reloaded from the database only when rows were actually deleted.
                 if (ValueUtils.toInt(result.getValue(), 0) > 0) {
                     loadPhotos();
@@ -470,7 +470,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                     return;
                 }
             }
-            RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.toast_could_not_delete_all_photos));
+            RecordingUtils.showToast(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.toast_could_not_delete_all_photos));
         }
     }
 
@@ -530,7 +530,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                     if (count > 0) {
 
                         // The count is put in front of the localized text.
-                        RecordingUtils.registerFile(getActivity(), count + AppUtils.getLocalizedString(getActivity(), R.string.toast_deleted_n_photos_selected));
+                        RecordingUtils.showToast(getActivity(), count + AppUtils.getLocalizedString(getActivity(), R.string.toast_deleted_n_photos_selected));
                         // Items were already removed from the adapter above, so only a redraw and
                         // an empty-view check are needed.
                         PhotoGridFragment.this.adapter.notifyDataSetChanged();
@@ -544,7 +544,7 @@ public final class PhotoGridFragment extends ActionFragment implements SwipeRefr
                     }
                 }
             }
-            RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.toast_could_not_delete_all_photos));
+            RecordingUtils.showToast(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.toast_could_not_delete_all_photos));
         }
     }
 }

@@ -407,7 +407,7 @@ public class HistoryAdapter extends ExpandableListItemAdapter<MovieData>
                 @Override
                 public boolean onLongClick(View v) {
                     RecordingUtils.copyToClipboard(context, label, null);
-                    RecordingUtils.registerFileWithType(context, AppUtils.getLocalizedString(context, 2131755195), 0);
+                    RecordingUtils.showToast(context, AppUtils.getLocalizedString(context, 2131755195), 0);
                     return true;
                 }
             });
@@ -449,7 +449,7 @@ public class HistoryAdapter extends ExpandableListItemAdapter<MovieData>
             @Override
             public boolean onLongClick(View v) {
                 RecordingUtils.copyToClipboard(context, item.getFilename(), null);
-                RecordingUtils.registerFileWithType(context, AppUtils.getLocalizedString(context, 2131755195), 0);
+                RecordingUtils.showToast(context, AppUtils.getLocalizedString(context, 2131755195), 0);
                 return true;
             }
         });

@@ -289,7 +289,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 		} else {
 			refreshLayout.setRefreshing(false);
-			RecordingUtils.registerFileWithType(getActivity(),
+			RecordingUtils.showToast(getActivity(),
 					AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_no_disk),
 					Toast.LENGTH_SHORT);
 		}
@@ -474,7 +474,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 		dialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				RecordingUtils.copyToClipboard(getActivity(), sendContent, null);
-				RecordingUtils.registerFileWithType(getActivity(),
+				RecordingUtils.showToast(getActivity(),
 						AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_copy_url_done),
 						Toast.LENGTH_SHORT);
 			}
@@ -518,7 +518,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			startActivity(Intent.createChooser(shareIntent, "Email:"));
 
 		} catch (ActivityNotFoundException e) {
-			RecordingUtils.registerFile(getContext(),
+			RecordingUtils.showToast(getContext(),
 					"The device is not able to execute this function.");
 		}
 	}
@@ -1003,7 +1003,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			} // end if
 
 			if (!isResultProcessed) {
-				RecordingUtils.registerFileWithType(getActivity(),
+				RecordingUtils.showToast(getActivity(),
 						AppUtils.getLocalizedString(getActivity(), R.string.error_change_save_state),
 						Toast.LENGTH_SHORT);
 			}
@@ -1064,7 +1064,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 			if (result != null && !result.hasError() && result.getValue() != null) {
 				items = (List<Integer>) result.getValue();
 				if (items != null && items.size() > 0) {
-					RecordingUtils.registerFile(getActivity(),
+					RecordingUtils.showToast(getActivity(),
 							items.size() + " " + AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_done));
 					refreshParentList(true);
 					reloadList();
@@ -1075,7 +1075,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				} // end if
 			} // end if
 
-			RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
+			RecordingUtils.showToast(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
 		}
 	}
 
@@ -1143,7 +1143,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 						adapter.removeItem(items.get(i));
 					} // end for
 
-					RecordingUtils.registerFile(getActivity(),
+					RecordingUtils.showToast(getActivity(),
 							items.size() + " " + AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_done));
 					adapter.refresh();
 					// false means the host refreshes only if this list is now empty.
@@ -1154,7 +1154,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				} // end if
 			} // end if
 
-			RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
+			RecordingUtils.showToast(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
 		}
 	}
 
@@ -1218,7 +1218,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 					// was confirmed.
 					adapter.removeItem(items.get(0));
 					adapter.refresh();
-					RecordingUtils.registerFile(getActivity(),
+					RecordingUtils.showToast(getActivity(),
 							items.size() + " " + AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_done));
 					refreshParentList(false);
 					updateEmptyView();
@@ -1227,7 +1227,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 				} // end if
 			} // end if
 
-			RecordingUtils.registerFile(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
+			RecordingUtils.showToast(getActivity(), AppUtils.getLocalizedString(getActivity(), R.string.txt_alert_delete_not_done));
 		}
 	}
 

@@ -600,7 +600,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             movieListLoader = new MovieListLoader();
             movieListLoader.startTask();
         } else {
-            RecordingUtils.registerFileWithType(this, AppUtils.getLocalizedString(getBaseContext(), R.string.permission_deny_storage), Toast.LENGTH_SHORT);
+            RecordingUtils.showToast(this, AppUtils.getLocalizedString(getBaseContext(), R.string.permission_deny_storage), Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -686,7 +686,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
             public void run() {
                 setOrientation(false);
                 onRecordingStopped();
-                RecordingUtils.registerFile(getContext(), AppUtils.getLocalizedString(getContext(), R.string.recording_save_error));
+                RecordingUtils.showToast(getContext(), AppUtils.getLocalizedString(getContext(), R.string.recording_save_error));
             }
         });
     }
@@ -1688,7 +1688,7 @@ public class JJangPlayer extends ScreenRecordActivity implements GoogleMap.OnMar
                 }
             }
 
-            RecordingUtils.registerFileWithType(JJangPlayer.this,
+            RecordingUtils.showToast(JJangPlayer.this,
                     AppUtils.getLocalizedString(getBaseContext(), R.string.permission_no_movies), Toast.LENGTH_SHORT);
             finish();
         }

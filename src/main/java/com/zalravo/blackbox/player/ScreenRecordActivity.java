@@ -181,7 +181,7 @@ public abstract class ScreenRecordActivity extends BaseActivity {
         if (recorder == null) return;
         // Every permission result re-checks storage access and asks again while it is missing.
         if (!PermissionHelper.hasStoragePermission(this)) {
-            RecordingUtils.registerFileWithType(this,
+            RecordingUtils.showToast(this,
                     "Writing to external storage permission is needed to run this application", Toast.LENGTH_LONG);
             PermissionHelper.requestStoragePermission(this);
         }

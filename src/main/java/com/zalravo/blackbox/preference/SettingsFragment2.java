@@ -432,7 +432,7 @@ public class SettingsFragment2 extends lib.support.preference.fragment.BasePrefe
             // When storage is unavailable, only a toast is shown. The list value is not reverted,
             // so it may still hold the sentinel.
             if(!RecordingUtils.isExternalStorageMounted()){
-                RecordingUtils.recordFileEntry(getContext(),
+                RecordingUtils.postToast(getContext(),
                         AppUtils.getLocalizedString(getContext(), R.string.error_4),
                         Toast.LENGTH_SHORT);
             } else {

@@ -338,7 +338,7 @@ public class Recorder extends KillSwitchActivity {
         if (backPressCount == 0) {
             backPressCount = 1;
             backPressHandler.sendEmptyMessageDelayed(WHAT_BACK_PRESS, 3000);
-            RecordingUtils.recordFileEntry(this, AppUtils.getLocalizedString(getBaseContext(), R.string.recorder_exit_message), 1000);
+            RecordingUtils.postToast(this, AppUtils.getLocalizedString(getBaseContext(), R.string.recorder_exit_message), 1000);
             return true;
         }
 
@@ -450,7 +450,7 @@ public class Recorder extends KillSwitchActivity {
 
             // Without mounted external storage, the chooser result is dropped after a message.
             if(!RecordingUtils.isExternalStorageMounted()) {
-                RecordingUtils.registerFileWithType(
+                RecordingUtils.showToast(
                         this,
                         AppUtils.getLocalizedString(this, R.string.recorder_no_external_storage),
                         0);
@@ -764,7 +764,7 @@ public class Recorder extends KillSwitchActivity {
      */
     private void showMessage() {
         if(IntentHelper.goToHome(this)) {
-            RecordingUtils.recordFileEntry(this, AppUtils.getLocalizedString(this, R.string.recorder_no_storage_found), 1);
+            RecordingUtils.postToast(this, AppUtils.getLocalizedString(this, R.string.recorder_no_storage_found), 1);
         }
     }
 

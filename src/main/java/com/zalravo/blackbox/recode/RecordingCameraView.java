@@ -294,7 +294,7 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
 
     private void showRecordingError() {
         if (isRecording())
-            RecordingUtils.recordFileEntry(getContext(), AppUtils.getLocalizedString(getContext(), R.string.message_recording_failed), 0);
+            RecordingUtils.postToast(getContext(), AppUtils.getLocalizedString(getContext(), R.string.message_recording_failed), 0);
     }
 
     private void playStartSound() {
@@ -1177,7 +1177,7 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
                 @Override
                 public void onCopied(String info) {
                     if (info != null)
-                        RecordingUtils.recordFileEntry(getContext(), info, 0);
+                        RecordingUtils.postToast(getContext(), info, 0);
                 }
 
                 @Override
@@ -1200,7 +1200,7 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
                 @Override
                 public void onError(String info) {
                     if (info != null)
-                        RecordingUtils.recordFileEntry(getContext(), info, 0);
+                        RecordingUtils.postToast(getContext(), info, 0);
                 }
             });
             saveMovieTask.startTask();

@@ -233,7 +233,7 @@ public class IntentHelper {
 
     /**
      * Null intents are ignored. When no activity handles the intent, the fixed message goes to
-     * RecordingUtils.registerFile instead of an exception.
+     * RecordingUtils.showToast instead of an exception.
      */
     public static void startActivitySafely(Context context, Intent retIntent) {
         if(retIntent != null) {
@@ -242,7 +242,7 @@ public class IntentHelper {
             try {
                 context.startActivity(retIntent);
             } catch (ActivityNotFoundException e) {
-                RecordingUtils.registerFile(context, String.valueOf("The device is not able to execute this function."));
+                RecordingUtils.showToast(context, String.valueOf("The device is not able to execute this function."));
             }
 
         }
@@ -311,7 +311,7 @@ public class IntentHelper {
     }
 
     /**
-     * Returns false and passes the message to registerFile when no home activity exists.
+     * Returns false and passes the message to showToast when no home activity exists.
      */
     public static boolean goToHome(Context context) {
         try {
@@ -321,7 +321,7 @@ public class IntentHelper {
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            RecordingUtils.registerFile(context, String.valueOf("The device is not able to execute this function."));
+            RecordingUtils.showToast(context, String.valueOf("The device is not able to execute this function."));
             return false;
         }
     }

@@ -260,37 +260,37 @@ public class RecordingUtils {
     }
 
     /**
-     * Shows filePath as a toast, with fileType passed as the duration. A null context or empty
-     * path does nothing.
+     * Shows message as a toast for the given duration. A null context or empty message does
+     * nothing.
      */
-    public static void registerFileWithType(Context context, String filePath, int fileType) {
+    public static void showToast(Context context, String message, int duration) {
         if (context == null) {
             return;
         }
 
-        if (TextUtils.isEmpty(filePath)) {
+        if (TextUtils.isEmpty(message)) {
             return;
         }
 
-        recordFileEntry(context, filePath, fileType);
+        postToast(context, message, duration);
     }
 
     /**
-     * Shows filePath as a short toast. A null context or empty path does nothing.
+     * Shows message as a short toast. A null context or empty message does nothing.
      */
-    public static void registerFile(Context context, String filePath) {
+    public static void showToast(Context context, String message) {
         if (context == null) {
             return;
         }
 
-        if (TextUtils.isEmpty(filePath)) {
+        if (TextUtils.isEmpty(message)) {
             return;
         }
 
-        recordFileEntry(context, filePath, Toast.LENGTH_SHORT);
+        postToast(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static void recordFileEntry(Context context, String message, int duration) {
+    public static void postToast(Context context, String message, int duration) {
         getGlobalApplication(context).showToast(message, duration);
     }
 
@@ -742,7 +742,7 @@ public class RecordingUtils {
     }
 
     /**
-     * Returns null when param or its application context is null, so recordFileEntry and
+     * Returns null when param or its application context is null, so postToast and
      * clearAppData need a non-null context. The cast throws ClassCastException if the application
      * is not a GlobalApplication.
      */
@@ -1622,7 +1622,7 @@ public class RecordingUtils {
         }
 
         if (toastMessage != null) {
-            registerFileWithType(context, toastMessage, Toast.LENGTH_SHORT);
+            showToast(context, toastMessage, Toast.LENGTH_SHORT);
         }
     }
 }

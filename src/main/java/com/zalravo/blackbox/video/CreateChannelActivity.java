@@ -123,7 +123,7 @@ public class CreateChannelActivity extends BaseActivity {
 				// URLs are matched by substring, so extra query parameters or another scheme still
 				// match.
 				if (url.contains("youtube.com/#/oops")) {
-					RecordingUtils.registerFile(CreateChannelActivity.this, AppUtils.getLocalizedString(getBaseContext(), R.string.youtube_fail));
+					RecordingUtils.showToast(CreateChannelActivity.this, AppUtils.getLocalizedString(getBaseContext(), R.string.youtube_fail));
 				} else if (url.contains("youtube.com/channel_creation_done")) {
 					finishWithSuccess();
 				}

@@ -422,7 +422,7 @@ public class VideoListFragment extends ObservableScrollFragment implements MenuI
                     } else if ("none".equals(ratingItem.getVideoRating().getRating().toLowerCase())) {
                         status = "None";
                     }
-                    RecordingUtils.registerFile(getActivity(), status);
+                    RecordingUtils.showToast(getActivity(), status);
                     // The item is replaced by id in the adapter, so the row redraws with the new
                     // rating.
                     adapter.updateItem(ratingItem);

@@ -81,7 +81,7 @@ public class YoutubeSettingActivity extends CountingActivity implements com.gith
 		super.onCreate(savedInstanceState);
 
 		 if (!RecordingUtils.isNetworkConnected(getContext())) {
-			 RecordingUtils.recordFileEntry(getContext(), AppUtils.getLocalizedString(getContext(), R.string.does_not_connection), Toast.LENGTH_LONG);
+			 RecordingUtils.postToast(getContext(), AppUtils.getLocalizedString(getContext(), R.string.does_not_connection), Toast.LENGTH_LONG);
 			 finish();
 		 }
 		 if (AppSettings.isAutoStartEnabled(getContext())) {

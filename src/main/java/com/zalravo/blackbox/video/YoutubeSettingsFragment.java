@@ -564,12 +564,12 @@ public class YoutubeSettingsFragment extends BasePreferenceFragment
         if (requestCode == 1000) {
             FragmentActivity activity = getActivity();
             if (resultCode == Activity.RESULT_OK) {
-                RecordingUtils.registerFile(
+                RecordingUtils.showToast(
                         activity, AppUtils.getLocalizedString(getActivity(), R.string.youtube_connectted));
 
                 checkAccountAndConnect();
             } else {
-                RecordingUtils.registerFile(
+                RecordingUtils.showToast(
                         activity, AppUtils.getLocalizedString(getActivity(), R.string.youtube_fail_connectted));
             }
 

@@ -448,13 +448,13 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
             if (item != null) {
                 // Any status other than private or public is reported as unlisted.
                 if ("private".equals(item.getVideo().getStatus().getPrivacyStatus())) {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), R.string.yoo_message_set_private));
                 } else if ("public".equals(item.getVideo().getStatus().getPrivacyStatus())) {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), R.string.yoo_message_set_public));
                 } else {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), R.string.yoo_message_set_unlisted));
                 }
                 adapter.replaceVideo(item);
@@ -517,7 +517,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
                 setProgressVisible(false);
 
                 if (result != null && !result.hasError()) {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), R.string.yoo_message_cleared));
 
                     adapter.removeVideo(item);
@@ -533,7 +533,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
                         }
                     }
                 } else {
-                    RecordingUtils.registerFile(getActivity(),
+                    RecordingUtils.showToast(getActivity(),
                             AppUtils.getLocalizedString(getActivity(), R.string.yoo_message_not_cleared));
                 }
             }

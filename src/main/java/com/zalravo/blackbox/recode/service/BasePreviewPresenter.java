@@ -367,12 +367,12 @@ public abstract class BasePreviewPresenter implements PreviewFrameLayout.SizeCha
 
                             @Override
                             public void onSuccess() {
-                                RecordingUtils.recordFileEntry(context, AppUtils.getLocalizedString(context, R.string.camera_delete_all_success), 0);
+                                RecordingUtils.postToast(context, AppUtils.getLocalizedString(context, R.string.camera_delete_all_success), 0);
                             }
 
                             @Override
                             public void onFailure() {
-                                RecordingUtils.recordFileEntry(context, AppUtils.getLocalizedString(context, R.string.camera_delete_all_fail), 0);
+                                RecordingUtils.postToast(context, AppUtils.getLocalizedString(context, R.string.camera_delete_all_fail), 0);
                                 control.onCleanupDone();
                             }
                         }).startTask();

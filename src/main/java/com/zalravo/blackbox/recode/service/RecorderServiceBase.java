@@ -321,7 +321,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
         @Override
         public void onMovieCopy(MovieData movieData) {
             if (movieData != null && movieData.getIsSave() == 1) {
-                RecordingUtils.recordFileEntry(getApplicationContext(), AppUtils.getLocalizedString(getApplicationContext(), 2131755192), 1);
+                RecordingUtils.postToast(getApplicationContext(), AppUtils.getLocalizedString(getApplicationContext(), 2131755192), 1);
             }
         }
 
@@ -1355,14 +1355,14 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
                     public void onSuccess() {
                         // Results arriving after the service began stopping are not recorded.
                         if (!isStopping()) {
-                            RecordingUtils.recordFileEntry(getApplicationContext(), AppUtils.getLocalizedString(getApplicationContext(), 2131755070), 0);
+                            RecordingUtils.postToast(getApplicationContext(), AppUtils.getLocalizedString(getApplicationContext(), 2131755070), 0);
                         }
                     }
 
                     @Override
                     public void onFailure() {
                         if (!isStopping()) {
-                            RecordingUtils.recordFileEntry(getApplicationContext(), AppUtils.getLocalizedString(getApplicationContext(), 2131755071), 0);
+                            RecordingUtils.postToast(getApplicationContext(), AppUtils.getLocalizedString(getApplicationContext(), 2131755071), 0);
                             if (isAppAlive()) {
                                 startMemoryCheck();
                             }
