@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * While roundable is true, every image is turned into a bitmap and wrapped in a b_2 drawable built
+ * While roundable is true, every image is turned into a bitmap and wrapped in a RoundedDrawable built
  * with roundValue and margin.
  */
 public class ImageViewRounded extends AppCompatImageView {
