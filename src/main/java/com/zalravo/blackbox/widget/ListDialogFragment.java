@@ -39,8 +39,8 @@ public class ListDialogFragment extends DialogFragment {
         String title = this.getArguments().getString("title");
         final String[] items = this.getArguments().getStringArray("list");
 
-        // The dialog is not cancelable, so back presses and outside taps do not close it. Only
-        // choosing an item does.
+        // The builder's setCancelable has no effect here: the DialogFragment stays cancelable, so
+        // back presses and outside taps close it without a choice.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
         .setTitle(title)
         .setCancelable(false)
