@@ -66,11 +66,8 @@ public final class GalleryFragment extends ActionFragment implements SwipeRefres
 
     private void dismissWaitDialog() {
         // The dialog is dismissed whenever it is showing, even while the fragment is paused.
-        if(waitDialog != null) {
-            if (waitDialog != null && waitDialog.getDialog() != null && waitDialog.getDialog().isShowing()) {
-                waitDialog.getDialog().dismiss();
-
-            }
+        if (waitDialog != null && waitDialog.getDialog() != null && waitDialog.getDialog().isShowing()) {
+            waitDialog.getDialog().dismiss();
 
         }
 

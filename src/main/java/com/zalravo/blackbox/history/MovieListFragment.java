@@ -84,22 +84,15 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 	private boolean itemChanged = false;
 	private boolean dataChanged = false;
-	private boolean dismissPending = false;
 
 	public int getItemCount() {
 		return adapter != null ? adapter.getCount() : 0;
 	}
 
 	/**
-	 * Only dismisses while resumed. A dismiss asked for while paused is done again in onResume.
+	 * Dismisses whenever the dialog is showing, even while the fragment is paused.
 	 */
 	private void dismissProgress() {
-		if (!isResumed()) {
-			dismissPending = true;
-			return;
-		}
-		dismissPending = false;
-
 		if (progressDialog != null && progressDialog.getDialog() != null) {
 			if (progressDialog.getDialog().isShowing())
 				progressDialog.getDialog().dismiss();
@@ -820,10 +813,6 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		if (dismissPending) {
-			dismissProgress();
-		}
 
 		if (itemChanged) {
 			itemChanged = false;

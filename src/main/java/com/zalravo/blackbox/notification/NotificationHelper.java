@@ -378,7 +378,7 @@ public class NotificationHelper {
             // whenever runCode is 1. In every other case the cached RemoteViews is patched in place.
             if (this.notification == null
                     || forceStop != null
-                    || (runCode == 1 && forceStop == null)) {
+                    || runCode == 1) {
 
                 String title = AppUtils.getLocalizedString(context, R.string.app_service_name);
                 String content = AppUtils.getLocalizedString(context, status);

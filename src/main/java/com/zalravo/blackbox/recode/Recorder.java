@@ -892,19 +892,13 @@ public class Recorder extends KillSwitchActivity {
             if(recorderService != null) {
                 recorderService.unregisterCallback(serviceCallbacks);
             }
-        } catch (Exception e) {
-            // Failures are only logged, so onDestroy always completes.
-            if(e.getMessage() != null) {
-                logger.debug(e.getMessage());
-            }
-        }
-        try {
             if (serviceBound) {
                 // Cleared before unbindService so onServiceDisconnected does not rebind.
                 serviceBound = false;
                 unbindService(serviceConnection);
             }
         } catch (Exception e) {
+            // Failures are only logged, so onDestroy always completes.
             if(e.getMessage() != null) {
                 logger.debug(e.getMessage());
             }

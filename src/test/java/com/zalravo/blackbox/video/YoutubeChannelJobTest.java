@@ -141,13 +141,13 @@ public class YoutubeChannelJobTest {
     /** Scrolls the tab's grid down step by step, as a finger would, until the condition holds. */
     private static void scrollUntil(Fragment tab, String what, BooleanSupplier condition) throws InterruptedException {
         ObservableGridView grid = tab.getView().findViewById(R.id.scroll);
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+        waitFor(what, () -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             grid.scrollListBy(40);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+            return false;
+        });
     }
 
     /** Taps the item with the given id in the popup menu shown last. */

@@ -1437,8 +1437,7 @@ public abstract class RecorderPreview extends StandOutWindow implements View.OnC
 	public static final int SIZE_MAXIMIZE = 5;
 	
 	/**
-	 * removeHandler clears only these codes. STOP_AND_GO is not listed
-	 * and stays queued.
+	 * removeHandler clears only these codes. STOP_AND_GO is not listed and stays queued.
 	 */
 	private final int[] handlerList = new int[] {
 			SHOW_OVERLAY,

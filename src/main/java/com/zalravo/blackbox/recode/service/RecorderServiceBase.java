@@ -489,8 +489,7 @@ public abstract class RecorderServiceBase extends StandOutWindow implements View
 
     /**
      * clearPendingMessages() in onDestroy removes only the codes in this list.
-     * MSG_RESTART_SERVICE is not listed, so it stays
-     * queued.
+     * MSG_RESTART_SERVICE is not listed, so it stays queued.
      */
     private int[] handledMessages = {MSG_SHOW_CAMERA_CONTROLS, MSG_UPDATE_RECORDING_TIME, MSG_CHECK_PRO_APP, MSG_RESTORE_FLOATING, MSG_CHECK_PERMISSIONS, MSG_SHOW_FLOATING, MSG_RETRY_RECORDING, MSG_RECORDING_TIME_LIMIT, MSG_UPDATE_GPS, MSG_FRAME_READ_ERROR, MSG_CHECK_BACKGROUND_PACKAGE, MSG_START_RECORDING, MSG_RESTART_CAMERA};
     /**

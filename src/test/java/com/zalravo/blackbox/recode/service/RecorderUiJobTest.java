@@ -176,14 +176,8 @@ public class RecorderUiJobTest {
 
     @Test
     public void storageFolderGrantIsAskedFromTheRecorderAndKeptOnlyForTheRequestedFolder() throws Exception {
-        // The device's shared storage volume.
-        shadowOf(app.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal storage",
-                        android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         String folder = new java.io.File(Environment.getExternalStorageDirectory(), "Blackbox").getPath();
-        Intent error = new Intent(app, Recorder.class).setAction("ACTION_STORAGE_ACCESS_PERMISSION_ERROR")
-                .putExtra("path", folder);
-        Activity recorder = startRecorderBoundTo(startService(), error);
+        Activity recorder = startRecorderAskingForStorageGrant(folder);
         ShadowActivity.IntentForResult request = shadowOf(recorder).getNextStartedActivityForResult();
         assertNotNull(request);
         Uri initial = request.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
@@ -202,12 +196,8 @@ public class RecorderUiJobTest {
 
     @Test
     public void storageFolderGrantKeepsReadAccessForListingTheFolder() throws Exception {
-        shadowOf(app.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal storage",
-                        android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
-        String folder = new java.io.File(Environment.getExternalStorageDirectory(), "Blackbox").getPath();
-        Activity recorder = startRecorderBoundTo(startService(), new Intent(app, Recorder.class)
-                .setAction("ACTION_STORAGE_ACCESS_PERMISSION_ERROR").putExtra("path", folder));
+        Activity recorder = startRecorderAskingForStorageGrant(
+                new java.io.File(Environment.getExternalStorageDirectory(), "Blackbox").getPath());
         ShadowActivity.IntentForResult request = shadowOf(recorder).getNextStartedActivityForResult();
         Uri chosen = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents",
                 ((Uri) request.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI)).getLastPathSegment());
@@ -228,6 +218,15 @@ public class RecorderUiJobTest {
         // Closed before the main looper delivers onServiceConnected.
         Robolectric.buildActivity(Recorder.class, new Intent(app, Recorder.class)).create().start().stop().destroy();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    /** Adds the device's shared storage volume and opens the Recorder on a storage-grant error for folder. */
+    private Activity startRecorderAskingForStorageGrant(String folder) throws Exception {
+        shadowOf(app.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal storage",
+                        android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        return startRecorderBoundTo(startService(), new Intent(app, Recorder.class)
+                .setAction("ACTION_STORAGE_ACCESS_PERMISSION_ERROR").putExtra("path", folder));
     }
 
     /** Creates RecorderService as a bind does and lets it show its window, as the Recorder's connection asks. */

@@ -242,8 +242,8 @@ public class UploadNotification implements IUploaderClient {
 				break;
 			}
 
-			// MEDIA_COMPLETE drops the progress notification and posts the
-			// completion one under the same id.
+			// MEDIA_COMPLETE drops the progress notification and posts the completion one under the
+			// same id.
 			if (paused) {
 				notificationManager.cancel(100013);
 				showUploadCompleteNotification();
