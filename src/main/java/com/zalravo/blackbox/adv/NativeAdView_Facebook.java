@@ -218,6 +218,21 @@ public class NativeAdView_Facebook extends FrameLayout implements View.OnClickLi
         ImageView iv_image = adView.findViewById(R.id.iv_image);
         MediaView mediaview = adView.findViewById(R.id.mediaview);
 
+        // The close button is only shown while the media view holds content
+        mediaview.setOnHierarchyChangeListener(new OnHierarchyChangeListener()
+        {
+            @Override
+            public void onChildViewAdded(View parent, View child)
+            {
+                img_close.setVisibility(VISIBLE);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                img_close.setVisibility(GONE);
+            }
+        });
+
         // Both start hidden because the same layout views are reused for every ad.
         iv_image.setVisibility(View.GONE);
         mediaview.setVisibility(View.GONE);

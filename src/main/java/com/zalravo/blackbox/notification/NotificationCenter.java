@@ -156,6 +156,8 @@ public class NotificationCenter {
                         active, recording, capturePhoto, R.layout.custom_notification2, R.drawable.logo, appName,
                         notiMsg, recordingText, flags);
             } else {
+                // The status message is the ticker text of this layout.
+                customNotification.tickerText = AndroidUtil.getString(mContext, statusMessage);
 
                 // reset intent
                 if (oldIntent == null || !monitorIntent.getAction().equals(oldIntent.getAction()))

@@ -751,6 +751,12 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		} catch (RuntimeException e) {
 			logger.w("stop failed--> RuntimeException");
+			// A failed stop leaves the recorder unusable; it is released so the next start does
+			// not leak it.
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 			closeDriver();
 			isRecording = false;
 			recordingActionListener.onStop();
@@ -1140,13 +1146,13 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			for (int i = videoQuality; i >= CamcorderProfile.QUALITY_QCIF; i--) {
 				if (CamcorderProfile.hasProfile(mCameraId, i)) {
-					return CamcorderProfile.get(mCameraId, videoQuality);
+					return CamcorderProfile.get(mCameraId, i);
 				}
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			for (int i = videoQuality; i >= CamcorderProfile.QUALITY_QVGA; i--) {
 				if (CamcorderProfile.hasProfile(mCameraId, i)) {
-					return CamcorderProfile.get(mCameraId, videoQuality);
+					return CamcorderProfile.get(mCameraId, i);
 				}
 			}
 		}
@@ -1190,14 +1196,14 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void initRecorder() {
+		// Stops a running recording, so it is saved, before the camera is released; the settings
+		// below then reach the configuration manager with a null camera.
+		destoryCamera();
+
 		if (mMediaRecorder != null) {
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 		}
-
-		// Runs after the camera is released, so the settings below reach the configuration manager
-		// with a null camera.
-		destoryCamera();
 
 		setEffects(null);
 		setFlash(null);
@@ -1398,6 +1404,7 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
 			logger.e("rotation-->" + orientation);
 			recorder.setOrientationHint(orientation);
+			mOrientationHint = orientation;
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -2179,7 +2186,10 @@ public class JSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void playSound(int soundId) {
 		// Sets the system stream to two thirds of its maximum, truncated: a maximum of 15 gives
-		// 10. getPreSoundMessage captures the earlier volume for mHandler to restore.
+		// 10. getPreSoundMessage captures the earlier volume for mHandler to restore a second later;
+		// a sound played while that restore is pending keeps the first captured volume.
+		if (!mHandler.hasMessages(1))
+			mHandler.sendMessageDelayed(getPreSoundMessage(), 1000);
 		int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		int currentVolume = (int) Math.abs((streamMaxVolume / 1.5f));
 

@@ -95,6 +95,7 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
 
     private EncoderListener callback;
     private Runnable stopRunnable;
+    private Handler volumeHandler;
     private SoundPool soundPool;
     private AudioManager audioManager;
     private RecordingListener listener;
@@ -103,7 +104,8 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
 
     public RecordingCameraView(Context context, RecordingListener listener) {
         super(context);
-        new Handler(Looper.getMainLooper()) {
+        // Restores the system stream volume passed in arg1; see playSound.
+        volumeHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -282,7 +284,10 @@ public class RecordingCameraView extends GLSurfaceView implements SurfaceHolder.
         try {
             float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
             // The system stream is set to two thirds of its maximum, truncated. For example, a
-            // maximum of 7 gives 7 / 1.5 = 4.67, so 4.
+            // maximum of 7 gives 7 / 1.5 = 4.67, so 4. The earlier volume is restored a second
+            // later; a sound played while that restore is pending keeps the first captured volume.
+            if (!volumeHandler.hasMessages(1))
+                volumeHandler.sendMessageDelayed(getPreSoundMessage(), 1000);
             int min = (int) Math.abs(maxVolume / 1.5f);
             audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, min, 0);
             soundPool.play(soundID, 1.0F, 1.0F, 0,

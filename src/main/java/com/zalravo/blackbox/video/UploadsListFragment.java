@@ -960,7 +960,7 @@ public class UploadsListFragment extends BaseYoutubeFragment
                     String videoId = video.getVideo().getId();
 
                     // The local row is changed only when the remote delete reports success. A
-                    // false result is returned with no data.
+                    // false result is returned as an error.
                     if (YoutubeHelper.deleteVideo(youtube, videoId)) {
                         MovieData data = dbHelper.getVideoDataById(video.getVideo().getId());
 
@@ -974,7 +974,7 @@ public class UploadsListFragment extends BaseYoutubeFragment
                         }
                         return new AsyncTaskResult<Object>(data);
                     } else {
-                        return new AsyncTaskResult<Object>(null);
+                        return new AsyncTaskResult<Object>(new IOException("Video not deleted: " + videoId));
                     }
 
                 } catch (final GooglePlayServicesAvailabilityIOException availabilityException) {

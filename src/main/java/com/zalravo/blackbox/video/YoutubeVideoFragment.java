@@ -494,7 +494,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
 
                         return new Result<Object>(data);
                     } else {
-                        return new Result<Object>(null);
+                        return new Result<Object>(new IOException("Video not deleted: " + videoId));
                     }
                 } catch (final GooglePlayServicesAvailabilityIOException availabilityException) {
                     showPlayServicesError(availabilityException.getConnectionStatusCode());
@@ -765,7 +765,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
         database = new BlackboxDatabase(getContext());
 
         livePosition = (savedInstanceState != null ?
-                savedInstanceState.getInt("livePosition") : 100);
+                savedInstanceState.getInt("livePosition") : livePosition);
 
         // The first load starts here only when the host's count is 1.
         if (getMainActivity().getCount() == 1) {
@@ -777,7 +777,7 @@ public class YoutubeVideoFragment extends ObservableScrollFragment implements Yo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            PreferenceStore.getAccountName(getActivity());
+            reloadFromAccount();
         }
     }
 

@@ -81,6 +81,7 @@ public class SettingsJobTest {
         assertEquals(1, AppSettings.getGpsMethod(app));
         choose(general, R.string.pref_key_resolution, 0);
         assertEquals(640, AppSettings.getPictureSize(app).getWidth());
+        assertEquals("640x480", general.findPreference(app.getString(R.string.pref_key_resolution)).getSummary().toString());
         choose(general, R.string.pref_key_video_quality, 3);
         assertEquals(50, AppSettings.getQualityPercent(app));
         tap(general, app.getString(R.string.pref_key_gps_use));

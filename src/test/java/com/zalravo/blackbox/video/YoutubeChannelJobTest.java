@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -138,6 +139,15 @@ public class YoutubeChannelJobTest {
         throw new AssertionError("no row for " + videoId);
     }
 
+    /** The height of the tab's grid header, laid out on a 480 px wide screen. */
+    private static int headerHeight(Fragment tab) {
+        ObservableGridView grid = tab.getView().findViewById(R.id.scroll);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 4000);
+        return grid.getChildAt(0).getHeight();
+    }
+
     /** Scrolls the tab's grid down step by step, as a finger would, until the condition holds. */
     private static void scrollUntil(Fragment tab, String what, BooleanSupplier condition) throws InterruptedException {
         ObservableGridView grid = tab.getView().findViewById(R.id.scroll);
@@ -212,8 +222,9 @@ public class YoutubeChannelJobTest {
         clip.setYoutubeUploadTime(1_700_000_000_000L);
         database.updateYoutubeStatus(clip);
 
-        YoutubeSettingActivity activity = Robolectric.buildActivity(YoutubeSettingActivity.class,
-                new Intent(app, YoutubeSettingActivity.class)).setup().get();
+        ActivityController<YoutubeSettingActivity> controller = Robolectric.buildActivity(YoutubeSettingActivity.class,
+                new Intent(app, YoutubeSettingActivity.class)).setup();
+        YoutubeSettingActivity activity = controller.get();
 
         // Tab 0: the search for the app's videos.
         VideoListFragment search = tab(activity, VideoListFragment.class);
@@ -242,6 +253,10 @@ public class YoutubeChannelJobTest {
         MovieData row = database.getMovies().get(0);
         assertEquals("", row.getYoutubeVideoId());
         assertEquals(0, row.getYoutubeUploadTime());
+
+        // A rotation keeps the header that the uploads tab's position gives it.
+        int header = headerHeight(uploads);
+        assertEquals(header, headerHeight(tab(controller.recreate().get(), YoutubeVideoFragment.class)));
     }
 
     @Test

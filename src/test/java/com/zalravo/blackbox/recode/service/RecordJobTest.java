@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -73,6 +74,16 @@ public class RecordJobTest {
         // Loop: the kept segment restarts recording into a new file.
         assertTrue("next segment records", RecorderHarness.await(service::isRecording, 3000));
         assertNotEquals(first, service.getRecorderView().getSaveFilePath());
+    }
+
+    @Test
+    public void startSoundRaisesTheSystemVolumeOnlyForAMoment() throws Exception {
+        device.flag(R.string.key_show_speed, true); // the start and stop sounds
+        AudioManager audio = device.app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 1, 0);
+        device.startRecording();
+        RecorderHarness.idle(1000);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
     }
 
     @Test
