@@ -121,12 +121,18 @@ public class YoutubeChannelJobTest {
         return ids;
     }
 
-    /** Taps the options button on the row of the given video. */
-    private static void tapOptions(Fragment tab, String videoId) {
+    /** The tab's grid, laid out on a 480 px wide screen. */
+    private static ObservableGridView laidOutGrid(Fragment tab) {
         ObservableGridView grid = tab.getView().findViewById(R.id.scroll);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 4000);
+        return grid;
+    }
+
+    /** Taps the options button on the row of the given video. */
+    private static void tapOptions(Fragment tab, String videoId) {
+        ObservableGridView grid = laidOutGrid(tab);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View row = grid.getChildAt(i);
             Object item = grid.getItemAtPosition(grid.getPositionForView(row));
@@ -137,15 +143,6 @@ public class YoutubeChannelJobTest {
             }
         }
         throw new AssertionError("no row for " + videoId);
-    }
-
-    /** The height of the tab's grid header, laid out on a 480 px wide screen. */
-    private static int headerHeight(Fragment tab) {
-        ObservableGridView grid = tab.getView().findViewById(R.id.scroll);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 4000);
-        return grid.getChildAt(0).getHeight();
     }
 
     /** Scrolls the tab's grid down step by step, as a finger would, until the condition holds. */
@@ -255,8 +252,9 @@ public class YoutubeChannelJobTest {
         assertEquals(0, row.getYoutubeUploadTime());
 
         // A rotation keeps the header that the uploads tab's position gives it.
-        int header = headerHeight(uploads);
-        assertEquals(header, headerHeight(tab(controller.recreate().get(), YoutubeVideoFragment.class)));
+        int header = laidOutGrid(uploads).getChildAt(0).getHeight();
+        YoutubeVideoFragment rotated = tab(controller.recreate().get(), YoutubeVideoFragment.class);
+        assertEquals(header, laidOutGrid(rotated).getChildAt(0).getHeight());
     }
 
     @Test
